@@ -30,6 +30,11 @@ public class WebServiceResponse implements Parcelable {
 		this.booleanVal = booleanVal;
 	}
 	
+	public WebServiceResponse(boolean booleanVal, int intVal){
+		this(booleanVal);
+		this.intVal = intVal;
+	}
+
 	public WebServiceResponse(String stringVal){
 		responseStatus = true;
 		this.stringVal = stringVal;
