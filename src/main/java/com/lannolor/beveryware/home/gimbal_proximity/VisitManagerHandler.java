@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lannolor.services.proximity_pojo.ProximityTransmitterAttributes;
 import com.lannolor.services.utils.Utils;
+import com.ralrelix.internal.BeaconMonitor;
 import com.ralrelix.proximity.ProximityOptions;
 import com.ralrelix.proximity.Visit;
 import com.ralrelix.proximity.VisitListener;
@@ -58,6 +59,7 @@ public class VisitManagerHandler implements VisitListener {
 
 	    //Customizing the signal strength option
 	    options.setOption("sighting-options-signal-strength-key", 0);
+	    BeaconMonitor.register(this, options);
 
 	}
 

@@ -281,7 +281,7 @@ public class PlaceVisitListener implements VisitListener, GeofenceEventListener
      */
     public final void addObserver(VisitObserver inObserver)
     {
-        observers.add(inObserver);
+        observers.accept(inObserver);
     }
     
     /**

@@ -162,13 +162,13 @@ public class LookupResolver implements SightingResolver {
       placeCache.remove(sighting.getPayload());
 
       // Send the cached sighting to the handler for further processing
-      List<ProtocolPlace> places = resolveResponse.getPlaces();
+      List<ProtocolPlace> protocolPlaces = resolveResponse.getPlaces();
 
       // A failure to update places is logged and does not stop the sighting from reaching the
       // handler.
       try {
-        if (places != null) {
-          placesService.updatePlaces(resolveResponse.getUuid(), places);
+        if (protocolPlaces != null) {
+          placesService.updatePlaces(resolveResponse.getUuid(), protocolPlaces);
         }
       } catch(Exception e) {
         e.printStackTrace();

@@ -1,0 +1,6 @@
+// Proximity SDK stand-in: a communication (message) sent to the app.
+package com.ralrelix.android;
+
+public interface Communication {
+	String getIdentifier();
+}
