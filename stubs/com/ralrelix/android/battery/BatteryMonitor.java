@@ -26,8 +26,4 @@ public final class BatteryMonitor extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, level);
 	}
-
-	public int getLevel() {
-		return level;
-	}
 }

@@ -7,7 +7,7 @@ public final class InternalBeaconFenceVisit {
 	private final long arrivalDate;
 	private final int arrivalRSSI;
 	private final long departureMillis;
-	long lastSeen;
+	private long lastSeen;
 
 	public InternalBeaconFenceVisit(TransmitterInternal transmitter, PlaceInternal place, long arrivalDate, int arrivalRSSI) {
 		this.transmitterIdentifier = transmitter.getIdentifier();

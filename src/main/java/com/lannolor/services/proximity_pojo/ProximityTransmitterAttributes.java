@@ -33,10 +33,6 @@ public class ProximityTransmitterAttributes {
 		this.rssi = rssi;
 	}
 
-	public boolean isDepart() {
-		return depart;
-	}
-
 	public void setDepart(boolean depart) {
 		this.depart = depart;
 	}
