@@ -14,7 +14,7 @@ public final class GimbalLogConfig {
 	}
 
 	public static void enableFileLogging(Context context) {
-		file = new File(context.getFilesDir(), "gimbal.log");
+		file = new File(context.getFilesDir(), "proximity.log");
 	}
 
 	/** Writes an error line to logcat and, when file logging is on, to the log file. */
