@@ -29,6 +29,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -45,7 +46,12 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public boolean isConnecting() {
+        return connecting;
+    }
+
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -56,6 +62,7 @@ public class GoogleApiClient {
                     }
                 }
                 connected = code == ConnectionResult.SUCCESS;
+                connecting = false;
                 if (connected) {
                     for (ConnectionCallbacks c : callbacks) {
                         c.onConnected(null);
@@ -85,6 +92,14 @@ public class GoogleApiClient {
 
         public Builder addApi(Api api) {
             apis.add(api);
+            return this;
+        }
+
+        public Builder addScope(Scope scope) {
+            return this;
+        }
+
+        public Builder setAccountName(String accountName) {
             return this;
         }
 
