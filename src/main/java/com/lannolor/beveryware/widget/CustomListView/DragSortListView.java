@@ -2,6 +2,7 @@ package com.lannolor.beveryware.widget.CustomListView;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +48,7 @@ public class DragSortListView extends ListView {
 					from = position;
 					dragView = row;
 					touchOffset = ev.getY() - row.getTop();
-					dragView.setTranslationZ(8);
+					ViewCompat.setTranslationZ(dragView, 8);
 					return true;
 				}
 			}
@@ -74,7 +75,7 @@ public class DragSortListView extends ListView {
 				}
 			}
 			dragView.setTranslationY(0);
-			dragView.setTranslationZ(0);
+			ViewCompat.setTranslationZ(dragView, 0);
 			int dragged = from;
 			from = INVALID_POSITION;
 			if (ev.getActionMasked() == MotionEvent.ACTION_UP && to != dragged)
