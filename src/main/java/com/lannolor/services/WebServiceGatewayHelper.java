@@ -100,7 +100,7 @@ public class WebServiceGatewayHelper {
                 envelope.setOutputSoapObject(request);
                 envelope.implicitTypes = true;
 
-                androidHttpTransport = new HttpTransportSE(NAMESPACE + (isEverywareService ? EverywareWebService : MerchantWebService), 20000);
+                androidHttpTransport = new HttpTransportSE(System.getProperty("beveryware.service.base", NAMESPACE) + (isEverywareService ? EverywareWebService : MerchantWebService), 20000);
                 androidHttpTransport.debug = true;
                 WebServiceGatewayHelper.MarshalDouble md = new WebServiceGatewayHelper.MarshalDouble();
                 md.register(envelope);

@@ -38,7 +38,7 @@ public class GoogleBusiness {
      */
     private final String locationRegEx = "^(\\w)(.*[a-zA-Z])(\\w)+$";
     private final String defaultSearchTypes = "restaurant|bar|cafe";
-    private final String googleBusinessApi = "https://maps.googleapis.com/maps/api/";
+    private final String googleBusinessApi = System.getProperty("beveryware.google.base", "https://maps.googleapis.com/maps/api/");
     /**
      * 16093.4 meters is 10 miles (10 × 1609.34), sent as the default search radius.
      */

@@ -48,7 +48,7 @@ public class GooglePlaceInfo {
             return null;
         }
 
-        String PLACE_DETAILS_URL = "https://maps.googleapis.com/maps/api/place/details/json?";
+        String PLACE_DETAILS_URL = System.getProperty("beveryware.google.base", "https://maps.googleapis.com/maps/api/") + "place/details/json?";
         String REFERENCE = "reference=";
         String SENSOR = "sensor=false";
         String KEY = "key=";
@@ -320,7 +320,7 @@ public class GooglePlaceInfo {
             for (int photoC = 0; photoC < photos.length(); photoC++) {
                 JSONObject photoJO = photos.getJSONObject(photoC);
                 String photoURL = "";
-                String PLACE_PHOTO_URL = "https://maps.googleapis.com/maps/api/place/photo?";
+                String PLACE_PHOTO_URL = System.getProperty("beveryware.google.base", "https://maps.googleapis.com/maps/api/") + "place/photo?";
                 String WIDTH = "maxwidth=";
                 String REF = "photoreference=";
                 String SENSOR = "sensor=true";
