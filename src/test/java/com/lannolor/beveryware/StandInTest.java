@@ -1,6 +1,5 @@
 package com.lannolor.beveryware;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Points the app at the stand-in servers and runs requests through BEWIntentService. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class StandInTest {
     private static String serviceBase, googleBase;
     protected Context context;
