@@ -860,4 +860,35 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
         return bool(callFor(con, Tag.Methods.InsertSkippedSharedUniverseCategory, Tag.Request.SharedUniverseCategoryID,
                 sharedUniverseCategoryID));
     }
+
+    /* ---------- business photos and experience ratings ---------- */
+
+    /** The addresses of the photos consumers added to a business: each child's URL. */
+    public WebServiceResponse getPhotosForBusiness(Context con, int salesSiteID) {
+        return list(call(con, Tag.Methods.GetPhotosForBusiness, Tag.Request.SalesSiteID, salesSiteID), new Mapper() {
+            public Object map(SoapObject so) {
+                return s(so, Tag.Response.URL);
+            }
+        });
+    }
+
+    public WebServiceResponse addPhotoToBusiness(Context con, int salesSiteID, String uploadImage) {
+        return bool(callFor(con, Tag.Methods.AddPhotoToBusiness, Tag.Request.SalesSiteID, salesSiteID,
+                Tag.Request.UploadImage, uploadImage));
+    }
+
+    public WebServiceResponse insertConsumerExperience(Context con, int pendingConsumerExperienceID, int starCount, String comments) {
+        return bool(callFor(con, Tag.Methods.InsertConsumerExperience, Tag.Request.PendingConsumerExperienceID,
+                pendingConsumerExperienceID, Tag.Request.StarCount, starCount, Tag.Request.Comments, comments));
+    }
+
+    public WebServiceResponse insertSkippedConsumerExperience(Context con, int pendingConsumerExperienceID) {
+        return bool(callFor(con, Tag.Methods.InsertSkippedConsumerExperience, Tag.Request.PendingConsumerExperienceID,
+                pendingConsumerExperienceID));
+    }
+
+    public WebServiceResponse insertConsumerExperienceAdHoc(Context con, int salesSiteID, int starCount, String comments) {
+        return bool(callFor(con, Tag.Methods.InsertConsumerExperienceAdHoc, Tag.Request.SalesSiteID, salesSiteID,
+                Tag.Request.StarCount, starCount, Tag.Request.Comments, comments));
+    }
 }
