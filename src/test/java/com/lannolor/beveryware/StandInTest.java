@@ -1,12 +1,15 @@
 package com.lannolor.beveryware;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.VideoView;
 
+import com.lannolor.services.SharedPreferenceData;
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.service.IntentServiceHelper;
 import com.lannolor.services.service.ServiceIntentData;
@@ -17,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import standin.GooglePlacesStandIn;
 import standin.ServiceStandIn;
@@ -40,7 +46,59 @@ public abstract class StandInTest {
         System.setProperty("beveryware.service.base", serviceBase);
         System.setProperty("beveryware.google.base", googleBase);
         context = RuntimeEnvironment.getApplication();
+        // Each test is a fresh install: drop the preferences singleton an earlier test made.
+        Field preferences = SharedPreferenceData.class.getDeclaredField("singletonObject");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         WebServiceGateway.getInstance().setConsumerProfileID("1");
+    }
+
+    /** Signs in as the stand-in's seeded consumer 1, as a successful sign-in leaves the app. */
+    protected void signIn() {
+        SharedPreferenceData preferences = SharedPreferenceData.getInstance(context);
+        preferences.setFreshInstall(true);
+        preferences.setConsumerProfileID("1");
+        preferences.setUserID("consumer-1");
+        preferences.setConsumerName("Dana Reyes");
+        preferences.updateLogINStatus(true);
+    }
+
+    /**
+     * Starts the app at SplashActivity (its video ends, or fails when failVideo is set) and follows
+     * each screen it opens, printing it, until one opens no other; returns that one.
+     */
+    protected Activity startApp(boolean failVideo) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("screen: " + splash.getClass().getSimpleName());
+        ShadowVideoView video = shadowOf((VideoView) splash.findViewById(R.id.videoview));
+        if (failVideo) {
+            video.getOnErrorListener().onError(null, 1, 0);
+        } else {
+            video.getOnCompletionListener().onCompletion(null);
+        }
+        Activity screen = splash;
+        for (Intent next; (next = nextScreen()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("asks: " + next.getAction());
+                continue;
+            }
+            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            System.out.println("screen: " + screen.getClass().getSimpleName());
+        }
+        return screen;
+    }
+
+    /** The next activity the app starts, waiting up to 3 seconds of its time for one. */
+    private Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        return null;
     }
 
     /** Sends a Method with its (RequestTag, value) pairs and returns the response broadcast back. */
