@@ -178,6 +178,11 @@ public class ServiceStandIn implements HttpHandler {
         return row;
     }
 
+    /** A copy of a table's rows, as the service holds them now. */
+    public synchronized List<Map<String, Object>> rows(String table) {
+        return new ArrayList<>(table(table));
+    }
+
     private String p(String name) {
         String value = p.get(name);
         return value == null ? "" : value;
@@ -474,10 +479,12 @@ public class ServiceStandIn implements HttpHandler {
                 }
                 return items("ewConsumerExperience", rows);
             }
+            case "GetSalesSiteForGimbalGeoTargeting": // records the entry, then answers as by place id
+                insert("PlaceEntry", null, "ConsumerProfileID", cid(), "PlaceID", p("PlaceID"), "PlaceName", p("PlaceName"));
             case "GetSalesSiteObjectByPlaceID":
-            case "GetSalesSiteForGimbalGeoTargeting":
                 return business((String) one("Place", "PlaceID", p("PlaceID")).get("SalesSiteID"));
             case "GetSalesSiteObjectByBeacon":
+                insert("BeaconSighting", null, "ConsumerProfileID", cid(), "Identifier", p("Identifier"), "BeaconName", p("BeaconName"), "RSSI", p("RSSI"));
                 return business((String) one("Beacon", "Identifier", p("Identifier")).get("SalesSiteID"));
             case "GetAppointmentsByConsumerProfileID": {
                 List<Map<String, Object>> rows = new ArrayList<>();

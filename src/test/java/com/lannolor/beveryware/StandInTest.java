@@ -35,12 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
     private static String serviceBase, googleBase;
+    protected static ServiceStandIn service;
     protected Context context;
 
     @Before
     public void pointAtStandIns() throws Exception {
         if (serviceBase == null) {
-            serviceBase = new ServiceStandIn(new File("stubs/standin/service-data.txt")).start();
+            service = new ServiceStandIn(new File("stubs/standin/service-data.txt"));
+            serviceBase = service.start();
             googleBase = new GooglePlacesStandIn(new File("stubs/standin")).start();
         }
         System.setProperty("beveryware.service.base", serviceBase);
