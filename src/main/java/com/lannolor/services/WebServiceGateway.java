@@ -601,7 +601,8 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
 
     public WebServiceResponse getSalesSiteObjectByBeacon(Context con, ProximityTransmitterAttributes attributes) {
         return one(callFor(con, Tag.Methods.GetSalesSiteObjectByBeacon, Tag.Request.Identifier,
-                attributes.getIdentifier()), everyware);
+                attributes.getIdentifier(), Tag.Request.BeaconName, attributes.getName(), Tag.Request.RSSI,
+                attributes.getRssi()), everyware);
     }
 
     public WebServiceResponse getSalesSiteForGimbalGeoTargeting(Context con, String latitude, String longitude,

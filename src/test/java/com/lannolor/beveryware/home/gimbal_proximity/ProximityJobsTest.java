@@ -8,16 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lannolor.beveryware.StandInTest;
+import com.ralrelix.internal.BeaconMonitor;
 import com.ralrelix.internal.InternalComponents;
 import com.ralrelix.internal.places.InternalPlace;
+import com.ralrelix.internal.support.WeakList;
+import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.internal.places.PlaceStore;
 import com.ralrelix.internal.places.Transaction;
+import com.ralrelix.services.ProximityCloud;
 import com.zalsavo.faar.service.geofence.monitoring.events.GeofenceEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +39,18 @@ public class ProximityJobsTest extends StandInTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return service.rows(table);
+	}
+
+	/** A fresh process: the scanner holds no visit listener of an earlier test's app. */
+	@Before
+	@SuppressWarnings("unchecked")
+	public void freshScanner() throws Exception {
+		Field field = BeaconMonitor.class.getDeclaredField("appListeners");
+		field.setAccessible(true);
+		WeakList<VisitListener> listeners = (WeakList<VisitListener>) field.get(null);
+		List<VisitListener> earlier = new ArrayList<VisitListener>();
+		for (VisitListener listener : listeners) earlier.add(listener);
+		for (VisitListener listener : earlier) listeners.remove(listener);
 	}
 
 	/** The next start of GeofenceAppService among the services started so far, or null. */
@@ -61,5 +80,28 @@ public class ProximityJobsTest extends StandInTest {
 				.onGeofenceEvent(new GeofenceEvent(GeofenceEvent.Type.ARRIVE_EVENT, "G1", "north", "gps", 1000L));
 		List<Map<String, Object>> entries = await("PlaceEntry", before + 1);
 		assertEquals("{ConsumerProfileID=1, PlaceID=place-corner-cuts, PlaceName=Corner Cuts}", entries.get(before).toString());
+	}
+
+	@Test
+	public void beaconSightingReachesTheServerOncePerBeacon() throws Exception {
+		ProximityCloud cloud = new ProximityCloud(0);
+		System.setProperty("proximity.cloud.url", cloud.url());
+		cloud.transmitters.put("2122232425262728292a2b", "{\"uuid\":\"T1\",\"name\":\"Door\",\"places\":[{\"uuid\":\"beacon-bean-there\",\"name\":\"Bean There\"}]}");
+		signIn();
+		startApp(true);
+		Robolectric.buildService(GeofenceAppService.class, nextGeofenceServiceStart()).create();
+		byte[] packet = {17, 0x07, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
+				12, 0x16, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27, 0x28, 0x29, 0x2A, 0x2B};
+		int before = service.rows("BeaconSighting").size();
+		BeaconMonitor scanner = InternalComponents.getInstance().getBeaconMonitor();
+		scanner.onScan(packet, -58); // cached: the next sighting of it is looked up
+		scanner.onScan(packet, -56);
+		await("BeaconSighting", before + 1);
+		scanner.onScan(packet, -50);
+		scanner.onScan(packet, -52);
+		Thread.sleep(1000);
+		List<Map<String, Object>> sightings = await("BeaconSighting", before + 2);
+		assertEquals("[{ConsumerProfileID=1, Identifier=beacon-bean-there, BeaconName=T1, RSSI=-56}]",
+				sightings.subList(before, sightings.size()).toString());
 	}
 }
