@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lannolor.beveryware.BEverywareHomeActivity;
 import com.lannolor.beveryware.StandInTest;
 import com.ralrelix.internal.BeaconMonitor;
 import com.ralrelix.internal.InternalComponents;
 import com.ralrelix.internal.places.InternalPlace;
 import com.ralrelix.internal.support.WeakList;
+import com.ralrelix.proximity.ProximityError;
 import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.internal.places.PlaceStore;
 import com.ralrelix.internal.places.Transaction;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -103,5 +108,24 @@ public class ProximityJobsTest extends StandInTest {
 		List<Map<String, Object>> sightings = await("BeaconSighting", before + 2);
 		assertEquals("[{ConsumerProfileID=1, Identifier=beacon-bean-there, BeaconName=T1, RSSI=-56}]",
 				sightings.subList(before, sightings.size()).toString());
+	}
+
+	/** How many requests to turn Bluetooth on the activity made since last asked. */
+	private static int bluetoothRequests(Activity activity) {
+		int asked = 0;
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+			if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(started.intent.getAction())) asked++;
+		return asked;
+	}
+
+	@Test
+	public void bluetoothOffAsksToTurnItOn() throws Exception {
+		signIn();
+		BEverywareHomeActivity home = (BEverywareHomeActivity) startApp(true);
+		assertEquals(1, bluetoothRequests(home));
+		home.startServiceFailed(ProximityError.PROXIMITY_UNKNOWN_TYPE.getCode(), "unknown");
+		assertEquals(0, bluetoothRequests(home));
+		home.startServiceFailed(ProximityError.PROXIMITY_BLUETOOTH_IS_OFF.getCode(), "Bluetooth is off");
+		assertEquals(1, bluetoothRequests(home));
 	}
 }
