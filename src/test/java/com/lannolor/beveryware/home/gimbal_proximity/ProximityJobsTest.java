@@ -2,6 +2,7 @@ package com.lannolor.beveryware.home.gimbal_proximity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -127,5 +132,19 @@ public class ProximityJobsTest extends StandInTest {
 		assertEquals(0, bluetoothRequests(home));
 		home.startServiceFailed(ProximityError.PROXIMITY_BLUETOOTH_IS_OFF.getCode(), "Bluetooth is off");
 		assertEquals(1, bluetoothRequests(home));
+	}
+
+	@Test
+	public void proximityErrorsAreLoggedToTheAppsFile() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("proximity.cloud.url", "http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		signIn();
+		Activity home = startApp(true);
+		Robolectric.buildService(GeofenceAppService.class, nextGeofenceServiceStart()).create();
+		InternalComponents.getInstance().getBeaconMonitor().onScan(new byte[] {3, 0x03, 0x12, 0x35, 8, (byte) 0xFF, 0, 1, 2, 5, 7, 0x5A, (byte) 0xC5}, -60);
+		File log = new File(home.getFilesDir(), "proximity.log");
+		for (int i = 0; i < 50 && log.length() == 0; i++) Thread.sleep(100);
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Sightings upload failure"));
 	}
 }
