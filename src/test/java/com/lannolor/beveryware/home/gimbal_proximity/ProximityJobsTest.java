@@ -96,12 +96,12 @@ public class ProximityJobsTest extends StandInTest {
 	public void beaconSightingReachesTheServerOncePerBeacon() throws Exception {
 		ProximityCloud cloud = new ProximityCloud(0);
 		System.setProperty("proximity.cloud.url", cloud.url());
-		cloud.transmitters.put("2122232425262728292a2b", "{\"uuid\":\"T1\",\"name\":\"Door\",\"places\":[{\"uuid\":\"beacon-bean-there\",\"name\":\"Bean There\"}]}");
+		cloud.transmitters.put("5152535455565758595a5b", "{\"uuid\":\"T1\",\"name\":\"Door\",\"places\":[{\"uuid\":\"beacon-bean-there\",\"name\":\"Bean There\"}]}");
 		signIn();
 		startApp(true);
 		Robolectric.buildService(GeofenceAppService.class, nextGeofenceServiceStart()).create();
 		byte[] packet = {17, 0x07, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16,
-				12, 0x16, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27, 0x28, 0x29, 0x2A, 0x2B};
+				12, 0x16, 0x51, 0x52, 0x53, 0x54, 0x55, 0x56, 0x57, 0x58, 0x59, 0x5A, 0x5B};
 		int before = service.rows("BeaconSighting").size();
 		BeaconMonitor scanner = InternalComponents.getInstance().getBeaconMonitor();
 		scanner.onScan(packet, -58); // cached: the next sighting of it is looked up
@@ -109,8 +109,7 @@ public class ProximityJobsTest extends StandInTest {
 		await("BeaconSighting", before + 1);
 		scanner.onScan(packet, -50);
 		scanner.onScan(packet, -52);
-		Thread.sleep(1000);
-		List<Map<String, Object>> sightings = await("BeaconSighting", before + 2);
+		List<Map<String, Object>> sightings = await("BeaconSighting", before + 2); // waits in vain for a second
 		assertEquals("[{ConsumerProfileID=1, Identifier=beacon-bean-there, BeaconName=T1, RSSI=-56}]",
 				sightings.subList(before, sightings.size()).toString());
 	}
