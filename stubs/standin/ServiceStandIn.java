@@ -224,6 +224,26 @@ public class ServiceStandIn implements HttpHandler {
         return items("ewBusiness", rows);
     }
 
+    /** A date as the app sends it (yyyy-MM-dd) or as the store holds it (MM/dd/yyyy). */
+    private static Date day(String date) {
+        try {
+            return new SimpleDateFormat(date.contains("/") ? "MM/dd/yyyy" : "yyyy-MM-dd", Locale.US).parse(date);
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("bad date " + date);
+        }
+    }
+
+    /** Minutes into the day of a time as a slot holds it (hh:mm AM) or as the app sends or stores it (HH:mm[:ss]). */
+    private static int minutes(String time) {
+        String[] hm = time.replaceAll("[^0-9:]", "").split(":");
+        int hour = Integer.parseInt(hm[0]) % (time.toUpperCase().endsWith("M") ? 12 : 24);
+        return (hour + (time.toUpperCase().endsWith("PM") ? 12 : 0)) * 60 + Integer.parseInt(hm[1]);
+    }
+
+    private static String slotTime(int minutes) {
+        return String.format("%02d:%02d %s", (minutes / 60 + 11) % 12 + 1, minutes % 60, minutes < 720 ? "AM" : "PM");
+    }
+
     private Map<String, Object> session(Map<String, Object> c) {
         return row("ConsumerProfileID", (String) c.get("ConsumerProfileID"), "UserID", (String) c.get("UserID"),
                 "ConsumerName", c.get("FirstName") + " " + c.get("LastName"), "ForgotPassword", (String) c.get("ForgotPassword"));
@@ -482,6 +502,7 @@ public class ServiceStandIn implements HttpHandler {
             case "GetAppointmentsByConsumerProfileID": {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> a : where("Appointment", "ConsumerProfileID", cid())) {
+                    if (a.get("AppointmentStatusID").equals("2") || a.get("AppointmentStatusID").equals("4")) continue; // cancelled, rescheduled
                     Map<String, Object> row = business((String) a.get("SalesSiteID"));
                     row.putAll(copy(a, "ConsumerProfileID"));
                     row.put("Service", one("Service", "BusinessServiceID", (String) a.get("BusinessLocationServiceID")).get("BusinessServiceName"));
@@ -497,7 +518,7 @@ public class ServiceStandIn implements HttpHandler {
             case "RescheduleAppointmentByAppointmentID": {
                 Map<String, Object> a = one("Appointment", "AppointmentID", p("AppointmentID"), "ConsumerProfileID", cid());
                 insert("Slot", null, "BusinessServiceID", (String) a.get("BusinessLocationServiceID"), "UserID", (String) a.get("UserID"),
-                        "AppointmentDate", (String) a.get("AppointmentDate"), "AppointmentStartTime", (String) a.get("AppointmentStartTime"),
+                        "AppointmentDate", (String) a.get("AppointmentDate"), "AppointmentStartTime", slotTime(minutes((String) a.get("AppointmentStartTime"))),
                         "AppointmentDuration", (String) a.get("AppointmentDuration"));
                 a.put("AppointmentStatusID", "4");
                 return "true";
@@ -505,7 +526,7 @@ public class ServiceStandIn implements HttpHandler {
             case "GetAvailableAppointments": {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> s : where("Slot", "BusinessServiceID", p("BusinessLocationServiceID"), "UserID", p("StaffMemberUserID")))
-                    if (p("AppointmentDate").isEmpty() || p("AppointmentDate").equals(s.get("AppointmentDate")))
+                    if (p("AppointmentDate").isEmpty() || !day((String) s.get("AppointmentDate")).before(day(p("AppointmentDate"))))
                         rows.add(copy(s, "BusinessServiceID", "UserID"));
                 return items("ewAvailableAppointment", rows);
             }
@@ -530,13 +551,17 @@ public class ServiceStandIn implements HttpHandler {
                 return result;
             }
             case "InsertAppointment": {
-                List<Map<String, Object>> slot = where("Slot", "BusinessServiceID", p("BusinessLocationServiceID"),
-                        "UserID", p("StaffMemberUserID"), "AppointmentDate", p("AppointmentDate"), "AppointmentStartTime", p("AppointmentStartTime"));
-                if (slot.isEmpty()) return "false";
-                table("Slot").remove(slot.get(0));
+                Map<String, Object> slot = null;
+                int start = minutes(p("AppointmentStartTime"));
+                for (Map<String, Object> s : where("Slot", "BusinessServiceID", p("BusinessLocationServiceID"), "UserID", p("StaffMemberUserID")))
+                    if (day((String) s.get("AppointmentDate")).equals(day(p("AppointmentDate"))) && minutes((String) s.get("AppointmentStartTime")) == start) slot = s;
+                if (slot == null) return "false";
+                table("Slot").remove(slot);
+                int end = start + Integer.parseInt(p("AppointmentDuration"));
                 insert("Appointment", "AppointmentID", "ConsumerProfileID", cid(), "SalesSiteID", p("SalesSiteID"),
                         "BusinessLocationServiceID", p("BusinessLocationServiceID"), "UserID", p("StaffMemberUserID"),
-                        "AppointmentDate", p("AppointmentDate"), "AppointmentStartTime", p("AppointmentStartTime"),
+                        "AppointmentDate", (String) slot.get("AppointmentDate"), "AppointmentStartTime", String.format("%02d:%02d:00", start / 60, start % 60),
+                        "AppointmentEndTime", String.format("%02d:%02d:00", end / 60, end % 60),
                         "AppointmentDuration", p("AppointmentDuration"), "AppointmentStatusID", "1", "Notes", p("Notes"));
                 return "true";
             }

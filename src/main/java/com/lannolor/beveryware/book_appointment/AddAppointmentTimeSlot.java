@@ -250,7 +250,7 @@ public class AddAppointmentTimeSlot extends ChildFragment {
 		add_appt_name.setText("" + staffMemberInfo.getName());
 		add_appt_description.setText("" + staffMemberInfo.getProfile());
 		availableAppointments = appointmentsArrayList;
-		setButtonAdapter(availableAppointments);
+		setButtonAdapter(availableAppointments, false);
 	}
 
 	private void callWebServiceAfterInterval() {
@@ -267,7 +267,7 @@ public class AddAppointmentTimeSlot extends ChildFragment {
 			callGetAvailableAppointmentService();
 		} else if (difference >= 0 && difference <= additionalDays) {
 			if (difference >= 0 && difference <= additionalDays) {
-				setButtonAdapter(availableAppointments);
+				setButtonAdapter(availableAppointments, true);
 			}
 		} else {
 			callGetAvailableAppointmentService();
@@ -290,18 +290,14 @@ public class AddAppointmentTimeSlot extends ChildFragment {
 	}
 
 	private void setButtonAdapter(
-			ArrayList<AvailableAppointments> availableAppointments) {
+			ArrayList<AvailableAppointments> availableAppointments, boolean fromCache) {
 		ArrayList<AvailableAppointments> appointmentsListInner = new ArrayList<AvailableAppointments>();
 		SimpleDateFormat parseDate = new SimpleDateFormat("MM/dd/yyyy");
 		SimpleDateFormat parseTime = new SimpleDateFormat("yyyy-MM-ddhh:mm aa");
 
-		// A list of exactly one entry is not filtered, so it shows as empty and starts a new
-		// request below.
-		if (availableAppointments.size() != 1) {
+		if (!availableAppointments.isEmpty()) {
 			for (int i = 0; i < availableAppointments.size(); i++) {
-				// This compares references, not contents, so it only skips entries that hold that
-				// same empty-string object.
-				if (availableAppointments.get(i).getAppointmentDate() != "") {
+				if (!availableAppointments.get(i).getAppointmentDate().isEmpty()) {
 					try {
 						String appDate = Utils.formWebServiceDateFormat(parseDate
 								.parse(availableAppointments.get(i)
@@ -336,8 +332,8 @@ public class AddAppointmentTimeSlot extends ChildFragment {
 				"" + appointmentsListInner.size());
 		showAppointmentAvailable(appointmentsListInner);
 
-		// When nothing is left to show, another request is made for endDate's day.
-		if (appointmentsListInner.size() < 1)
+		// When the cached days show nothing, another request is made for endDate's day.
+		if (appointmentsListInner.size() < 1 && fromCache)
 			callGetAvailableAppointmentService();
 	}
 

@@ -188,9 +188,8 @@ public class BookAppointment extends ChildFragment {
 		// when-text is left unset.
 		String whenTimingDetails = dateParsed + timeParsed;	
 		try {
-			// Display form, e.g. "Wednesday Mar 4, 2015 2:30PM"; minutes use "m", so 2:05 shows as
-			// "2:5PM".
-			whenTimingDetails = (String) DateFormat.format("EEEE MMM d, yyyy h:maa", whenTimeFormat.parse(whenTimingDetails));
+			// Display form, e.g. "Wednesday Mar 4, 2015 2:05PM".
+			whenTimingDetails = (String) DateFormat.format("EEEE MMM d, yyyy h:mmaa", whenTimeFormat.parse(whenTimingDetails));
 			when_time_details.setText(whenTimingDetails);
 		} catch (ParseException e) {
 			e.printStackTrace();

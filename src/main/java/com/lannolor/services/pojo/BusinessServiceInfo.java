@@ -125,6 +125,7 @@ public class BusinessServiceInfo extends AddApptCommonData implements Parcelable
     @Override
     public void writeToParcel(Parcel parcel, int flags)
     {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(businessServiceID);
         parcel.writeString(businessServiceDescription);
         parcel.writeString(cost);

@@ -1,0 +1,163 @@
+package com.lannolor.beveryware;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import android.os.Bundle;
+
+import com.lannolor.beveryware.book_appointment.AddAppointmentChooseCategory;
+import com.lannolor.services.pojo.BusinessDetails;
+import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.service.IntentServiceHelper.RequestTag;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppointmentJobsTest extends StandInTest {
+
+    /** Runs each request the screens start through BEWIntentService and idles the main looper until all is quiet. */
+    private void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 5; ) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && BEWIntentService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(BEWIntentService.class, next).create().get().onHandleIntent(next);
+                quiet = 0;
+            } else if (next == null) {
+                quiet++;
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void dump(View v, String indent) {
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + (v.isShown() ? "" : " (hidden)"));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    static void bad(View v) {
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                if (v instanceof android.widget.LinearLayout && !(c.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams))
+                    System.out.println("BAD " + v + " child " + c + " " + c.getLayoutParams());
+                bad(c);
+            }
+    }
+
+    static void fragments(List<Fragment> list, String indent) {
+        if (list == null) return;
+        for (Fragment f : list) {
+            if (f == null) continue;
+            System.out.println(indent + f.getClass().getSimpleName() + " " + f.getTag() + " resumed=" + f.isResumed());
+            fragments(f.getChildFragmentManager().getFragments(), indent + "  ");
+        }
+    }
+
+    private Activity home;
+
+    /** Signs in, starts the app and opens the Appointments tab. */
+    private void openAppointments() throws Exception {
+        signIn();
+        home = startApp(true);
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+        settle();
+    }
+
+    /** The row of the shown list (by id) whose text view (by id) reads text. */
+    private View row(int listId, int textId, String text) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) shown(home.getWindow().getDecorView(), listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textId == 0 ? ((TextView) row.findViewById(R.id.add_appt_time_btn)).getText().toString().equals(text)
+                    : ((TextView) row.findViewById(textId)).getText().toString().equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The shown appointment list as lines: a date header's text, or a row's service, date and time. */
+    private List<String> appointments() {
+        android.widget.ListView list = (android.widget.ListView) shown(home.getWindow().getDecorView(), R.id.home_contentList);
+        List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            lines.add(v.findViewById(R.id.appointment_title_txt) == null ? text(v)
+                    : text(v.findViewById(R.id.appointment_title_txt)) + " " + text(v.findViewById(R.id.appointment_date_txt)) + " " + text(v.findViewById(R.id.appointment_time_txt)));
+        }
+        return lines;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        String text = "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) text += text(((ViewGroup) v).getChildAt(i));
+        return text;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.getVisibility() == View.VISIBLE) return v;
+        if (v instanceof ViewGroup)
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private void click(View v) throws InterruptedException {
+        v.performClick();
+        settle();
+    }
+
+    @Test
+    public void aSlotIsBookedThroughTheWizardAndShowsInTheUpcomingList() throws Exception {
+        openAppointments();
+        BusinessDetails salon = (BusinessDetails) run(Method.SelectBusinessDetails, RequestTag.SalesSiteId, 1).getData();
+        AddAppointmentChooseCategory wizard = new AddAppointmentChooseCategory();
+        Bundle arguments = new Bundle();
+        arguments.putInt(AddAppointmentChooseCategory.Arguments.SalesSiteID.toString(), 1);
+        arguments.putParcelable(AddAppointmentChooseCategory.Arguments.BusinessDetails.toString(), salon);
+        wizard.setArguments(arguments);
+        ((BEverywareHomeActivity) home).replaceFragment(true, "Choose Options", wizard);
+        settle();
+        click(row(R.id.add_appt_select_type_list, R.id.category_name, "Hair").findViewById(R.id.add_appt_select_type_list_item_layout));
+        click(row(R.id.add_appt_select_type_list, R.id.category_name, "Haircut").findViewById(R.id.add_appt_select_type_list_item_layout));
+        click(row(R.id.add_appt_select_type_list, R.id.category_name, "Kim Lee").findViewById(R.id.add_appt_select_type_list_item_layout));
+        assertEquals(View.VISIBLE, shown(home.getWindow().getDecorView(), R.id.no_appt_message).getVisibility());
+        for (int day = 14; day < 22; day++) click(shown(home.getWindow().getDecorView(), R.id.add_appt_forward_day_btn));
+        assertEquals("December 22, 2026", ((TextView) shown(home.getWindow().getDecorView(), R.id.time_slot_date_title)).getText().toString());
+        click(row(R.id.time_slot_button, 0, "02:00 PM").findViewById(R.id.add_appt_time_btn));
+        assertEquals("Tuesday Dec 22, 2026 2:00PM", ((TextView) shown(home.getWindow().getDecorView(), R.id.when_time_details)).getText().toString());
+        ((TextView) shown(home.getWindow().getDecorView(), R.id.book_appt_notes)).setText("Short, please");
+        click(shown(home.getWindow().getDecorView(), R.id.book_appt_request_button));
+        assertTrue(appointments().contains("Haircut 22 2:00P"));
+    }
+
+    public void explore() throws Exception {
+        signIn();
+        Activity home = startApp(true);
+        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildAt(1).performClick();
+        try { settle(); } catch (ClassCastException e) { bad(home.getWindow().getDecorView()); throw e; }
+        System.out.println("tab " + tabs.getCurrentTabTag());
+        fragments(((FragmentActivity) home).getSupportFragmentManager().getFragments(), "");
+        dump(home.findViewById(R.id.realtabcontent), "");
+    }
+}
