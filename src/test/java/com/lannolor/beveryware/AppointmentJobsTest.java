@@ -3,6 +3,7 @@ package com.lannolor.beveryware;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,15 @@ public class AppointmentJobsTest extends StandInTest {
         return text;
     }
 
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static View shown(View v, int id) {
         if (v.getId() == id && v.getVisibility() == View.VISIBLE) return v;
         if (v instanceof ViewGroup)
@@ -148,6 +159,23 @@ public class AppointmentJobsTest extends StandInTest {
         ((TextView) shown(home.getWindow().getDecorView(), R.id.book_appt_notes)).setText("Short, please");
         click(shown(home.getWindow().getDecorView(), R.id.book_appt_request_button));
         assertTrue(appointments().contains("Haircut 22 2:00P"));
+    }
+
+    @Test
+    public void theTabListsUpcomingAndPastAppointmentsByDateAndAPullRefreshesThem() throws Exception {
+        openAppointments();
+        List<String> upcoming = appointments();
+        assertEquals(Arrays.asList("IN THREE DAYS", "Cleaning 17 3:00P", "IN FOUR DAYS", "Highlights 18 11:00A"), upcoming.subList(0, 4));
+        assertTrue(run(Method.InsertAppointment, RequestTag.SalesSiteId, 1, RequestTag.StaffMemberUserID, "staff-1", RequestTag.BusinessLocationServiceID, "100",
+                RequestTag.AppointmentDate, "2026-12-21", RequestTag.AppointmentStartTime, "10:00", RequestTag.AppointmentDuration, "30", RequestTag.Notes, "").getBooleanVal());
+        View list = shown(home.getWindow().getDecorView(), R.id.home_contentList);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
+        settle();
+        assertTrue(appointments().containsAll(Arrays.asList("IN ONE WEEK", "Haircut 21 10:00A")));
+
+        click((View) withText(home.getWindow().getDecorView(), "Past").getParent());
+        assertEquals(Arrays.asList("TWO WEEKS BEFORE", "Haircut 01 10:00A"), appointments());
     }
 
     public void explore() throws Exception {

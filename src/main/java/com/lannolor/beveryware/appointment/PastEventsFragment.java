@@ -282,7 +282,6 @@ public class PastEventsFragment extends CustomFragment implements ShareAppointme
             return convertItemView;
         }
 
-        // The header is built, but an empty layout is returned, so no section header is shown.
         @SuppressWarnings("MagicConstant")
         @Override
         public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
@@ -307,9 +306,7 @@ public class PastEventsFragment extends CustomFragment implements ShareAppointme
             textView.setText(key.toString().replace("_", " "));
             textView.setTextColor(Color.parseColor("#ffffff"));
             header_layout.setBackgroundColor(key == AppointmentDetails.DATE_FORMAT.TODAY ? Color.YELLOW : Color.parseColor("#847465"));
-            // The header built above is discarded; returning a fresh empty layout is what hides
-            // section headers.
-            return new LinearLayout(getActivity());
+            return header_layout;
         }
 
 
