@@ -11,38 +11,66 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 
 import com.lannolor.beveryware.book_appointment.AddAppointmentChooseCategory;
+import com.lannolor.beveryware.message.MessagingChatList;
 import com.lannolor.services.pojo.BusinessDetails;
 import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.service.ServiceIntentData;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppointmentJobsTest extends StandInTest {
 
+    private final List<ServiceIntentData> requests = new ArrayList<>();
+
+    /** The last request the screens sent with the method. */
+    private ServiceIntentData sent(Method method) {
+        ServiceIntentData last = null;
+        for (ServiceIntentData request : requests) if (request.getMethod() == method) last = request;
+        return last;
+    }
+
     /** Runs each request the screens start through BEWIntentService and idles the main looper until all is quiet. */
     private void settle() throws InterruptedException {
+        long t0 = System.currentTimeMillis();
+        try { settle0(); } finally { System.out.println("settle " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
+    }
+
+    private void settle0() throws InterruptedException {
         for (int quiet = 0; quiet < 5; ) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (next != null && BEWIntentService.class.getName().equals(next.getComponent().getClassName())) {
+                long t1 = System.currentTimeMillis();
+                requests.add((ServiceIntentData) next.getParcelableExtra("data"));
                 Robolectric.buildService(BEWIntentService.class, next).create().get().onHandleIntent(next);
+                System.out.println("  svc " + ((com.lannolor.services.service.ServiceIntentData) next.getParcelableExtra("data")).getMethod() + " " + (System.currentTimeMillis() - t1));
                 quiet = 0;
             } else if (next == null) {
                 quiet++;
                 Thread.sleep(50);
             }
+            long t2 = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() - t2 > 200) System.out.println("  idle " + (System.currentTimeMillis() - t2));
         }
     }
 
@@ -78,7 +106,9 @@ public class AppointmentJobsTest extends StandInTest {
     /** Signs in, starts the app and opens the Appointments tab. */
     private void openAppointments() throws Exception {
         signIn();
+        long t0 = System.currentTimeMillis();
         home = startApp(true);
+        System.out.println("start " + (System.currentTimeMillis() - t0));
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
         settle();
     }
@@ -176,6 +206,61 @@ public class AppointmentJobsTest extends StandInTest {
 
         click((View) withText(home.getWindow().getDecorView(), "Past").getParent());
         assertEquals(Arrays.asList("TWO WEEKS BEFORE", "Haircut 01 10:00A"), appointments());
+    }
+
+    /** The shown appointment row whose line (see appointments()) is the given one. */
+    private View appointment(String line) {
+        android.widget.ListView list = (android.widget.ListView) shown(home.getWindow().getDecorView(), R.id.home_contentList);
+        return list.getAdapter().getView(appointments().indexOf(line), null, list);
+    }
+
+    private View inDialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    @Test
+    public void anUpcomingAppointmentIsConfirmedRunLateCancelledRescheduledSharedAndMessagedFromItsRow() throws Exception {
+        openAppointments();
+        click(appointment("Cleaning 19 9:00A").findViewById(R.id.list_image_item_layout));
+        assertEquals("Confirm", ((TextView) inDialog(R.id.btn_accept)).getText().toString());
+        click(inDialog(R.id.btn_accept));
+        assertEquals(1, sent(Method.UpdateAppointmentStatusByAppointmentID).getRequestParam(RequestTag.AppointmentStatusID));
+        click(appointment("Cleaning 19 9:00A").findViewById(R.id.list_image_item_layout));
+        assertEquals("Running Late", ((TextView) inDialog(R.id.btn_accept)).getText().toString());
+        click(inDialog(R.id.btn_accept));
+        click(inDialog(R.id.ten_min_late_btn));
+        assertEquals("10m", sent(Method.UpdateAppointmentStatusByAppointmentID_RunningLate).getRequestParam(RequestTag.ModifyTime));
+        assertEquals("Got it, do your best…", ((TextView) inDialog(R.id.appt_action_message_txt)).getText().toString());
+
+        click(appointment("Haircut 20 1:00P").findViewById(R.id.list_image_item_layout));
+        click(inDialog(R.id.btn_cancel));
+        assertFalse(appointments().contains("Haircut 20 1:00P"));
+
+        click(appointment("Highlights 20 4:00P").findViewById(R.id.list_image_item_layout));
+        click(inDialog(R.id.btn_reschedule));
+        for (int day = 14; day < 24; day++) click(shown(home.getWindow().getDecorView(), R.id.add_appt_forward_day_btn));
+        click(row(R.id.time_slot_button, 0, "11:00 AM").findViewById(R.id.add_appt_time_btn));
+        click(shown(home.getWindow().getDecorView(), R.id.book_appt_request_button));
+        assertEquals(6, sent(Method.RescheduleAppointmentByAppointmentID).getRequestParam(RequestTag.AppointmentID));
+        assertTrue(appointments().contains("Highlights 24 11:00A"));
+        assertFalse(appointments().contains("Highlights 20 4:00P"));
+
+        click(appointment("Cleaning 17 3:00P").findViewById(R.id.appt_calendar_left_side_content));
+        Intent calendar = shadowOf(home).getNextStartedActivity();
+        assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
+        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 17, 15, 0).getTimeInMillis(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals("Cleaning", calendar.getStringExtra(CalendarContract.Events.TITLE));
+
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        click(appointment("Cleaning 17 3:00P").findViewById(R.id.more_txt));
+        ((android.widget.ListView) inDialog(R.id.alertDialogListView)).performItemClick(null, 0, 0);
+        settle();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Dana Reyes has shared their appointment at Lakeview Dental on 12/17/2026"));
+        click(appointment("Cleaning 17 3:00P").findViewById(R.id.more_txt));
+        ((android.widget.ListView) inDialog(R.id.alertDialogListView)).performItemClick(null, 1, 1);
+        settle();
+        Fragment chat = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MAIN_APPOINTMENTS").getChildFragmentManager().findFragmentByTag("Messaging");
+        assertEquals("3", chat.getArguments().getString(MessagingChatList.Arguments.SalesSiteId.toString()));
     }
 
     public void explore() throws Exception {

@@ -158,8 +158,8 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
         if (getParentFragment() instanceof AppointmentCalendarFragment) {
             AppointmentCalendarFragment listener = (AppointmentCalendarFragment) getParentFragment();
             if (listener != null) {
-                // The true argument asks the parent for the upcoming set; acceptedAppointment and
-                // runningLateFinished call it the same way to reload after a status change.
+                // The true argument asks the parent for the upcoming set; runningLateFinished calls
+                // it the same way after a running-late update.
                 ArrayList<AppointmentFilterDetails> appointmentDetails = listener.getAppointmentData(true);
                 if (appointmentDetails != null) {
                         // Adopts the parent's list itself, not a copy. The rows are shown at once
@@ -313,7 +313,7 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
     private void acceptedAppointment(boolean status){
         if (status){
             BEDialog.appointmentActionPopup(getActivity(), BEDialog.ActionNames.Confirm_Appointment);
-            ((AppointmentCalendarFragment) getParentFragment()).getAppointmentData(true);
+            pullNewData();
         }
     }
 
