@@ -263,6 +263,21 @@ public class AppointmentJobsTest extends StandInTest {
         assertEquals("3", chat.getArguments().getString(MessagingChatList.Arguments.SalesSiteId.toString()));
     }
 
+    @Test
+    public void aPastAppointmentCallsItsBusinessAndOpensItsDetail() throws Exception {
+        openAppointments();
+        click((View) withText(home.getWindow().getDecorView(), "Past").getParent());
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        click(appointment("Haircut 01 10:00A").findViewById(R.id.call_button));
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:(217) 555-0111", call.getDataString());
+        click(appointment("Haircut 01 10:00A").findViewById(R.id.apt_list_main_layout));
+        Fragment detail = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MAIN_APPOINTMENTS").getChildFragmentManager().findFragmentByTag("Business Detail");
+        assertEquals("Corner Cuts Salon", ((BusinessDetails) detail.getArguments().getParcelable(BusinessDetails.class.getSimpleName())).getBusinessName());
+        assertTrue(detail.isResumed());
+    }
+
     public void explore() throws Exception {
         signIn();
         Activity home = startApp(true);
