@@ -13,11 +13,15 @@ import android.widget.TextView;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 
 import com.lannolor.beveryware.book_appointment.AddAppointmentChooseCategory;
 import com.lannolor.beveryware.message.MessagingChatList;
+import com.lannolor.services.WebServiceGateway;
+import com.lannolor.services.pojo.AddAppointmentBusinessDetails;
 import com.lannolor.services.pojo.BusinessDetails;
+import com.lannolor.services.pojo.BusinessServiceInfo;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.ServiceIntentData;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
@@ -276,6 +280,31 @@ public class AppointmentJobsTest extends StandInTest {
         Fragment detail = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MAIN_APPOINTMENTS").getChildFragmentManager().findFragmentByTag("Business Detail");
         assertEquals("Corner Cuts Salon", ((BusinessDetails) detail.getArguments().getParcelable(BusinessDetails.class.getSimpleName())).getBusinessName());
         assertTrue(detail.isResumed());
+    }
+
+    @Test
+    public void aRescheduleWhoseNewSlotIsTakenMeanwhileKeepsTheOldAppointment() throws Exception {
+        openAppointments();
+        click(appointment("Highlights 18 11:00A").findViewById(R.id.list_image_item_layout));
+        click(inDialog(R.id.btn_reschedule));
+        for (int day = 14; day < 19; day++) click(shown(home.getWindow().getDecorView(), R.id.add_appt_forward_day_btn));
+        click(row(R.id.time_slot_button, 0, "03:00 PM").findViewById(R.id.add_appt_time_btn));
+        assertTrue(WebServiceGateway.getInstance().setInsertAppointment(context, "1", "staff-2", "110", "2026-12-19", "15:00", "90", "").getBooleanVal());
+        click(shown(home.getWindow().getDecorView(), R.id.book_appt_request_button));
+        assertEquals("2026-12-19", sent(Method.InsertAppointment).getRequestParam(RequestTag.AppointmentDate));
+        assertEquals(null, sent(Method.RescheduleAppointmentByAppointmentID));
+        assertTrue(shown(home.getWindow().getDecorView(), R.id.book_appt_request_button) != null);
+    }
+
+    @Test
+    public void aServiceKeepsItsNameAndStaffThroughAParcel() {
+        ArrayList<AddAppointmentBusinessDetails> categories = run(Method.GetAppointmentParameters, RequestTag.SalesSiteId, 1).getListData();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(categories.get(0).getBusinessServicesInfo().get(0), 0);
+        parcel.setDataPosition(0);
+        BusinessServiceInfo service = parcel.readParcelable(BusinessServiceInfo.class.getClassLoader());
+        assertEquals("Haircut", service.getName());
+        assertEquals("Kim Lee", service.getStaffMembersInfo().get(1).getName());
     }
 
     public void explore() throws Exception {

@@ -241,10 +241,11 @@ public class BookAppointment extends ChildFragment {
 	@Override
 	protected void onSuccessDataReceived(IntentServiceHelper.Method method, WebServiceResponse data) {
 		// Booking is two steps when rescheduling: the insert succeeds first, then the reschedule
-		// call is made for the existing appointment.
+		// call is made for the existing appointment. A false insert (the slot is taken) stays here.
 		switch (method) {
 			case InsertAppointment:
-				insertAppointmentSuccess();
+				if (data.getBooleanVal())
+					insertAppointmentSuccess();
 			break;
 			case RescheduleAppointmentByAppointmentID:
 				rescheduleAppointmentByAppointmentIDSuccess(data.getBooleanVal());
