@@ -188,9 +188,8 @@ public class BookAppointment extends ChildFragment {
 		// when-text is left unset.
 		String whenTimingDetails = dateParsed + timeParsed;	
 		try {
-			// Display form, e.g. "Wednesday Mar 4, 2015 2:30PM"; minutes use "m", so 2:05 shows as
-			// "2:5PM".
-			whenTimingDetails = (String) DateFormat.format("EEEE MMM d, yyyy h:maa", whenTimeFormat.parse(whenTimingDetails));
+			// Display form, e.g. "Wednesday Mar 4, 2015 2:05PM".
+			whenTimingDetails = (String) DateFormat.format("EEEE MMM d, yyyy h:mmaa", whenTimeFormat.parse(whenTimingDetails));
 			when_time_details.setText(whenTimingDetails);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -242,10 +241,11 @@ public class BookAppointment extends ChildFragment {
 	@Override
 	protected void onSuccessDataReceived(IntentServiceHelper.Method method, WebServiceResponse data) {
 		// Booking is two steps when rescheduling: the insert succeeds first, then the reschedule
-		// call is made for the existing appointment.
+		// call is made for the existing appointment. A false insert (the slot is taken) stays here.
 		switch (method) {
 			case InsertAppointment:
-				insertAppointmentSuccess();
+				if (data.getBooleanVal())
+					insertAppointmentSuccess();
 			break;
 			case RescheduleAppointmentByAppointmentID:
 				rescheduleAppointmentByAppointmentIDSuccess(data.getBooleanVal());
