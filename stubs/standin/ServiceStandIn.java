@@ -259,11 +259,9 @@ public class ServiceStandIn implements HttpHandler {
     private Items deals(List<Map<String, Object>> deals) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> d : deals) {
-            Map<String, Object> b = one("Business", "SalesSiteID", (String) d.get("SalesSiteID"));
-            Map<String, Object> row = copy(d);
-            row.put("BusinessName", b.get("Name"));
-            row.put("City", b.get("City"));
-            row.put("StateCode", b.get("StateCode"));
+            Map<String, Object> row = business((String) d.get("SalesSiteID"));
+            row.putAll(d);
+            row.put("BusinessName", row.get("Name"));
             rows.add(row);
         }
         return items("ewDeal", rows);

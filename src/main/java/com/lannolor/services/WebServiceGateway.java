@@ -337,7 +337,7 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
 
     private final Mapper deal = new Mapper() {
         public Object map(SoapObject so) {
-            DailyDeals deal = new DailyDeals();
+            DailyDeals deal = (DailyDeals) business(so, new DailyDeals());
             deal.setDealID(i(so, Tag.Response.DealID));
             deal.setDealSubject(s(so, Tag.Response.DealSubject));
             deal.setDealDetails(s(so, Tag.Response.DealDetails));
