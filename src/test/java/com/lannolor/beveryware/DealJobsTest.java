@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,10 +15,19 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.new_deals.CurrentDealsListingFragment;
 import com.lannolor.beveryware.new_deals.DealDetails;
 import com.lannolor.beveryware.new_deals.DealsTabContainer;
+import com.lannolor.beveryware.new_deals.MyDealsFragment;
 import com.lannolor.beveryware.new_deals.NewFullDealsBySalesSiteIdFragment;
+
+import com.lannolor.services.pojo.DailyDeals;
+import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,12 +49,8 @@ public class DealJobsTest extends StandInTest {
 
     private FragmentActivity home;
 
-    /** Signs in, starts the app at Lakeview Dental and opens the DEALS tab. */
+    /** Signs in, starts the app and opens the DEALS tab. */
     private void openDeals() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.7701);
-        here.setLongitude(-89.6801);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         signIn();
         home = (FragmentActivity) startApp(true);
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
@@ -60,7 +63,7 @@ public class DealJobsTest extends StandInTest {
             for (Intent request; (request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
                 if (request.getComponent().getClassName().equals(BEWIntentService.class.getName()))
                     Robolectric.buildService(BEWIntentService.class, request).create().get().onHandleIntent(request);
-            Thread.sleep(50);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -129,5 +132,73 @@ public class DealJobsTest extends StandInTest {
         what.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertEquals("BUSINESS_NEAR_YOU", ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
+    public void aCategoryOpensItsDealsGroupedByBusinessWithSortAndMap() throws Exception {
+        openDeals();
+        GridView grid = (GridView) home.findViewById(R.id.new_deal_contentList);
+        assertEquals("Food & Drink", text(grid.getChildAt(0), R.id.current_deal_name_txt));
+        assertEquals("Beauty", text(grid.getChildAt(1), R.id.current_deal_name_txt));
+        assertEquals("3", text(grid.getChildAt(1), R.id.current_deal_count_txt).trim());
+
+        openCategory(1);
+        assertNotNull(shown(CurrentDealsListingFragment.class));
+        ExpandableListView list = dealList();
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Lakeview Dental", text(list.getChildAt(0), R.id.my_deals_header_businessName));
+        View corner = list.getChildAt(1);
+        assertEquals("Corner Cuts Salon", text(corner, R.id.my_deals_header_businessName));
+        assertEquals("2", text(corner, R.id.my_deals_header_deals_count));
+        list.performItemClick(corner, 1, 0);
+        idle();
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals(4, list.getChildCount());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        idle();
+        assertEquals(2, list.getChildCount());
+
+        click(R.id.current_deals_listing_sort_txt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet).performClick();
+        idle();
+        assertEquals("Corner Cuts Salon", text(dealList().getChildAt(0), R.id.my_deals_header_businessName));
+
+        click(R.id.current_deals_listing__map_txt);
+        assertEquals("LIST", text(home.getWindow().getDecorView(), R.id.current_deals_listing__map_txt));
+        assertEquals(1, ((ViewFlipper) home.findViewById(R.id.current_deals_listing_viewFlipper)).getDisplayedChild());
+        assertEquals(3, shown(SupportMapFragment.class).getMap().getMarkers().size());
+    }
+
+    @Test
+    public void myDealsListsTheDealsIHaveClaimed() throws Exception {
+        DailyDeals blowDry = new DailyDeals();
+        blowDry.setDealID(4);
+        run(Method.PurchaseDailyDeal, RequestTag.DailyDeals, blowDry, RequestTag.DealClaimedDate, "12/14/2026");
+        openDeals();
+        TabHost tabs = (TabHost) shown(DealsTabContainer.class).getView();
+        click(tabs.getTabWidget().getChildAt(1));
+        assertEquals("MY DEALS", tabs.getCurrentTabTag());
+        assertNotNull(shown(MyDealsFragment.class));
+        ExpandableListView list = dealList();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) list.expandGroup(i);
+        idle();
+        openDeal("Free blow-dry with any cut");
+        assertEquals("Free blow-dry with any cut", text(shown(DealDetails.class).getView(), R.id.deal_details_subject_txt));
+    }
+
+    @Test
+    public void aBusinessDetailOpensAllItsDeals() throws Exception {
+        openDeals();
+        openCategory(1);
+        click(R.id.current_deals_listing__map_txt);
+        GoogleMap map = shown(SupportMapFragment.class).getMap();
+        Marker corner = map.getMarkers().get(1);
+        click(map.clickMarker(corner));
+        assertNotNull(shown(BusinessDetailsFullFragment.class));
+        click(R.id.business_details_deals_layout);
+        assertNotNull(shown(NewFullDealsBySalesSiteIdFragment.class));
+        View group = dealList().getChildAt(0);
+        assertEquals("Corner Cuts Salon", text(group, R.id.my_deals_header_businessName));
+        assertEquals("2", text(group, R.id.my_deals_header_deals_count));
     }
 }
