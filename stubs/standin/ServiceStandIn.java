@@ -215,6 +215,8 @@ public class ServiceStandIn implements HttpHandler {
         b.put("IsBusinessInConsumerNetwork", String.valueOf(!where("Network", "ConsumerProfileID", p("ConsumerProfileID"), "SalesSiteID", salesSiteID).isEmpty()));
         b.put("DealCount", String.valueOf(where("Deal", "SalesSiteID", salesSiteID).size()));
         b.put("CheckInCount", String.valueOf(where("CheckIn", "SalesSiteID", salesSiteID).size()));
+        b.put("FriendsThatGoHereCount", String.valueOf(where("Network", "SalesSiteID", salesSiteID).size()
+                - where("Network", "SalesSiteID", salesSiteID, "ConsumerProfileID", p("ConsumerProfileID")).size()));
         return b;
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -19,10 +20,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
+import com.lannolor.beveryware.business.ReviewsFragment;
+import com.lannolor.beveryware.business_details.FriendListFragment;
+import com.lannolor.beveryware.deals.MapViewFragment;
+import com.lannolor.beveryware.deals.WebViewFragment;
 import com.lannolor.beveryware.new_deals.CurrentDealsListingFragment;
 import com.lannolor.beveryware.new_deals.DealDetails;
 import com.lannolor.beveryware.new_deals.DealsTabContainer;
 import com.lannolor.beveryware.new_deals.MyDealsFragment;
+import com.lannolor.beveryware.new_deals.NewDealCommonWebViewFragment;
 import com.lannolor.beveryware.new_deals.NewFullDealsBySalesSiteIdFragment;
 
 import com.lannolor.services.pojo.DailyDeals;
@@ -200,5 +206,49 @@ public class DealJobsTest extends StandInTest {
         View group = dealList().getChildAt(0);
         assertEquals("Corner Cuts Salon", text(group, R.id.my_deals_header_businessName));
         assertEquals("2", text(group, R.id.my_deals_header_deals_count));
+    }
+
+    /** Taps a row of the deal detail, checks the screen it opens and comes back. */
+    private <T> T row(int id, Class<T> opens) throws InterruptedException {
+        click(id);
+        T screen = shown(opens);
+        assertNotNull(screen);
+        home.onBackPressed();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void aDealsDetailShowsTheDealAndOpensEachRow() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        openDeals();
+        openCategory(0);
+        openDeal("Two lattes for one");
+        View detail = shown(DealDetails.class).getView();
+        assertEquals("Bean There Cafe", text(detail, R.id.new_deal_details_business_name_txt));
+        assertEquals("Two lattes for one", text(detail, R.id.deal_details_subject_txt));
+        assertTrue(text(detail, R.id.deal_details_directions_txt).startsWith("Directions ("));
+        assertEquals("Friends that go here (1)", text(detail, R.id.deal_details_friends_go_here_count_txt));
+
+        click(R.id.deal_details_call_btn);
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getDataString().endsWith("555-0122"));
+
+        row(R.id.deal_details_reviews_layout, ReviewsFragment.class);
+        row(R.id.deal_details_friends_layout, FriendListFragment.class);
+        row(R.id.deal_details_website_layout, WebViewFragment.class);
+        row(R.id.deal_details_deal_highlights_layout, NewDealCommonWebViewFragment.class);
+        click(R.id.deal_details_terms_conditions_layout);
+        WebView terms = (WebView) shown(NewDealCommonWebViewFragment.class).getView().findViewById(R.id.deal_highlights_web_view);
+        assertEquals("One per visit.", shadowOf(terms).getLastLoadDataWithBaseURL().data);
+        home.onBackPressed();
+        idle();
+
+        click(R.id.deal_details_directions_layout);
+        assertNotNull(shown(MapViewFragment.class));
+        click(R.id.map_view_directions_btn);
+        Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("google.navigation:q=39.801,-89.647", navigation.getDataString());
     }
 }
