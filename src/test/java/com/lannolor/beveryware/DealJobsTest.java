@@ -23,6 +23,7 @@ import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.business.ReviewsFragment;
 import com.lannolor.beveryware.business_details.FriendListFragment;
 import com.lannolor.beveryware.deals.MapViewFragment;
+import com.lannolor.beveryware.deals.RedeemCoupon;
 import com.lannolor.beveryware.deals.WebViewFragment;
 import com.lannolor.beveryware.new_deals.CurrentDealsListingFragment;
 import com.lannolor.beveryware.new_deals.DealDetails;
@@ -111,9 +112,11 @@ public class DealJobsTest extends StandInTest {
         return (ExpandableListView) home.findViewById(R.id.current_deals_listing_listView);
     }
 
-    /** Taps the deal row that shows this subject. */
+    /** Opens every business of the deal list and taps the deal row that shows this subject. */
     private void openDeal(String subject) throws InterruptedException {
         ExpandableListView list = dealList();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) list.expandGroup(i);
+        idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView offer = (TextView) list.getChildAt(i).findViewById(R.id.my_deals_child_offer_name);
             if (offer != null && subject.equals(offer.getText().toString())) {
@@ -185,9 +188,6 @@ public class DealJobsTest extends StandInTest {
         click(tabs.getTabWidget().getChildAt(1));
         assertEquals("MY DEALS", tabs.getCurrentTabTag());
         assertNotNull(shown(MyDealsFragment.class));
-        ExpandableListView list = dealList();
-        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) list.expandGroup(i);
-        idle();
         openDeal("Free blow-dry with any cut");
         assertEquals("Free blow-dry with any cut", text(shown(DealDetails.class).getView(), R.id.deal_details_subject_txt));
     }
@@ -250,5 +250,29 @@ public class DealJobsTest extends StandInTest {
         click(R.id.map_view_directions_btn);
         Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation:q=39.801,-89.647", navigation.getDataString());
+    }
+
+    @Test
+    public void aRedeemableDealIsClaimedAndShowsItsCouponAnOtherTellsTheCheckInsItNeeds() throws Exception {
+        openDeals();
+        openCategory(1);
+        openDeal("20% off highlights");
+        click(R.id.deal_details_redeem_btn);
+        View coupon = shown(RedeemCoupon.class).getView();
+        assertEquals("20% off highlights", text(coupon, R.id.redeem_deal_subject_txt));
+        assertEquals("HIGH-20", text(coupon, R.id.redeem_coupon_code_txt));
+        boolean claimed = false;
+        for (Object deal : run(Method.GetMyDeals).getListData()) claimed |= ((DailyDeals) deal).getDealID() == 2;
+        assertTrue(claimed);
+
+        home.onBackPressed();
+        idle();
+        home.onBackPressed();
+        idle();
+        openDeal("Free whitening on your fifth visit");
+        assertEquals("2/5 Check-Ins", text(home.getWindow().getDecorView(), R.id.deal_details_check_ins_msg_txt));
+        click(R.id.deal_details_redeem_btn);
+        assertEquals("You only need 3 more check-ins to redeem this deal!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNotNull(shown(DealDetails.class));
     }
 }
