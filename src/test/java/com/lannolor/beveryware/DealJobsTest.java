@@ -1,12 +1,12 @@
 package com.lannolor.beveryware;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -36,6 +36,7 @@ import com.lannolor.services.pojo.DailyDeals;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DealJobsTest extends StandInTest {
 
     private FragmentActivity home;
+
+    /** Each test starts its own app: the broadcast manager singleton would still deliver to an earlier test's screens. */
+    @Before
+    public void dropEarlierReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** Signs in, starts the app and opens the DEALS tab. */
     private void openDeals() throws Exception {
@@ -150,6 +160,9 @@ public class DealJobsTest extends StandInTest {
         assertEquals("Food & Drink", text(grid.getChildAt(0), R.id.current_deal_name_txt));
         assertEquals("Beauty", text(grid.getChildAt(1), R.id.current_deal_name_txt));
         assertEquals("3", text(grid.getChildAt(1), R.id.current_deal_count_txt).trim());
+        openCategory(2);
+        assertEquals("We're working on it", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNotNull(shown(DealsTabContainer.class));
 
         openCategory(1);
         assertNotNull(shown(CurrentDealsListingFragment.class));

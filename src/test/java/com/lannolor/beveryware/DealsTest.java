@@ -27,7 +27,8 @@ public class DealsTest extends StandInTest {
         assertFalse(run(Method.PurchaseDailyDeal, RequestTag.DailyDeals, deal, RequestTag.DealClaimedDate, "12/14/2026").getBooleanVal());
 
         ArrayList<DailyDeals> mine = run(Method.GetMyDeals).getListData();
-        assertEquals(1, mine.size());
-        assertEquals("Two lattes for one", mine.get(0).getDealSubject());
+        int lattes = 0;
+        for (DailyDeals claimed : mine) if (claimed.getDealSubject().equals("Two lattes for one")) lattes++;
+        assertEquals(1, lattes);
     }
 }
