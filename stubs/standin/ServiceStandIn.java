@@ -220,6 +220,8 @@ public class ServiceStandIn implements HttpHandler {
         b.put("IsBusinessInConsumerNetwork", String.valueOf(!where("Network", "ConsumerProfileID", p("ConsumerProfileID"), "SalesSiteID", salesSiteID).isEmpty()));
         b.put("DealCount", String.valueOf(where("Deal", "SalesSiteID", salesSiteID).size()));
         b.put("CheckInCount", String.valueOf(where("CheckIn", "SalesSiteID", salesSiteID).size()));
+        b.put("FriendsThatGoHereCount", String.valueOf(where("Network", "SalesSiteID", salesSiteID).size()
+                - where("Network", "SalesSiteID", salesSiteID, "ConsumerProfileID", p("ConsumerProfileID")).size()));
         return b;
     }
 
@@ -284,11 +286,9 @@ public class ServiceStandIn implements HttpHandler {
     private Items deals(List<Map<String, Object>> deals) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> d : deals) {
-            Map<String, Object> b = one("Business", "SalesSiteID", (String) d.get("SalesSiteID"));
-            Map<String, Object> row = copy(d);
-            row.put("BusinessName", b.get("Name"));
-            row.put("City", b.get("City"));
-            row.put("StateCode", b.get("StateCode"));
+            Map<String, Object> row = business((String) d.get("SalesSiteID"));
+            row.putAll(d);
+            row.put("BusinessName", row.get("Name"));
             rows.add(row);
         }
         return items("ewDeal", rows);
