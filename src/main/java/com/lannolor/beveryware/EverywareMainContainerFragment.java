@@ -128,7 +128,7 @@ public class EverywareMainContainerFragment extends CustomFragment implements Ac
             params.setMargins(0, 0, 0, status ? 0 : ((int) getResources().getDimension(
                     R.dimen.tab_host_height)));
             contentLayout.setLayoutParams(params);
-            mTabHost.setVisibility(status ? View.GONE : View.VISIBLE);
+            mTabHost.getTabWidget().setVisibility(status ? View.GONE : View.VISIBLE);
         }
     }
 

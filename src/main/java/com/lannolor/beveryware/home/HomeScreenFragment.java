@@ -499,19 +499,11 @@ public class HomeScreenFragment extends HorizontalMenuListFragment implements Sc
 	}
 	
 	/**
-	 * The business type is sent only when the search text is empty, so typed text replaces the
-	 * category filter. Commas are turned into pipes, so "bar,cafe" becomes "bar|cafe". searchText
-	 * must not be null.
+	 * The search tab's arguments: typed text is searched as a keyword in place of the category
+	 * types. Commas in the types are turned into pipes, so "bar,cafe" becomes "bar|cafe".
 	 */
 	private Bundle startBusinessListFragment(String businessType, String searchText, String searchBy) {
-		Bundle bundle = new Bundle();
-		bundle.putString(Arguments.IntentFor.toString(), IntentFor.GoogleBusinessList.toString());
-		bundle.putString(Arguments.SearchText.toString(), searchText);
-		bundle.putString(Arguments.SearchBy.toString(), searchBy);
-		if(searchText.isEmpty()) {
-			bundle.putString(Arguments.BusinessType.toString(), businessType.replace(",", "|"));
-		}
-		return bundle;
+		return BusinessTabContainerFragment.createArgument(searchText, getCurrentLocation(), RankBy.valueOf(searchBy), businessType.replace(",", "|"));
 	}
 
 	/**
@@ -683,7 +675,7 @@ public class HomeScreenFragment extends HorizontalMenuListFragment implements Sc
 	private void getHomeScreenSettings() {
 		ServiceIntentData serviceIntentData = new ServiceIntentData();
 		serviceIntentData.setMethod(Method.GetHomeScreenSettings);
-		startService(true, serviceIntentData);
+		startService(false, serviceIntentData);
 	}
 
 	private void getSalesSiteIDByPlaceID(String placeName, String PlaceID) {
