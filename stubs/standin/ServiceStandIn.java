@@ -329,6 +329,8 @@ public class ServiceStandIn implements HttpHandler {
             case "GetConsumerDetails":
                 return copy(one("Consumer", "ConsumerProfileID", cid()), "Password", "FacebookID", "GoogleID");
             case "UpdateConsumerProfile":
+                if (p("FirstName").isEmpty()) // the profile screen has no name fields: the name stays
+                    for (String name : new String[]{"FirstName", "LastName"}) p.put(name, (String) one("Consumer", "ConsumerProfileID", cid()).get(name));
                 return set(one("Consumer", "ConsumerProfileID", cid()), "FirstName", "FirstName", "LastName", "LastName",
                         "MobilePhone", "CellPhone", "Email", "Email", "Address1", "Address1", "Address2", "Address2",
                         "City", "City", "StateID", "StateID", "ZipCode", "Zip", "Gender", "Gender", "Birthdate", "DOB");
@@ -358,8 +360,8 @@ public class ServiceStandIn implements HttpHandler {
                 return items("ewConsumerCreditCard", where("Card", "ConsumerProfileID", cid()));
             case "SaveCreditCard": {
                 String number = p("CCNumber").replaceAll("\\D", "");
-                String[] exp = p("ExpirationDate").split("/");
-                if (number.length() < 12 || exp.length != 2) return "false";
+                String[] exp = p("ExpirationDate").split("(?<=^\\d\\d)");
+                if (number.length() < 12 || !p("ExpirationDate").matches("\\d{4}")) return "false";
                 boolean first = where("Card", "ConsumerProfileID", cid()).isEmpty();
                 insert("Card", "ConsumerPaymentTypeID", "ConsumerProfileID", cid(), "CardType", p("CardType"),
                         "CCMaskedNumber", "XXXX" + number.substring(number.length() - 4), "CCExpMonth", exp[0].trim(),
@@ -473,6 +475,22 @@ public class ServiceStandIn implements HttpHandler {
                     rows.add(row);
                 }
                 return items("ewConsumerExperience", rows);
+            }
+            case "InsertConsumerExperience":
+            case "InsertSkippedConsumerExperience":
+            case "InsertConsumerExperienceAdHoc": {
+                boolean skipped = method.contains("Skipped");
+                if (!skipped && (p("StarCount").isEmpty() || Integer.parseInt(p("StarCount")) < 1 || Integer.parseInt(p("StarCount")) > 5)) return "false";
+                String site = p("SalesSiteID");
+                if (!method.endsWith("AdHoc")) {
+                    Map<String, Object> e = one("Experience", "PendingConsumerExperienceID", p("PendingConsumerExperienceID"), "ConsumerProfileID", cid());
+                    table("Experience").remove(e);
+                    site = (String) e.get("SalesSiteID");
+                }
+                Map<String, Object> c = one("Consumer", "ConsumerProfileID", cid());
+                if (!skipped) insert("Review", null, "SalesSiteID", (String) one("Business", "SalesSiteID", site).get("SalesSiteID"), "Reviewer",
+                        (String) c.get("FirstName"), "ReviewDate", now(), "StarCount", p("StarCount"), "Comments", p("Comments"), "AvatarImage", (String) c.get("AvatarImage"));
+                return "true";
             }
             case "GetSalesSiteObjectByPlaceID":
             case "GetSalesSiteForGimbalGeoTargeting":

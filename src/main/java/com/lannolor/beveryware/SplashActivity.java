@@ -71,6 +71,7 @@ public class SplashActivity extends Activity {
 
     private void startNewActivity(){
         Intent intent = new Intent(SplashActivity.this,MainActivity.class);
+        intent.putExtras(getIntent());
         startActivity(intent);
         finish();
     }

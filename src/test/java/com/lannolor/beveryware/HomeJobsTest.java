@@ -1,7 +1,10 @@
 package com.lannolor.beveryware;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.webkit.WebView;
+import android.widget.ToggleButton;
+import android.widget.VideoView;
 import android.widget.TabWidget;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,7 +32,20 @@ import com.lannolor.beveryware.home.HomeScreenFragment;
 import com.lannolor.beveryware.message.MessageList;
 import com.lannolor.beveryware.new_business_near_by.BusinessSearch;
 import com.lannolor.beveryware.universe.MyUniverse;
+import com.lannolor.beveryware.consumerProfile.ConsumerProfileFragment;
+import com.lannolor.beveryware.login.SignInActivity;
+import com.lannolor.beveryware.login.TermsAndConditions;
+import com.lannolor.beveryware.message.MessagingChatList;
+import com.lannolor.beveryware.payment.PaymentFragment;
+import com.lannolor.beveryware.sendFeedback.Feedback;
+import com.lannolor.beveryware.setting.SettingsFragment;
+import com.lannolor.beveryware.tutorials.TutorialsActivity;
+import com.lannolor.beveryware.widget.MessageNotifyLayout;
 import com.lannolor.beveryware.widget.TabFragmentContainer;
+import com.lannolor.services.pojo.ConsumerProfile;
+import com.lannolor.services.WebServiceGateway;
+import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -31,11 +54,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +172,137 @@ public class HomeJobsTest extends StandInTest {
     @Test
     public void drawerHeaderAndItems() throws Exception {
         assertEquals("Dana  Reyes", text(R.id.drawer_menu_layout_profile_name_txt));
+        int[] items = {R.id.myprofile_btn, R.id.setting_btn, R.id.payment_methods_btn, R.id.feedback_btn, R.id.terms_conditions_btn};
+        Class<?>[] opens = {ConsumerProfileFragment.class, SettingsFragment.class, PaymentFragment.class, Feedback.class, TermsAndConditions.class};
+        for (int i = 0; i < items.length; i++) {
+            click(home.findViewById(items[i]));
+            assertEquals(opens[i], shown().getClass());
+            goHome();
+        }
+        click(home.findViewById(R.id.tutorial_btn));
+        assertEquals(TutorialsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.lannolor.beveryware")), new ResolveInfo());
+        click(home.findViewById(R.id.rate_our_app_btn));
+        assertEquals("https", shadowOf(home).getNextStartedActivity().getData().getScheme());
+        click(home.findViewById(R.id.sign_out_btn));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void newMessagesBadgeAndPopup() throws Exception {
+        TextView badge = (TextView) home.findViewById(R.id.action_bar_msg_count_txt);
+        assertEquals("1", badge.getText().toString());
+        tap(badge);
+        ListView list = (ListView) MessageNotifyLayout.popupWindow.getContentView().findViewById(R.id.message_listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Your appointment is confirmed.", ((TextView) row.findViewById(R.id.msg_txt)).getText().toString());
+        click(row.findViewById(R.id.message_notify_view));
+        assertTrue(shown() instanceof MessagingChatList);
+        goHome();
+        assertEquals("0", badge.getText().toString());
+        tap(badge);
+        assertTrue(shown() instanceof MessageList);
+    }
+
+    @Test
+    public void pushLinksReachTheHomeActivity() throws Exception {
+        Intent push = new Intent(context, SplashActivity.class).putExtra("ActionID", "3").putExtra("PlaceAPIID", "g-corner-cuts");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        shadowOf((VideoView) splash.findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(null);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 30 && next == null; i++, pump())
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BEverywareHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("ActionID"));
+        assertEquals("g-corner-cuts", next.getStringExtra("PlaceAPIID"));
+    }
+
+    @Test
+    public void settingsChangeIsSentAndKeepsTheDealRange() throws Exception {
+        click(home.findViewById(R.id.setting_btn));
+        ListView list = (ListView) shown().getView().findViewById(R.id.settings_list);
+        assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
+        ToggleButton push = (ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.settings_toggle_btn);
+        assertTrue(push.isChecked());
+        push.setChecked(false);
+        pump();
+        ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
+        assertFalse(saved.isAllowPushNotifications());
+        assertEquals("25", saved.getDealRange());
+        push.setChecked(true);
+        pump();
+        assertTrue(((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).isAllowPushNotifications());
+    }
+
+    @Test
+    public void profileLoadsAndSaves() throws Exception {
+        click(home.findViewById(R.id.myprofile_btn));
+        View screen = shown().getView();
+        assertEquals(4, ((Spinner) screen.findViewById(R.id.state_spinner)).getAdapter().getCount());
+        EditText city = (EditText) screen.findViewById(R.id.city_eText);
+        assertEquals("dana@example.com", ((EditText) screen.findViewById(R.id.email_eText)).getText().toString());
+        assertEquals("Connect to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
+        city.setText("Springfield");
+        ((EditText) screen.findViewById(R.id.cellPhone_eText)).setText("5550100");
+        click(screen.findViewById(R.id.saveProfileDetails));
+        ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
+        assertEquals("Springfield", saved.getCity());
+        assertEquals("Dana", saved.getFirstName());
+    }
+
+    @Test
+    public void paymentAddsAValidatedCardAndSetsTheDefault() throws Exception {
+        click(home.findViewById(R.id.payment_methods_btn));
+        View screen = shown().getView();
+        click(screen.findViewById(R.id.add_payment_method_btn));
+        assertEquals("Please enter the name as it appears on your card.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        for (String number : new String[]{"4111111111111111", "5500000000000004"}) {
+            ((EditText) screen.findViewById(R.id.card_holder_name_txt)).setText("Dana Reyes");
+            ((Spinner) screen.findViewById(R.id.card_type_spinner)).setSelection(1);
+            ((EditText) screen.findViewById(R.id.card_number_txt)).setText(number);
+            ((Spinner) screen.findViewById(R.id.payment_exp_month_spinner)).setSelection(3);
+            ((Spinner) screen.findViewById(R.id.payment_exp_year_spinner)).setSelection(2);
+            ((EditText) screen.findViewById(R.id.payment_cvv_txt)).setText("123");
+            ((EditText) screen.findViewById(R.id.payment_zip_txt)).setText("62701");
+            click(screen.findViewById(R.id.add_payment_method_btn));
+        }
+        ListView cards = (ListView) screen.findViewById(R.id.credit_card_list);
+        assertEquals(2, cards.getAdapter().getCount());
+        View second = cards.getAdapter().getView(1, null, cards);
+        assertEquals("XXXX0004", ((TextView) second.findViewById(R.id.card_number_list_item_txt)).getText().toString());
+        click(second.findViewById(R.id.payment_default_card_checkBox));
+        assertTrue(((RadioButton) cards.getAdapter().getView(1, null, cards).findViewById(R.id.payment_default_card_checkBox)).isChecked());
+    }
+
+    @Test
+    public void feedbackLoadsWithTheProfileId() throws Exception {
+        click(home.findViewById(R.id.feedback_btn));
+        WebView page = (WebView) shown().getView().findViewById(R.id.feedback_web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("ConsumerProfileID=1"));
+    }
+
+    @Test
+    public void rateYourExperienceRatesOneAndSkipsTheNext() throws Exception {
+        for (int i = 0; i < 2; i++)
+            assertTrue(run(Method.InsertBusinessCheckInFromConsumer, RequestTag.SalesSiteId, 3, RequestTag.Notes, "",
+                    RequestTag.IsFacebook, false, RequestTag.IsGoogle, false).getBooleanVal());
+        home = (FragmentActivity) startApp(true);
+        pump();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertEquals("Lakeview Dental", ((TextView) rate.findViewById(R.id.rate_experience_business_name_txt)).getText().toString());
+        ((RatingBar) rate.findViewById(R.id.rate_experience_rating_bar)).setRating(4);
+        click(rate.findViewById(R.id.rate_experience_submit_btn));
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next != rate && next.isShowing());
+        click(next.findViewById(R.id.rate_experience_skip_btn));
+        assertEquals(0, WebServiceGateway.getInstance().getBusinessesForConsumerExperience(context).getListData().size());
+        ArrayList<?> reviews = WebServiceGateway.getInstance().getBusinessReview(context, 3).getListData();
+        assertEquals(1, reviews.size());
     }
 }
