@@ -44,6 +44,8 @@ import com.lannolor.beveryware.widget.MessageNotifyLayout;
 import com.lannolor.beveryware.widget.TabFragmentContainer;
 import com.lannolor.services.pojo.ConsumerProfile;
 import com.lannolor.services.WebServiceGateway;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 
@@ -254,6 +256,10 @@ public class HomeJobsTest extends StandInTest {
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
         assertEquals("Springfield", saved.getCity());
         assertEquals("Dana", saved.getFirstName());
+        Plus.setAccount("dana@example.com", new Person("g-dana", "Dana", "Reyes", 1, ""));
+        click(screen.findViewById(R.id.consumer_profile_google_layout));
+        Plus.setAccount(null, null);
+        assertEquals("Connected to Google+", ((TextView) screen.findViewById(R.id.consumer_profile_google_txt)).getText().toString());
     }
 
     @Test
