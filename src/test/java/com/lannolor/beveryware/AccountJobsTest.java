@@ -1,0 +1,126 @@
+package com.lannolor.beveryware;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lannolor.beveryware.login.SignInActivity;
+import com.lannolor.beveryware.tutorials.TutorialsActivity;
+import com.lannolor.beveryware.widget.CustomViewFlipper;
+import com.lannolor.services.SharedPreferenceData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: the account jobs, driven through the real screens against the stand-in servers. */
+public class AccountJobsTest extends StandInTest {
+
+    /** A finger down at fromX and up at toX on view, quickly enough to fling when they differ. */
+    private static void touch(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        if (fromX != toX)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Types text into the screen's field with that id. */
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Lets the app's background work and the main looper run for about two seconds. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Clicks the view and returns the message of the dialog it leads to. */
+    private static String press(View view) throws InterruptedException {
+        view.performClick();
+        settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static String started() {
+        Intent next = nextStarted();
+        return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTutorialPagesBySwipeAndTapAndEndsAtSignInOnlyOnTheFirstRun() throws Exception {
+        Activity first = startApp(false);
+        CustomViewFlipper pages = (CustomViewFlipper) first.findViewById(R.id.tutorial_viewflipper);
+        assertEquals(7, pages.getChildCount());
+        touch(pages, 600, 100);
+        assertEquals(1, pages.getDisplayedChild());
+        touch(pages, 100, 600);
+        assertEquals(0, pages.getDisplayedChild());
+        for (int page = 1; page < 7; page++) {
+            touch(pages, 300, 300);
+            assertEquals(page, pages.getDisplayedChild());
+        }
+        touch(pages, 300, 300);
+        assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(first.isFinishing());
+
+        signIn();
+        startApp(true).findViewById(R.id.tutorial_btn).performClick();
+        Intent tutorial = nextStarted();
+        assertEquals(TutorialsActivity.class.getName(), tutorial.getComponent().getClassName());
+        Activity fromDrawer = Robolectric.buildActivity(TutorialsActivity.class, tutorial).setup().get();
+        pages = (CustomViewFlipper) fromDrawer.findViewById(R.id.tutorial_viewflipper);
+        for (int page = 1; page < 7; page++)
+            touch(pages, 600, 100);
+        assertEquals(6, pages.getDisplayedChild());
+        assertTrue(!fromDrawer.isFinishing());
+        touch(pages, 600, 100);
+        assertNull(nextStarted());
+        assertTrue(fromDrawer.isFinishing());
+    }
+
+    @Test
+    public void phoneSignInChecksTheFieldsRefusesAWrongPasswordAndGoesHome() throws Exception {
+        Activity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        View signIn = screen.findViewById(R.id.be_signin_btn);
+        assertEquals("Please enter a valid US phone number", press(signIn));
+        type(screen, R.id.be_signin_phone_edt, "2175550142");
+        assertEquals("Please make sure your password is between 4 and 12 characters", press(signIn));
+        type(screen, R.id.be_signin_phone_edt, "217555014");
+        type(screen, R.id.be_signin_password_edt, "lee-pass");
+        assertEquals("Make sure your phone number is exactly 10 digits.", press(signIn));
+        type(screen, R.id.be_signin_phone_edt, "2175550142");
+        type(screen, R.id.be_signin_password_edt, "wrong-pass");
+        assertEquals(screen.getString(R.string.signing_trouble), press(signIn));
+        assertEquals("", ((EditText) screen.findViewById(R.id.be_signin_password_edt)).getText().toString());
+        assertNull(nextStarted());
+
+        type(screen, R.id.be_signin_password_edt, "lee-pass");
+        press(signIn);
+        assertEquals("BEverywareHomeActivity", started());
+        assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
+        assertEquals("Lee Park", SharedPreferenceData.getInstance(context).getConsumerName());
+    }
+}
