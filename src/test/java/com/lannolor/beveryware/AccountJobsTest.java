@@ -123,4 +123,24 @@ public class AccountJobsTest extends StandInTest {
         assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
         assertEquals("Lee Park", SharedPreferenceData.getInstance(context).getConsumerName());
     }
+
+    /** Opens the screen that the next started intent names. */
+    private static Activity open() throws ClassNotFoundException {
+        Intent next = nextStarted();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    @Test
+    public void createYourAccountSignsANewPhoneUpAndIn() throws Exception {
+        Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_up_btn).performClick();
+        open().findViewById(R.id.create_your_account_btn).performClick();
+        Activity screen = open();
+        type(screen, R.id.sign_up_phone_edt, "2175550142");
+        type(screen, R.id.sign_up_password_edt, "new-pass");
+        assertEquals("This phone number is already signed up.", press(screen.findViewById(R.id.sign_up_next_btn)));
+        type(screen, R.id.sign_up_phone_edt, "2175550177");
+        press(screen.findViewById(R.id.sign_up_next_btn));
+        assertEquals("BEverywareHomeActivity", started());
+        assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
+    }
 }
