@@ -1,5 +1,7 @@
 package com.lannolor.beveryware;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -9,16 +11,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.lannolor.beveryware.login.SignInActivity;
+import com.lannolor.beveryware.login.SignUpAgreeActivity;
 import com.lannolor.beveryware.tutorials.TutorialsActivity;
 import com.lannolor.beveryware.widget.CustomViewFlipper;
 import com.lannolor.services.SharedPreferenceData;
+import com.lannolor.services.pojo.SignUpCredentials;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -65,8 +76,11 @@ public class AccountJobsTest extends StandInTest {
         return next == null ? null : next.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
+    /** The last screen started, dropping any started before it (a Facebook sign-in runs twice). */
     private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        return last;
     }
 
     @Test
@@ -142,5 +156,63 @@ public class AccountJobsTest extends StandInTest {
         press(screen.findViewById(R.id.sign_up_next_btn));
         assertEquals("BEverywareHomeActivity", started());
         assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
+    }
+
+    private static GraphUser facebookUser(String id) {
+        Map<String, Object> fields = new HashMap<String, Object>();
+        fields.put("id", id);
+        fields.put("first_name", "Sam");
+        fields.put("last_name", "Cole");
+        Map<String, Object> friend = new HashMap<String, Object>();
+        friend.put("id", "fb-4002");
+        friend.put("name", "Ria Cole");
+        fields.put("friends", Collections.singletonList(friend));
+        return new GraphUser(fields);
+    }
+
+    /** Presses the screen's Google button and OK on its account list. */
+    private static void googleSignIn(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.google_plus_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void socialSignInTakesAKnownAccountHomeAndAnUnknownOneToSignUp() throws Exception {
+        Session.setActiveSession(null);
+        Session.setAccount(null);
+        Activity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        press(screen.findViewById(R.id.facebook_login_btn));
+        assertNull(nextStarted());
+        Session.setAccount(facebookUser("fb-4001"));
+        press(screen.findViewById(R.id.facebook_login_btn));
+        assertEquals("BEverywareHomeActivity", started());
+        assertEquals("Sam Cole", SharedPreferenceData.getInstance(context).getConsumerName());
+
+        Session.setActiveSession(null);
+        Session.setAccount(facebookUser("fb-9001"));
+        press(Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.facebook_login_btn));
+        Intent signUp = nextStarted();
+        assertEquals(SignUpAgreeActivity.class.getName(), signUp.getComponent().getClassName());
+        SignUpCredentials credentials = signUp.getParcelableExtra(SignUpAgreeActivity.InentParams.SING_UP_CREDENTIALS.toString());
+        assertEquals("fb-9001", credentials.getFacebookID());
+        assertEquals("Ria Cole", credentials.getFriendList().get(0).getFriendName());
+
+        shadowOf(AccountManager.get(context)).addAccount(new Account("sam.cole@gmail.com", "com.google"));
+        Plus.setAccount("sam.cole@gmail.com", new Person("g-4001", "Sam", "Cole", 0, ""), new Person("g-4002", "Ria", "Cole", 1, ""));
+        googleSignIn(Robolectric.buildActivity(SignInActivity.class).setup().get());
+        assertEquals("BEverywareHomeActivity", started());
+
+        Plus.setAccount("new.face@gmail.com", new Person("g-9001", "New", "Face", 1, ""), new Person("g-4002", "Ria", "Cole", 1, ""));
+        googleSignIn(Robolectric.buildActivity(SignInActivity.class).setup().get());
+        credentials = nextStarted().getParcelableExtra(SignUpAgreeActivity.InentParams.SING_UP_CREDENTIALS.toString());
+        assertEquals("new.face@gmail.com", credentials.getEmail());
+        assertEquals("Ria Cole", credentials.getFriendList().get(0).getFriendName());
+
+        Plus.setAccount(null, null);
+        screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        googleSignIn(screen);
+        assertNull(nextStarted());
+        assertTrue(!screen.isFinishing());
     }
 }

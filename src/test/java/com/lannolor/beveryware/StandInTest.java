@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.VideoView;
 
+import com.facebook.GraphStandIn;
 import com.lannolor.services.SharedPreferenceData;
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.service.IntentServiceHelper;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Points the app at the stand-in servers and runs requests through BEWIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
-    private static String serviceBase, googleBase;
+    private static String serviceBase, googleBase, facebookBase;
     protected Context context;
 
     @Before
@@ -42,9 +43,11 @@ public abstract class StandInTest {
         if (serviceBase == null) {
             serviceBase = new ServiceStandIn(new File("stubs/standin/service-data.txt")).start();
             googleBase = new GooglePlacesStandIn(new File("stubs/standin")).start();
+            facebookBase = new GraphStandIn().start();
         }
         System.setProperty("beveryware.service.base", serviceBase);
         System.setProperty("beveryware.google.base", googleBase);
+        System.setProperty("beveryware.facebook.base", facebookBase);
         context = RuntimeEnvironment.getApplication();
         // Each test is a fresh install: drop the preferences singleton an earlier test made.
         Field preferences = SharedPreferenceData.class.getDeclaredField("singletonObject");

@@ -640,7 +640,7 @@ public class SocialMediaActivity extends ActionBarActivity implements GoogleApiC
         SignUpCredentials signUpCredentials = new SignUpCredentials();
         signUpCredentials.setMethod(SignUpCredentials.METHOD.FACEBOOK);
         signUpCredentials.setFacebookToken(fb_token);
-        String image = "http://graph.facebook.com/" + user.getId() + "/picture?type=large";
+        String image = System.getProperty("beveryware.facebook.base", "http://graph.facebook.com/") + user.getId() + "/picture?type=large";
         signUpCredentials.setProfileImage(image);
         Log.d("collectFBUserInformation fb sign in", "level 0 USER: " + user);
         signUpCredentials.setFacebookID(user.getId());
@@ -686,7 +686,7 @@ public class SocialMediaActivity extends ActionBarActivity implements GoogleApiC
             public Object doItBg(Object... params) {
                 // The friends URL carries the access token as a query parameter and is built from
                 // the user's Facebook ID.
-                String strURL = "https://graph.facebook.com/" + signUpCredentials.getFacebookID() + "/friends?access_token=" + signUpCredentials.getFacebookToken();
+                String strURL = System.getProperty("beveryware.facebook.base", "https://graph.facebook.com/") + signUpCredentials.getFacebookID() + "/friends?access_token=" + signUpCredentials.getFacebookToken();
                 ArrayList<FriendListInfo> friendLists = new ArrayList<FriendListInfo>();
                 boolean status = getAllFriendList(strURL, friendLists);
 
