@@ -47,6 +47,7 @@ public class ServiceStandIn implements HttpHandler {
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private HttpServer server;
     private Map<String, String> p;
+    private Element request;
 
     public ServiceStandIn(File dataFile) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile), "UTF-8"));
@@ -95,6 +96,7 @@ public class ServiceStandIn implements HttpHandler {
                 if (!one("Setting", "Name", "Token").get("Value").equals(params.get("EverywareWebServiceToken")))
                     throw new IllegalArgumentException("Invalid web service token");
                 p = params;
+                this.request = request;
                 result = call(method);
             }
             body = "<" + method + "Response xmlns=\"" + esc(ns) + "\"><" + method + "Result>" + xml(result)
@@ -299,6 +301,11 @@ public class ServiceStandIn implements HttpHandler {
                         "AllowPushNotifications", "true", "AllowBusinessesSeeProfile", "true", "AllowEverywareSendEmail", "true",
                         "AllowBusinessesSendEmail", "true", "AllowBusinessesSendSMS", "true");
                 c.put("UserID", "consumer-" + c.get("ConsumerProfileID"));
+                if (!p("AvatarImage").isEmpty()) c.put("AvatarImage", "avatars/" + c.get("UserID") + ".jpg");
+                org.w3c.dom.NodeList friends = request.getElementsByTagNameNS("*", "FriendSocialID");
+                for (int i = 0; i < friends.getLength(); i++)
+                    insert("Friend", null, "ConsumerProfileID", (String) c.get("ConsumerProfileID"), "FriendSocialID", friends.item(i).getTextContent(),
+                            "FriendName", ((Element) friends.item(i).getParentNode()).getElementsByTagNameNS("*", "FriendName").item(0).getTextContent());
                 return session(c);
             }
             case "SignInUser": {

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -20,7 +22,9 @@ import com.lannolor.beveryware.login.SignUpAgreeActivity;
 import com.lannolor.beveryware.tutorials.TutorialsActivity;
 import com.lannolor.beveryware.widget.CustomViewFlipper;
 import com.lannolor.services.SharedPreferenceData;
+import com.lannolor.services.pojo.ConsumerProfile;
 import com.lannolor.services.pojo.SignUpCredentials;
+import com.lannolor.services.service.IntentServiceHelper.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,5 +218,26 @@ public class AccountJobsTest extends StandInTest {
         googleSignIn(screen);
         assertNull(nextStarted());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void socialSignUpTakesPhoneZipTermsAndAvatarThenWelcomesTheNewConsumerHome() throws Exception {
+        Session.setActiveSession(null);
+        Session.setAccount(facebookUser("fb-9002"));
+        press(Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.facebook_login_btn));
+        Activity screen = open();
+        type(screen, R.id.phone_number_edt, "2175550188");
+        type(screen, R.id.zip_code_edt, "62701");
+        assertEquals("Accept Terms of Use.", press(screen.findViewById(R.id.sign_up_confirm_btn)));
+        ((CheckBox) screen.findViewById(R.id.terms_cont_checkBox)).setChecked(true);
+        press(screen.findViewById(R.id.sign_up_confirm_btn));
+        screen = open();
+        assertEquals("Welcome, Sam Cole!", ((TextView) screen.findViewById(R.id.welcome_txt)).getText().toString());
+        screen.findViewById(R.id.welcome_continue_btn).performClick();
+        assertEquals("BEverywareHomeActivity", started());
+        assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
+        ConsumerProfile profile = (ConsumerProfile) run(Method.GetConsumerDetails).getData();
+        assertEquals("2175550188", profile.getMobilePhone());
+        assertTrue(profile.getAvatarImage().startsWith("avatars/"));
     }
 }
