@@ -321,7 +321,7 @@ public class ServiceStandIn implements HttpHandler {
                 return "true";
             }
             case "ForgotPassword": {
-                List<Map<String, Object>> found = where("Consumer", "MobilePhone", p("MobilePhone"), "Email", p("Email"));
+                List<Map<String, Object>> found = p("MobilePhone").isEmpty() ? where("Consumer", "Email", p("Email")) : where("Consumer", "MobilePhone", p("MobilePhone"));
                 if (found.isEmpty()) return "FAIL CONSUMER";
                 if ("true".equals(found.get(0).get("ForgotPassword"))) return "FAIL COMPLETE";
                 found.get(0).put("Password", String.valueOf(100000 + new java.util.Random().nextInt(900000)));

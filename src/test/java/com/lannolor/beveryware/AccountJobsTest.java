@@ -240,4 +240,23 @@ public class AccountJobsTest extends StandInTest {
         assertEquals("2175550188", profile.getMobilePhone());
         assertTrue(profile.getAvatarImage().startsWith("avatars/"));
     }
+
+    @Test
+    public void forgotPasswordTellsPassFailConsumerAndFailCompleteApart() throws Exception {
+        Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_in_forgot_password_btn).performClick();
+        Activity screen = open();
+        View remindMe = screen.findViewById(R.id.forgot_password_remind_me_btn);
+        assertEquals("Please enter either your mobile phone number or your email address.", press(remindMe));
+        type(screen, R.id.forgot_password_phone_edt, "2175550999");
+        assertEquals("We couldn't find you in the system. Please check phone number or email you entered for accuracy.", press(remindMe));
+        type(screen, R.id.forgot_password_phone_edt, "");
+        type(screen, R.id.forgot_password_email_edt, "max@example.com");
+        press(remindMe);
+        assertTrue(screen.isFinishing());
+
+        Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_in_forgot_password_btn).performClick();
+        screen = open();
+        type(screen, R.id.forgot_password_phone_edt, "2175550145");
+        assertEquals("Please sign in with the temporary password that was sent to you.", press(screen.findViewById(R.id.forgot_password_remind_me_btn)));
+    }
 }
