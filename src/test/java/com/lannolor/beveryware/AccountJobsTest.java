@@ -19,6 +19,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.lannolor.beveryware.login.SignInActivity;
 import com.lannolor.beveryware.login.SignUpAgreeActivity;
+import com.lannolor.beveryware.login.UpdatePassword;
 import com.lannolor.beveryware.tutorials.TutorialsActivity;
 import com.lannolor.beveryware.widget.CustomViewFlipper;
 import com.lannolor.services.SharedPreferenceData;
@@ -258,5 +259,32 @@ public class AccountJobsTest extends StandInTest {
         screen = open();
         type(screen, R.id.forgot_password_phone_edt, "2175550145");
         assertEquals("Please sign in with the temporary password that was sent to you.", press(screen.findViewById(R.id.forgot_password_remind_me_btn)));
+    }
+
+    /** Signs in on a new sign-in screen. */
+    private static void signInWith(String phone, String password) throws Exception {
+        Activity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(screen, R.id.be_signin_phone_edt, phone);
+        type(screen, R.id.be_signin_password_edt, password);
+        press(screen.findViewById(R.id.be_signin_btn));
+    }
+
+    @Test
+    public void aTemporaryPasswordLeadsToUpdatePasswordWhichClearsTheFlag() throws Exception {
+        signInWith("2175550143", "temp-4821");
+        Activity screen = open();
+        assertTrue(screen instanceof UpdatePassword);
+        View save = screen.findViewById(R.id.update_password_save_btn);
+        assertEquals("Please enter a password.", press(save));
+        type(screen, R.id.update_password_edt, "jo-pass");
+        type(screen, R.id.update_password_confirm_edt, "jo-pas");
+        assertEquals("Make sure your password and confirmation match.", press(save));
+        type(screen, R.id.update_password_confirm_edt, "jo-pass");
+        press(save);
+        assertEquals("BEverywareHomeActivity", started());
+        assertTrue(!SharedPreferenceData.getInstance(context).isForgotPassword());
+
+        signInWith("2175550143", "jo-pass");
+        assertEquals("BEverywareHomeActivity", started());
     }
 }
