@@ -287,4 +287,32 @@ public class AccountJobsTest extends StandInTest {
         signInWith("2175550143", "jo-pass");
         assertEquals("BEverywareHomeActivity", started());
     }
+
+    /** Runs each request the app has started BEWIntentService with, as the service would. */
+    private static void serve() {
+        for (Intent request; (request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (request.hasExtra("data"))
+                Robolectric.buildService(BEWIntentService.class, request).create().get().onHandleIntent(request);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final String TERMS = "By using the app you agree to share your check-ins and messages only with the businesses you choose.";
+
+    @Test
+    public void theTermsOfUseComeFromTheServiceAsHtmlOnSignUpAndInTheDrawer() throws Exception {
+        SignUpCredentials credentials = new SignUpCredentials();
+        credentials.setMethod(SignUpCredentials.METHOD.FACEBOOK);
+        Activity screen = Robolectric.buildActivity(SignUpAgreeActivity.class, new Intent(context, SignUpAgreeActivity.class)
+                .putExtra(SignUpAgreeActivity.InentParams.SING_UP_CREDENTIALS.toString(), credentials)).setup().get();
+        screen.findViewById(R.id.terms_cont_text).performClick();
+        serve();
+        assertEquals(TERMS, ((TextView) screen.findViewById(R.id.terms_and_conditions)).getText().toString());
+
+        signIn();
+        screen = startApp(true);
+        screen.findViewById(R.id.terms_conditions_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        serve();
+        assertEquals(TERMS, ((TextView) screen.findViewById(R.id.terms_and_conditions)).getText().toString());
+    }
 }
