@@ -315,4 +315,23 @@ public class AccountJobsTest extends StandInTest {
         serve();
         assertEquals(TERMS, ((TextView) screen.findViewById(R.id.terms_and_conditions)).getText().toString());
     }
+
+    @Test
+    public void signingOutFromTheDrawerEndsTheSessionAndTheNextStartSignsIn() throws Exception {
+        signIn();
+        Activity home = startApp(true);
+        home.findViewById(R.id.sign_out_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to leave Everyware?", String.valueOf(shadowOf(leave).getMessage()));
+        leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        Intent signIn = nextStarted();
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("NeedToClearCache", false));
+        assertTrue(!SharedPreferenceData.getInstance(context).getLoginStatus());
+        assertTrue(Session.getActiveSession().isClosed());
+        assertTrue(startApp(false) instanceof SignInActivity);
+    }
 }
