@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Points the app at the stand-in servers and runs requests through BEWIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
-    private static String serviceBase, googleBase, facebookBase;
+    private static String serviceBase, googleBase;
     protected Context context;
 
     @Before
@@ -43,10 +43,10 @@ public abstract class StandInTest {
         if (serviceBase == null) {
             serviceBase = new ServiceStandIn(new File("stubs/standin/service-data.txt")).start();
             googleBase = new GooglePlacesStandIn(new File("stubs/standin")).start();
-            facebookBase = new GraphStandIn().start();
         }
         System.setProperty("beveryware.service.base", serviceBase);
         System.setProperty("beveryware.google.base", googleBase);
+        if (facebookBase == null) facebookBase = new GraphStandIn().start();
         System.setProperty("beveryware.facebook.base", facebookBase);
         context = RuntimeEnvironment.getApplication();
         // Each test is a fresh install: drop the preferences singleton an earlier test made.
@@ -55,6 +55,8 @@ public abstract class StandInTest {
         preferences.set(null, null);
         WebServiceGateway.getInstance().setConsumerProfileID("1");
     }
+
+    private static String facebookBase;
 
     /** Signs in as the stand-in's seeded consumer 1, as a successful sign-in leaves the app. */
     protected void signIn() {
