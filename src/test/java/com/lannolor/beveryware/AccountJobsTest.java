@@ -140,7 +140,7 @@ public class AccountJobsTest extends StandInTest {
         press(signIn);
         assertEquals("BEverywareHomeActivity", started());
         assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
-        assertEquals("Lee Park", SharedPreferenceData.getInstance(context).getConsumerName());
+        assertEquals("Noa Bell", SharedPreferenceData.getInstance(context).getConsumerName());
     }
 
     /** Opens the screen that the next started intent names. */
