@@ -47,6 +47,7 @@ public class ServiceStandIn implements HttpHandler {
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private HttpServer server;
     private Map<String, String> p;
+    private Element request;
 
     public ServiceStandIn(File dataFile) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile), "UTF-8"));
@@ -95,6 +96,7 @@ public class ServiceStandIn implements HttpHandler {
                 if (!one("Setting", "Name", "Token").get("Value").equals(params.get("EverywareWebServiceToken")))
                     throw new IllegalArgumentException("Invalid web service token");
                 p = params;
+                this.request = request;
                 result = call(method);
             }
             body = "<" + method + "Response xmlns=\"" + esc(ns) + "\"><" + method + "Result>" + xml(result)
@@ -324,6 +326,11 @@ public class ServiceStandIn implements HttpHandler {
                         "AllowPushNotifications", "true", "AllowBusinessesSeeProfile", "true", "AllowEverywareSendEmail", "true",
                         "AllowBusinessesSendEmail", "true", "AllowBusinessesSendSMS", "true");
                 c.put("UserID", "consumer-" + c.get("ConsumerProfileID"));
+                if (!p("AvatarImage").isEmpty()) c.put("AvatarImage", "avatars/" + c.get("UserID") + ".jpg");
+                org.w3c.dom.NodeList friends = request.getElementsByTagNameNS("*", "FriendSocialID");
+                for (int i = 0; i < friends.getLength(); i++)
+                    insert("Friend", null, "ConsumerProfileID", (String) c.get("ConsumerProfileID"), "FriendSocialID", friends.item(i).getTextContent(),
+                            "FriendName", ((Element) friends.item(i).getParentNode()).getElementsByTagNameNS("*", "FriendName").item(0).getTextContent());
                 return session(c);
             }
             case "SignInUser": {
@@ -339,7 +346,7 @@ public class ServiceStandIn implements HttpHandler {
                 return "true";
             }
             case "ForgotPassword": {
-                List<Map<String, Object>> found = where("Consumer", "MobilePhone", p("MobilePhone"), "Email", p("Email"));
+                List<Map<String, Object>> found = p("MobilePhone").isEmpty() ? where("Consumer", "Email", p("Email")) : where("Consumer", "MobilePhone", p("MobilePhone"));
                 if (found.isEmpty()) return "FAIL CONSUMER";
                 if ("true".equals(found.get(0).get("ForgotPassword"))) return "FAIL COMPLETE";
                 found.get(0).put("Password", String.valueOf(100000 + new java.util.Random().nextInt(900000)));

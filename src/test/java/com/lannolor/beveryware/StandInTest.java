@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.VideoView;
 
+import com.facebook.GraphStandIn;
 import com.lannolor.services.SharedPreferenceData;
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.service.IntentServiceHelper;
@@ -47,6 +48,8 @@ public abstract class StandInTest {
         }
         System.setProperty("beveryware.service.base", serviceBase);
         System.setProperty("beveryware.google.base", googleBase);
+        if (facebookBase == null) facebookBase = new GraphStandIn().start();
+        System.setProperty("beveryware.facebook.base", facebookBase);
         context = RuntimeEnvironment.getApplication();
         // Each test is a fresh install: drop the preferences singleton an earlier test made.
         Field preferences = SharedPreferenceData.class.getDeclaredField("singletonObject");
@@ -54,6 +57,8 @@ public abstract class StandInTest {
         preferences.set(null, null);
         WebServiceGateway.getInstance().setConsumerProfileID("1");
     }
+
+    private static String facebookBase;
 
     /** Signs in as the stand-in's seeded consumer 1, as a successful sign-in leaves the app. */
     protected void signIn() {
