@@ -281,6 +281,13 @@ public class ServiceStandIn implements HttpHandler {
         return items("ewShared", rows);
     }
 
+    /** This consumer's universe categories in their sort order. */
+    private List<Map<String, Object>> sortedUniverse() {
+        List<Map<String, Object>> rows = where("Universe", "ConsumerProfileID", cid());
+        rows.sort((a, b) -> Integer.parseInt((String) a.get("SortOrder")) - Integer.parseInt((String) b.get("SortOrder")));
+        return rows;
+    }
+
     /* ---------- the methods ---------- */
 
     private Object call(String method) {
@@ -565,7 +572,7 @@ public class ServiceStandIn implements HttpHandler {
                 return p("MessageID");
             case "GetUniverseCategoriesByConsumerProfileID": {
                 List<Map<String, Object>> rows = new ArrayList<>();
-                for (Map<String, Object> u : where("Universe", "ConsumerProfileID", cid())) {
+                for (Map<String, Object> u : sortedUniverse()) {
                     Map<String, Object> row = copy(u, "ConsumerProfileID");
                     row.put("BusinessCount", String.valueOf(where("UniverseBusiness", "UniverseCategoryID", (String) u.get("UniverseCategoryID")).size()));
                     rows.add(row);
@@ -589,8 +596,15 @@ public class ServiceStandIn implements HttpHandler {
                 return removeAll("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid());
             case "RenameUniverseCategory":
                 return set(one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid()), "CategoryName", "CategoryName");
-            case "UpdateUniverseCategorySortOrder":
-                return set(one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid()), "SortOrder", "SortOrder");
+            case "UpdateUniverseCategorySortOrder": {
+                // The moved category takes the given place; the others close up around it.
+                List<Map<String, Object>> order = sortedUniverse();
+                Map<String, Object> moved = one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid());
+                order.remove(moved);
+                order.add(Math.max(0, Math.min(order.size(), Integer.parseInt(p("SortOrder")) - 1)), moved);
+                for (int i = 0; i < order.size(); i++) order.get(i).put("SortOrder", String.valueOf(i + 1));
+                return "true";
+            }
             case "UpdateBusinessToNewUniverseCategory":
                 one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid());
                 set(one("UniverseBusiness", "UniverseCategoryID", p("UniverseCategoryID_old"), "SalesSiteID", p("SalesSiteID")),

@@ -13,13 +13,36 @@ import android.widget.EditText;
 
 import com.lannolor.beveryware.universe.*;
 
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.universe_pojo.UniverseCategories;
+
+import java.util.ArrayList;
+
+import android.content.Intent;
+
+import com.lannolor.beveryware.widget.CustomListView.DragSortListView;
+
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UniverseJobsTest extends StandInTest {
@@ -33,10 +56,13 @@ public class UniverseJobsTest extends StandInTest {
         settle();
     }
 
-    /** Lets background work finish and the main looper run what it posts. */
+    /** Runs the requests the screens start through BEWIntentService and lets the main looper run what follows. */
     static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 8; i++) {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                if (next.getComponent().getClassName().equals(BEWIntentService.class.getName()))
+                    Robolectric.buildService(BEWIntentService.class, next).create().get().onHandleIntent(next);
+            Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
     }
@@ -70,5 +96,89 @@ public class UniverseJobsTest extends StandInTest {
         what.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals("BUSINESS_NEAR_YOU", ((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    private ArrayList<UniverseCategories> categories() {
+        return run(Method.GetUniverseCategoriesByConsumerProfileID).getListData();
+    }
+
+    private static int indexOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.universe_category_name_textView)).getText().toString().equals(name)) return i;
+        return -1;
+    }
+
+    @Test
+    public void categoriesAreCreatedRenamedReorderedAndRemoved() throws Exception {
+        openTab("UNIVERSE");
+        View screen = find(home.getSupportFragmentManager(), UniverseCategoryViewFragment.class).getView();
+        ListView list = (ListView) screen.findViewById(R.id.category_list_view);
+        for (String name : new String[]{"Lunch spots", "Pampering"}) {
+            screen.findViewById(R.id.fragment_universe_category_create_category_layout).performClick();
+            EditText edit = (EditText) screen.findViewById(R.id.create_category_editView);
+            edit.setText(name);
+            edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            settle();
+        }
+        int lunch = indexOf(list, "Lunch spots");
+        assertEquals(lunch + 1, indexOf(list, "Pampering"));
+
+        list.getAdapter().getView(lunch, null, list).findViewById(R.id.universe_rename_textView).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Lunch places");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(lunch, indexOf(list, "Lunch places"));
+
+        // Pampering dropped onto the row above it, as the list's drag handle hands it on.
+        Field drop = DragSortListView.class.getDeclaredField("dropListener");
+        drop.setAccessible(true);
+        ((DragSortListView.DropListener) drop.get(list)).drop(lunch + 1, lunch);
+        settle();
+        assertEquals(lunch, indexOf(list, "Pampering"));
+        String sort = null;
+        for (UniverseCategories c : categories()) if (c.getCategoryName().equals("Pampering")) sort = "" + c.getSortOrder();
+        assertEquals("" + (lunch + 1), sort);
+
+        list.getAdapter().getView(lunch + 1, null, list).findViewById(R.id.universe_remove_textView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertEquals(-1, indexOf(list, "Lunch places"));
+        for (UniverseCategories c : categories()) assertNotEquals("Lunch places", c.getCategoryName());
+    }
+
+    /** Creates a category through the category view and returns its row's index in the list. */
+    private int create(String name) throws Exception {
+        View screen = find(home.getSupportFragmentManager(), UniverseCategoryViewFragment.class).getView();
+        screen.findViewById(R.id.fragment_universe_category_create_category_layout).performClick();
+        EditText edit = (EditText) screen.findViewById(R.id.create_category_editView);
+        edit.setText(name);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        return indexOf((ListView) screen.findViewById(R.id.category_list_view), name);
+    }
+
+    /** Opens the start-adding overlay of a new, empty category. */
+    private CustomDialogFragment overlay(String name) throws Exception {
+        openTab("UNIVERSE");
+        int row = create(name);
+        ListView list = (ListView) home.findViewById(R.id.category_list_view);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.category_main_layout).performClick();
+        settle();
+        return find(home.getSupportFragmentManager(), CustomDialogFragment.class);
+    }
+
+    @Test
+    public void anEmptyCategoryOffersToPickFromTheUniverse() throws Exception {
+        CustomDialogFragment overlay = overlay("Brunch");
+        EditText what = (EditText) overlay.getView().findViewById(R.id.businesstypeSearch_edt);
+        what.setText("caf");
+        settle();
+        assertTrue(((ListView) overlay.getView().findViewById(R.id.search_listView)).getAdapter().getCount() > 0);
+
+        overlay.getView().findViewById(R.id.my_universe_start_adding_overlay_your_universe_btn).performClick();
+        settle();
+        MyUniverse pick = (MyUniverse) home.getSupportFragmentManager().findFragmentByTag("UNIVERSE").getChildFragmentManager().findFragmentByTag("My Universe");
+        assertEquals("LIST VIEW", ((TabHost) find(pick.getChildFragmentManager(), UniverseTabContainerFragment.class).getView()).getCurrentTabTag());
     }
 }
