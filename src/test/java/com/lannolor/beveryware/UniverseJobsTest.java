@@ -19,17 +19,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.service.IntentServiceHelper;
 import com.lannolor.services.universe_pojo.UniverseCategories;
 
 import java.util.ArrayList;
 
+import android.app.IntentService;
 import android.content.Intent;
 
 import com.lannolor.beveryware.widget.CustomListView.DragSortListView;
 
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
+import com.lannolor.beveryware.universe.category_list.UniverseCategoryListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,9 +66,14 @@ public class UniverseJobsTest extends StandInTest {
     /** Runs the requests the screens start through BEWIntentService and lets the main looper run what follows. */
     static void settle() throws Exception {
         for (int i = 0; i < 8; i++) {
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-                if (next.getComponent().getClassName().equals(BEWIntentService.class.getName()))
-                    Robolectric.buildService(BEWIntentService.class, next).create().get().onHandleIntent(next);
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(Robolectric.buildService(type.asSubclass(IntentService.class), next).create().get(), next);
+                }
+            }
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
@@ -99,7 +111,7 @@ public class UniverseJobsTest extends StandInTest {
     }
 
     private ArrayList<UniverseCategories> categories() {
-        return run(Method.GetUniverseCategoriesByConsumerProfileID).getListData();
+        return run(IntentServiceHelper.Method.GetUniverseCategoriesByConsumerProfileID).getListData();
     }
 
     private static int indexOf(ListView list, String name) {
@@ -180,5 +192,43 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         MyUniverse pick = (MyUniverse) home.getSupportFragmentManager().findFragmentByTag("UNIVERSE").getChildFragmentManager().findFragmentByTag("My Universe");
         assertEquals("LIST VIEW", ((TabHost) find(pick.getChildFragmentManager(), UniverseTabContainerFragment.class).getView()).getCurrentTabTag());
+    }
+
+    @Test
+    public void aCategoryListsItsBusinessesWithGoogleDetailsOnANumberedMap() throws Exception {
+        run(IntentServiceHelper.Method.InsertNewUniverseCategoryByConsumerProfileID, IntentServiceHelper.RequestTag.CategoryName, "Errands");
+        int id = 0;
+        for (UniverseCategories c : categories()) if (c.getCategoryName().equals("Errands")) id = c.getUniverseCategoryID();
+        run(IntentServiceHelper.Method.InsertBusinessesIntoUniverseCategories, IntentServiceHelper.RequestTag.SalesSiteId, "3,1",
+                IntentServiceHelper.RequestTag.UniverseCategoryID, "" + id);
+        openTab("UNIVERSE");
+        ListView categories = (ListView) home.findViewById(R.id.category_list_view);
+        categories.getAdapter().getView(indexOf(categories, "Errands"), null, categories).findViewById(R.id.category_main_layout).performClick();
+        settle();
+
+        UniverseCategoryListFragment category = find(home.getSupportFragmentManager(), UniverseCategoryListFragment.class);
+        ListView list = (ListView) category.getView().findViewById(R.id.my_universe_category_list);
+        assertEquals("1. Lakeview Dental", rowText(list, 0, R.id.universe_category_list_item_business_name_txt));
+        assertEquals("Springfield IL", rowText(list, 0, R.id.universe_category_list_item_address_txt));
+        GoogleMap map = find(category.getChildFragmentManager(), SupportMapFragment.class).getMap();
+        assertEquals(2, map.getMarkers().size());
+
+        category.getView().findViewById(R.id.my_universe_category_sort_txt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet).performClick();
+        settle();
+        assertEquals("1. Corner Cuts Salon", rowText(list, 0, R.id.universe_category_list_item_business_name_txt));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.universe_category_list_item_back_remove_txt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertEquals(1, ((ArrayList<?>) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory, IntentServiceHelper.RequestTag.UniverseCategoryID, id).getListData()).size());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.universe_category_list_item_layout).performClick();
+        settle();
+        assertNotNull(find(home.getSupportFragmentManager(), BusinessDetailsFullFragment.class));
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 }
