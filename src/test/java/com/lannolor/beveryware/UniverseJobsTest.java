@@ -15,6 +15,9 @@ import com.lannolor.beveryware.universe.*;
 
 import android.app.AlertDialog;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
+
+import com.lannolor.services.pojo.EverywareBusinessDetails;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -230,5 +233,42 @@ public class UniverseJobsTest extends StandInTest {
 
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (rowText(list, i, R.id.universe_category_list_item_business_name_txt).endsWith(". " + name)) return i;
+        return -1;
+    }
+
+    @Test
+    public void theNetworkListAddsCheckedBusinessesToACategoryAndRemovesFromTheNetwork() throws Exception {
+        run(IntentServiceHelper.Method.InsertBusinessIntoConsumerNetwork, IntentServiceHelper.RequestTag.SalesSiteId, 3);
+        overlay("Coffee runs").getView().findViewById(R.id.my_universe_start_adding_overlay_your_universe_btn).performClick();
+        settle();
+        MyUniverse pick = (MyUniverse) home.getSupportFragmentManager().findFragmentByTag("UNIVERSE").getChildFragmentManager().findFragmentByTag("My Universe");
+        View screen = find(pick.getChildFragmentManager(), UniverseListViewFragment.class).getView();
+        ListView list = (ListView) screen.findViewById(R.id.universe_business_list_view);
+        ((CheckBox) list.getAdapter().getView(rowOf(list, "Bean There Cafe"), null, list).findViewById(R.id.universe_category_list_item_radio_btn)).setChecked(true);
+        screen.findViewById(R.id.universe_list_view_add_selected_btn).performClick();
+        settle();
+        for (UniverseCategories c : categories())
+            if (c.getCategoryName().equals("Coffee runs")) assertEquals(1, c.getBusinessCount());
+
+        // Browsing the network: remove a business, or add a category.
+        TabHost views = (TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView();
+        views.setCurrentTabByTag("LIST VIEW");
+        settle();
+        screen = find(home.getSupportFragmentManager(), UniverseListViewFragment.class).getView();
+        list = (ListView) screen.findViewById(R.id.universe_business_list_view);
+        list.getAdapter().getView(rowOf(list, "Lakeview Dental"), null, list).findViewById(R.id.universe_category_list_item_back_remove_txt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertEquals(-1, rowOf(list, "Lakeview Dental"));
+        for (Object b : run(IntentServiceHelper.Method.GetBusinessesInConsumerNetwork).getListData())
+            assertNotEquals("Lakeview Dental", ((EverywareBusinessDetails) b).getBusinessName());
+        screen.findViewById(R.id.universe_add_category_layout).performClick();
+        settle();
+        assertNotNull(find(home.getSupportFragmentManager(), AddToMyUniverse.class));
     }
 }
