@@ -428,6 +428,12 @@ public class ServiceStandIn implements HttpHandler {
                 String id = (String) b.get("SalesSiteID");
                 if (where("Network", "ConsumerProfileID", cid(), "SalesSiteID", id).isEmpty())
                     insert("Network", null, "ConsumerProfileID", cid(), "SalesSiteID", id);
+                // A business added from a search for a category goes into that category too.
+                for (String category : p("UniverseCategoryID").split(","))
+                    if (!category.trim().isEmpty() && where("UniverseBusiness", "UniverseCategoryID", category.trim(), "SalesSiteID", id).isEmpty()) {
+                        one("Universe", "UniverseCategoryID", category.trim(), "ConsumerProfileID", cid());
+                        insert("UniverseBusiness", null, "UniverseCategoryID", category.trim(), "SalesSiteID", id);
+                    }
                 return method.endsWith("SalesSiteID") ? id : "true";
             }
             case "InsertBusinessIntoConsumerNetwork":

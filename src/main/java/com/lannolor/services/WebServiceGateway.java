@@ -475,7 +475,7 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
                 Tag.Request.PhoneNumber, bd.getBusinessPhoneNumber(), Tag.Request.Website, bd.getBusinessWebsite(),
                 Tag.Request.Latitude, bd.getBusinessLocationLatitude(), Tag.Request.Longitude, bd.getBusinessLocationLongitude(),
                 Tag.Request.GoogleID, bd.getBusinessGoogleID(), Tag.Request.GoogleRef, bd.getBusinessGoogleReference(),
-                Tag.Request.GoogleBusinessType, types);
+                Tag.Request.GoogleBusinessType, types, Tag.Request.UniverseCategoryID, bd.getUniverseCategoryID());
     }
 
     public WebServiceResponse insertBusinessFromConsumer(Context con, BusinessDetails bd) {

@@ -41,6 +41,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.universe.category_list.UniverseCategoryListFragment;
 
+import com.lannolor.beveryware.new_business_near_by.BusinessSearch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -270,5 +272,25 @@ public class UniverseJobsTest extends StandInTest {
         screen.findViewById(R.id.universe_add_category_layout).performClick();
         settle();
         assertNotNull(find(home.getSupportFragmentManager(), AddToMyUniverse.class));
+    }
+
+    @Test
+    public void aSearchFromAnEmptyCategoryAddsTheCheckedBusinessesToIt() throws Exception {
+        CustomDialogFragment overlay = overlay("Dinner");
+        EditText what = (EditText) overlay.getView().findViewById(R.id.businesstypeSearch_edt);
+        what.setText("grill");
+        what.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        View search = find(home.getSupportFragmentManager(), BusinessSearch.class).getView();
+        ListView list = (ListView) search.findViewById(R.id.business_search_list_view_layout);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1. Prairie Grill", ((TextView) row.findViewById(R.id.appointment_title_txt)).getText().toString());
+        row.findViewById(R.id.business_search_list_item_radio_btn).performClick();
+        search.findViewById(R.id.business_search_list_add_selected_btn).performClick();
+        settle();
+        for (UniverseCategories c : categories())
+            if (c.getCategoryName().equals("Dinner"))
+                assertEquals("Prairie Grill", ((EverywareBusinessDetails) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory,
+                        IntentServiceHelper.RequestTag.UniverseCategoryID, c.getUniverseCategoryID()).getListData().get(0)).getBusinessName());
     }
 }
