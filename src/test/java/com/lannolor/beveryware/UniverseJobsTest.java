@@ -43,6 +43,21 @@ import com.lannolor.beveryware.universe.category_list.UniverseCategoryListFragme
 
 import com.lannolor.beveryware.new_business_near_by.BusinessSearch;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.lannolor.beveryware.contact.AllContact;
+import com.lannolor.beveryware.contact.ContactFragment;
+import com.lannolor.beveryware.contact.EverywareContactList;
+
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -292,5 +307,66 @@ public class UniverseJobsTest extends StandInTest {
             if (c.getCategoryName().equals("Dinner"))
                 assertEquals("Prairie Grill", ((EverywareBusinessDetails) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory,
                         IntentServiceHelper.RequestTag.UniverseCategoryID, c.getUniverseCategoryID()).getListData().get(0)).getBusinessName());
+    }
+
+    /** The device's address book: contacts with one number each, as ContactsContract serves them. */
+    public static class AddressBook extends ContentProvider {
+        static final String[][] PEOPLE = {{"1", "Lee Park", "555-0111"}, {"2", "Ann Other", "555-0199"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{"contact_id", "data1"}
+                    : new String[]{"_id", "display_name", "photo_thumb_uri", "has_phone_number"});
+            for (String[] p : PEOPLE)
+                if (!phones) cursor.addRow(new Object[]{p[0], p[1], null, "1"});
+                else if (args == null || args[0].equals(p[0])) cursor.addRow(new Object[]{p[0], p[2]});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Opens the contacts to share the network's Bean There Cafe with. */
+    private ContactFragment contactsForBusiness() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        openTab("UNIVERSE");
+        ((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView()).setCurrentTabByTag("LIST VIEW");
+        settle();
+        ListView list = (ListView) find(home.getSupportFragmentManager(), UniverseListViewFragment.class).getView().findViewById(R.id.universe_business_list_view);
+        list.getAdapter().getView(rowOf(list, "Bean There Cafe"), null, list).findViewById(R.id.universe_category_list_item_back_share_txt).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 2, 2);
+        settle();
+        return find(home.getSupportFragmentManager(), ContactFragment.class);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.user_name);
+            if (name != null) names.add(name.getText().toString().replaceAll("\\s+", " ").trim());
+        }
+        return names;
+    }
+
+    @Test
+    public void contactsShowTheMembersAmongTheAddressBookAndInviteTheOthersBySms() throws Exception {
+        ContactFragment contacts = contactsForBusiness();
+        ListView members = (ListView) find(contacts.getChildFragmentManager(), EverywareContactList.class).getView().findViewById(R.id.contact_list);
+        assertEquals(Arrays.asList("Lee Park"), names(members));
+
+        ((TabHost) contacts.getView()).setCurrentTabByTag("All Contacts");
+        settle();
+        ListView all = (ListView) find(contacts.getChildFragmentManager(), AllContact.class).getView().findViewById(R.id.contact_list);
+        assertEquals(Arrays.asList("Ann Other", "Lee Park"), names(all));
+        all.getAdapter().getView(1, null, all).findViewById(R.id.contact_list_container).performClick();
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("smsto:555-0199", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("Bean There Cafe"));
     }
 }
