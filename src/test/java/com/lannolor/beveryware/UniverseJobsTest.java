@@ -58,6 +58,10 @@ import com.lannolor.beveryware.contact.EverywareContactList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.lannolor.beveryware.contact.ContactDetails;
+import com.lannolor.services.WebServiceGateway;
+import com.lannolor.services.pojo.ConsumerExperience;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -368,5 +372,45 @@ public class UniverseJobsTest extends StandInTest {
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("smsto:555-0199", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Bean There Cafe"));
+    }
+
+    /** Shares through the contact screen: picks the member, edits the message and sends it. */
+    private void shareWithLee(ContactFragment contacts, String message) throws Exception {
+        ListView members = (ListView) find(contacts.getChildFragmentManager(), EverywareContactList.class).getView().findViewById(R.id.contact_list);
+        members.getAdapter().getView(1, null, members).findViewById(R.id.contact_list_container).performClick();
+        settle();
+        View details = find(home.getSupportFragmentManager(), ContactDetails.class).getView();
+        assertEquals("Lee Park", ((TextView) details.findViewById(R.id.contact_name)).getText().toString());
+        ((EditText) details.findViewById(R.id.contact_comments_text)).setText(message);
+        details.findViewById(R.id.share_button).performClick();
+        settle();
+    }
+
+    /** What was shared with Lee (consumer 2): (business or category name, comments). */
+    private List<String> sharedWithLee(boolean categories) {
+        WebServiceGateway gateway = WebServiceGateway.getInstance();
+        gateway.setConsumerProfileID("2");
+        List<String> shared = new ArrayList<>();
+        for (Object o : (categories ? gateway.getSharedUniverseCategories(context) : gateway.getSharedBusinesses(context)).getListData()) {
+            ConsumerExperience e = (ConsumerExperience) o;
+            shared.add((e.getCategoryName().isEmpty() ? e.getBusinessName() : e.getCategoryName()) + ": " + e.getComments());
+        }
+        gateway.setConsumerProfileID("1");
+        return shared;
+    }
+
+    @Test
+    public void aBusinessAndACategoryAreSharedWithAMemberWithTheEditedMessage() throws Exception {
+        shareWithLee(contactsForBusiness(), "Try the cold brew");
+        assertTrue(sharedWithLee(false).contains("Bean There Cafe: Try the cold brew"));
+
+        ((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView()).setCurrentTabByTag("CATEGORY VIEW");
+        settle();
+        ListView list = (ListView) home.findViewById(R.id.category_list_view);
+        list.getAdapter().getView(create("Date night"), null, list).findViewById(R.id.universe_share_textView).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 2, 2);
+        settle();
+        shareWithLee(find(home.getSupportFragmentManager(), ContactFragment.class), "Ideas for Friday");
+        assertTrue(sharedWithLee(true).contains("Date night: Ideas for Friday"));
     }
 }
