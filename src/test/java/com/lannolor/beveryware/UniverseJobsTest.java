@@ -138,6 +138,12 @@ public class UniverseJobsTest extends StandInTest {
         return run(IntentServiceHelper.Method.GetUniverseCategoriesByConsumerProfileID).getListData();
     }
 
+    /** This consumer's category of that name on the server; fails when there is none. */
+    private UniverseCategories category(String name) {
+        for (UniverseCategories c : categories()) if (c.getCategoryName().equals(name)) return c;
+        throw new AssertionError("no category " + name);
+    }
+
     private static int indexOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.universe_category_name_textView)).getText().toString().equals(name)) return i;
@@ -172,9 +178,7 @@ public class UniverseJobsTest extends StandInTest {
         ((DragSortListView.DropListener) drop.get(list)).drop(lunch + 1, lunch);
         settle();
         assertEquals(lunch, indexOf(list, "Pampering"));
-        String sort = null;
-        for (UniverseCategories c : categories()) if (c.getCategoryName().equals("Pampering")) sort = "" + c.getSortOrder();
-        assertEquals("" + (lunch + 1), sort);
+        assertEquals(lunch + 1, category("Pampering").getSortOrder());
 
         list.getAdapter().getView(lunch + 1, null, list).findViewById(R.id.universe_remove_textView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -221,8 +225,7 @@ public class UniverseJobsTest extends StandInTest {
     @Test
     public void aCategoryListsItsBusinessesWithGoogleDetailsOnANumberedMap() throws Exception {
         run(IntentServiceHelper.Method.InsertNewUniverseCategoryByConsumerProfileID, IntentServiceHelper.RequestTag.CategoryName, "Errands");
-        int id = 0;
-        for (UniverseCategories c : categories()) if (c.getCategoryName().equals("Errands")) id = c.getUniverseCategoryID();
+        int id = category("Errands").getUniverseCategoryID();
         run(IntentServiceHelper.Method.InsertBusinessesIntoUniverseCategories, IntentServiceHelper.RequestTag.SalesSiteId, "3,1",
                 IntentServiceHelper.RequestTag.UniverseCategoryID, "" + id);
         openTab("UNIVERSE");
@@ -273,8 +276,7 @@ public class UniverseJobsTest extends StandInTest {
         ((CheckBox) list.getAdapter().getView(rowOf(list, "Bean There Cafe"), null, list).findViewById(R.id.universe_category_list_item_radio_btn)).setChecked(true);
         screen.findViewById(R.id.universe_list_view_add_selected_btn).performClick();
         settle();
-        for (UniverseCategories c : categories())
-            if (c.getCategoryName().equals("Coffee runs")) assertEquals(1, c.getBusinessCount());
+        assertEquals(1, category("Coffee runs").getBusinessCount());
 
         // Browsing the network: remove a business, or add a category.
         TabHost views = (TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView();
@@ -307,10 +309,8 @@ public class UniverseJobsTest extends StandInTest {
         row.findViewById(R.id.business_search_list_item_radio_btn).performClick();
         search.findViewById(R.id.business_search_list_add_selected_btn).performClick();
         settle();
-        for (UniverseCategories c : categories())
-            if (c.getCategoryName().equals("Dinner"))
-                assertEquals("Prairie Grill", ((EverywareBusinessDetails) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory,
-                        IntentServiceHelper.RequestTag.UniverseCategoryID, c.getUniverseCategoryID()).getListData().get(0)).getBusinessName());
+        assertEquals("Prairie Grill", ((EverywareBusinessDetails) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory,
+                IntentServiceHelper.RequestTag.UniverseCategoryID, category("Dinner").getUniverseCategoryID()).getListData().get(0)).getBusinessName());
     }
 
     /** The device's address book: contacts with one number each, as ContactsContract serves them. */
@@ -388,14 +388,19 @@ public class UniverseJobsTest extends StandInTest {
 
     /** What was shared with Lee (consumer 2): (business or category name, comments). */
     private List<String> sharedWithLee(boolean categories) {
+        WebServiceGateway.getInstance().setConsumerProfileID("2");
+        List<String> shared = sharedWithMe(categories);
+        WebServiceGateway.getInstance().setConsumerProfileID("1");
+        return shared;
+    }
+
+    private List<String> sharedWithMe(boolean categories) {
         WebServiceGateway gateway = WebServiceGateway.getInstance();
-        gateway.setConsumerProfileID("2");
         List<String> shared = new ArrayList<>();
         for (Object o : (categories ? gateway.getSharedUniverseCategories(context) : gateway.getSharedBusinesses(context)).getListData()) {
             ConsumerExperience e = (ConsumerExperience) o;
             shared.add((e.getCategoryName().isEmpty() ? e.getBusinessName() : e.getCategoryName()) + ": " + e.getComments());
         }
-        gateway.setConsumerProfileID("1");
         return shared;
     }
 
@@ -412,5 +417,51 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         shareWithLee(find(home.getSupportFragmentManager(), ContactFragment.class), "Ideas for Friday");
         assertTrue(sharedWithLee(true).contains("Date night: Ideas for Friday"));
+    }
+
+    /** The home activity as a push with this action opens it (MainActivity hands the action on). */
+    private void openFromPush(String action) throws Exception {
+        signIn();
+        home = Robolectric.buildActivity(BEverywareHomeActivity.class, new Intent(context, BEverywareHomeActivity.class)
+                .putExtra("ActionID", action).putExtra("PlaceAPIID", "")).setup().get();
+        settle();
+    }
+
+    private static void answer(String name, boolean accept) {
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertEquals(name, ((TextView) invite.findViewById(R.id.invite_overlay_business_name)).getText().toString());
+        assertEquals("Shared by Lee Park", ((TextView) invite.findViewById(R.id.invite_overlay_business_shared_by)).getText().toString());
+        invite.findViewById(accept ? R.id.invite_overlay_submit_btn : R.id.invite_overlay_no_thanks_btn).performClick();
+    }
+
+    @Test
+    public void sharedBusinessesAndCategoriesAreAcceptedOrSkipped() throws Exception {
+        run(IntentServiceHelper.Method.DeleteBusinessFromConsumerNetwork, IntentServiceHelper.RequestTag.SalesSiteId, 3);
+        WebServiceGateway.getInstance().setConsumerProfileID("2");
+        for (int site : new int[]{3, 1})
+            WebServiceGateway.getInstance().shareBusiness(context, site, 1, "Worth a visit");
+        run(IntentServiceHelper.Method.InsertNewUniverseCategoryByConsumerProfileID, IntentServiceHelper.RequestTag.CategoryName, "Lee's picks");
+        int picks = categories().get(0).getUniverseCategoryID();
+        run(IntentServiceHelper.Method.InsertBusinessesIntoUniverseCategories, IntentServiceHelper.RequestTag.SalesSiteId, "3",
+                IntentServiceHelper.RequestTag.UniverseCategoryID, "" + picks);
+        run(IntentServiceHelper.Method.ShareUniverseCategory, IntentServiceHelper.RequestTag.UniverseCategoryID, picks,
+                IntentServiceHelper.RequestTag.SharedConsumerProfileID, 1, IntentServiceHelper.RequestTag.Comments, "Try these");
+        WebServiceGateway.getInstance().setConsumerProfileID("1");
+
+        openFromPush("5");
+        answer("Corner Cuts Salon", false);
+        answer("Lakeview Dental", true);
+        settle();
+        assertTrue(sharedWithMe(false).isEmpty());
+        boolean joined = false;
+        for (Object b : run(IntentServiceHelper.Method.GetBusinessesInConsumerNetwork).getListData())
+            joined |= ((EverywareBusinessDetails) b).getBusinessName().equals("Lakeview Dental");
+        assertTrue(joined);
+
+        openFromPush("6");
+        answer("Lee's picks", true);
+        settle();
+        assertTrue(sharedWithMe(true).isEmpty());
+        assertEquals(1, category("Lee's picks").getBusinessCount());
     }
 }
