@@ -62,6 +62,8 @@ import com.lannolor.beveryware.contact.ContactDetails;
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.pojo.ConsumerExperience;
 
+import com.lannolor.beveryware.message.MessageList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
@@ -463,5 +466,45 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         assertTrue(sharedWithMe(true).isEmpty());
         assertEquals(1, category("Lee's picks").getBusinessCount());
+    }
+
+    private static List<String> conversations(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.business_name_txt)).getText() + ": " + ((TextView) row.findViewById(R.id.last_msg_txt)).getText());
+        }
+        return rows;
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        if (v instanceof ListView) ((ListView) v).onTouchEvent(event); else v.dispatchTouchEvent(event);
+    }
+
+    @Test
+    public void conversationsAreListedRefreshedAndDeleted() throws Exception {
+        signIn();
+        home = (FragmentActivity) startApp(true);
+        ((BEverywareHomeActivity) home).showMessageList();
+        settle();
+        ListView list = (ListView) find(home.getSupportFragmentManager(), MessageList.class).getView().findViewById(R.id.messaging_list_view);
+        assertTrue(conversations(list).contains("Corner Cuts Salon: Your appointment is confirmed."));
+
+        run(IntentServiceHelper.Method.InsertMessageFromConsumer, IntentServiceHelper.RequestTag.SalesSiteId, 3, IntentServiceHelper.RequestTag.Message, "Do you take walk-ins?");
+        touch(list, MotionEvent.ACTION_DOWN, 10, 0);
+        touch(list, MotionEvent.ACTION_MOVE, 10, 400);
+        touch(list, MotionEvent.ACTION_UP, 10, 400);
+        settle();
+        int row = conversations(list).indexOf("Lakeview Dental: Do you take walk-ins?");
+        assertTrue(row >= 0);
+
+        View item = list.getAdapter().getView(row, null, list);
+        touch(item.findViewById(R.id.messaging_list_item), MotionEvent.ACTION_DOWN, 200, 5);
+        touch(item.findViewById(R.id.messaging_list_item), MotionEvent.ACTION_UP, 50, 5);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.delete_txt).getVisibility());
+        item.findViewById(R.id.delete_txt).performClick();
+        settle();
+        for (String c : conversations(list)) assertFalse(c.startsWith("Lakeview Dental"));
     }
 }
