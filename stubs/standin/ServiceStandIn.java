@@ -566,7 +566,7 @@ public class ServiceStandIn implements HttpHandler {
             case "InsertMessageFromConsumer":
                 one("Business", "SalesSiteID", p("SalesSiteID"));
                 insert("Message", "MessageID", "ConsumerProfileID", cid(), "SalesSiteID", p("SalesSiteID"), "MessageText", p("MessageText"),
-                        "TimeStamp", now(), "Direction", "FromConsumer", "IsRead", "true");
+                        "TimeStamp", now(), "Direction", "FROM MOBILE APP", "IsRead", "true");
                 return "true";
             case "DeleteMessage":
                 return removeAll("Message", "ConsumerProfileID", cid(), "MessageID", p("MessageID"));

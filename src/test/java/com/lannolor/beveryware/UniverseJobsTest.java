@@ -64,6 +64,8 @@ import com.lannolor.services.pojo.ConsumerExperience;
 
 import com.lannolor.beveryware.message.MessageList;
 
+import com.lannolor.beveryware.message.MessagingChatList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -506,5 +508,42 @@ public class UniverseJobsTest extends StandInTest {
         item.findViewById(R.id.delete_txt).performClick();
         settle();
         for (String c : conversations(list)) assertFalse(c.startsWith("Lakeview Dental"));
+    }
+
+    /** The chat's rows as the list shows them: "sent: text" or "received: text". */
+    private static List<String> chat(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean sent = row.findViewById(R.id.sent_msg_layout).getVisibility() == View.VISIBLE;
+            rows.add((sent ? "sent: " : "received: ") + ((TextView) row.findViewById(sent ? R.id.sent_message_txt : R.id.received_message_txt)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void aChatWithABusinessSendsAndDeletesMessages() throws Exception {
+        signIn();
+        home = (FragmentActivity) startApp(true);
+        ((BEverywareHomeActivity) home).showMessageList();
+        settle();
+        ListView conversations = (ListView) find(home.getSupportFragmentManager(), MessageList.class).getView().findViewById(R.id.messaging_list_view);
+        conversations.getAdapter().getView(conversations(conversations).indexOf("Corner Cuts Salon: Your appointment is confirmed."), null, conversations)
+                .findViewById(R.id.messaging_list_item).performClick();
+        settle();
+        View screen = find(home.getSupportFragmentManager(), MessagingChatList.class).getView();
+        ListView list = (ListView) screen.findViewById(R.id.messaging_chat_list_view);
+        assertEquals("received: Your appointment is confirmed.", chat(list).get(0));
+
+        ((EditText) screen.findViewById(R.id.messaging_chat_list_message_compose_text)).setText("Can I come at ten?");
+        screen.findViewById(R.id.send_button).performClick();
+        settle();
+        int sent = chat(list).indexOf("sent: Can I come at ten?");
+        assertTrue(sent > 0);
+
+        list.getAdapter().getView(sent, null, list).findViewById(R.id.sent_msg_layout).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(chat(list).contains("sent: Can I come at ten?"));
     }
 }
