@@ -1,86 +1,76 @@
 package com.lannolor.beveryware;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
-import android.widget.TabHost;
-
-import android.app.Dialog;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
-import com.lannolor.beveryware.universe.*;
-
 import android.app.AlertDialog;
-import android.view.MotionEvent;
-import android.widget.CheckBox;
-
-import com.lannolor.services.pojo.EverywareBusinessDetails;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.lannolor.services.service.IntentServiceHelper;
-import com.lannolor.services.universe_pojo.UniverseCategories;
-
-import java.util.ArrayList;
-
+import android.app.Dialog;
 import android.app.IntentService;
-import android.content.Intent;
-
-import com.lannolor.beveryware.widget.CustomListView.DragSortListView;
-
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
-import com.lannolor.beveryware.universe.category_list.UniverseCategoryListFragment;
-
-import com.lannolor.beveryware.new_business_near_by.BusinessSearch;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.contact.AllContact;
+import com.lannolor.beveryware.contact.ContactDetails;
 import com.lannolor.beveryware.contact.ContactFragment;
 import com.lannolor.beveryware.contact.EverywareContactList;
-
-import java.util.Arrays;
-import java.util.List;
-
-import com.lannolor.beveryware.contact.ContactDetails;
+import com.lannolor.beveryware.message.MessageList;
+import com.lannolor.beveryware.message.MessagingChatList;
+import com.lannolor.beveryware.new_business_near_by.BusinessSearch;
+import com.lannolor.beveryware.universe.AddToMyUniverse;
+import com.lannolor.beveryware.universe.CustomDialogFragment;
+import com.lannolor.beveryware.universe.MyUniverse;
+import com.lannolor.beveryware.universe.UniverseCategoryViewFragment;
+import com.lannolor.beveryware.universe.UniverseListViewFragment;
+import com.lannolor.beveryware.universe.UniverseTabContainerFragment;
+import com.lannolor.beveryware.universe.category_list.UniverseCategoryListFragment;
+import com.lannolor.beveryware.widget.CustomListView.DragSortListView;
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.pojo.ConsumerExperience;
+import com.lannolor.services.pojo.EverywareBusinessDetails;
+import com.lannolor.services.service.IntentServiceHelper;
+import com.lannolor.services.universe_pojo.UniverseCategories;
 
-import com.lannolor.beveryware.message.MessageList;
-
-import com.lannolor.beveryware.message.MessagingChatList;
-
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 12's jobs through the real screens: universe, contacts, sharing and messages. */
 public class UniverseJobsTest extends StandInTest {
 
     private FragmentActivity home;
@@ -90,6 +80,16 @@ public class UniverseJobsTest extends StandInTest {
         home = (FragmentActivity) startApp(true);
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab);
         settle();
+    }
+
+    /** Lets the app's timed popups close and drops the screens' receivers, so no later test hears them. */
+    @After
+    public void closeScreens() throws Exception {
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Runs the requests the screens start through BEWIntentService and lets the main looper run what follows. */
@@ -108,7 +108,7 @@ public class UniverseJobsTest extends StandInTest {
         }
     }
 
-    static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> type) {
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         if (fm.getFragments() != null)
             for (Fragment f : fm.getFragments()) {
                 if (type.isInstance(f)) return type.cast(f);
@@ -320,7 +320,7 @@ public class UniverseJobsTest extends StandInTest {
 
     /** The device's address book: contacts with one number each, as ContactsContract serves them. */
     public static class AddressBook extends ContentProvider {
-        static final String[][] PEOPLE = {{"1", "Lee Park", "555-0111"}, {"2", "Ann Other", "555-0199"}};
+        static final String[][] PEOPLE = {{"1", "Lee Park", "555-0111"}, {"2", "Ann Other", "555-0177"}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -375,7 +375,7 @@ public class UniverseJobsTest extends StandInTest {
         assertEquals(Arrays.asList("Ann Other", "Lee Park"), names(all));
         all.getAdapter().getView(1, null, all).findViewById(R.id.contact_list_container).performClick();
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("smsto:555-0199", sms.getDataString());
+        assertEquals("smsto:555-0177", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Bean There Cafe"));
     }
 

@@ -665,8 +665,8 @@ public class UniverseListViewFragment extends CustomFragment {
 
         /**
          * Result code 1 carries one row's Google details under "result" and its row index under
-         * "position". Code 2 carries an error text, and nothing is done with it. No refresh is
-         * triggered here, so new addresses and images appear on the next rebind.
+         * "position". Code 2 carries an error text, and nothing is done with it. The rows are
+         * redrawn when the last position's details arrive.
          */
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
@@ -696,7 +696,7 @@ public class UniverseListViewFragment extends CustomFragment {
 
 
                     if (universeCategoryBusinessDetails.size() - 1 == position) {
-
+                        notifyDataSetChanged();
 
                     }
                     break;
