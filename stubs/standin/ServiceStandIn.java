@@ -308,6 +308,13 @@ public class ServiceStandIn implements HttpHandler {
         return items("ewShared", rows);
     }
 
+    /** This consumer's universe categories in their sort order. */
+    private List<Map<String, Object>> sortedUniverse() {
+        List<Map<String, Object>> rows = where("Universe", "ConsumerProfileID", cid());
+        rows.sort((a, b) -> Integer.parseInt((String) a.get("SortOrder")) - Integer.parseInt((String) b.get("SortOrder")));
+        return rows;
+    }
+
     /* ---------- the methods ---------- */
 
     private Object call(String method) {
@@ -455,6 +462,12 @@ public class ServiceStandIn implements HttpHandler {
                 String id = (String) b.get("SalesSiteID");
                 if (where("Network", "ConsumerProfileID", cid(), "SalesSiteID", id).isEmpty())
                     insert("Network", null, "ConsumerProfileID", cid(), "SalesSiteID", id);
+                // A business added from a search for a category goes into that category too.
+                for (String category : p("UniverseCategoryID").split(","))
+                    if (!category.trim().isEmpty() && where("UniverseBusiness", "UniverseCategoryID", category.trim(), "SalesSiteID", id).isEmpty()) {
+                        one("Universe", "UniverseCategoryID", category.trim(), "ConsumerProfileID", cid());
+                        insert("UniverseBusiness", null, "UniverseCategoryID", category.trim(), "SalesSiteID", id);
+                    }
                 return method.endsWith("SalesSiteID") ? id : "true";
             }
             case "InsertBusinessIntoConsumerNetwork":
@@ -610,7 +623,7 @@ public class ServiceStandIn implements HttpHandler {
             case "InsertMessageFromConsumer":
                 one("Business", "SalesSiteID", p("SalesSiteID"));
                 insert("Message", "MessageID", "ConsumerProfileID", cid(), "SalesSiteID", p("SalesSiteID"), "MessageText", p("MessageText"),
-                        "TimeStamp", now(), "Direction", "FromConsumer", "IsRead", "true");
+                        "TimeStamp", now(), "Direction", "FROM MOBILE APP", "IsRead", "true");
                 return "true";
             case "DeleteMessage":
                 return removeAll("Message", "ConsumerProfileID", cid(), "MessageID", p("MessageID"));
@@ -622,7 +635,7 @@ public class ServiceStandIn implements HttpHandler {
                 return p("MessageID");
             case "GetUniverseCategoriesByConsumerProfileID": {
                 List<Map<String, Object>> rows = new ArrayList<>();
-                for (Map<String, Object> u : where("Universe", "ConsumerProfileID", cid())) {
+                for (Map<String, Object> u : sortedUniverse()) {
                     Map<String, Object> row = copy(u, "ConsumerProfileID");
                     row.put("BusinessCount", String.valueOf(where("UniverseBusiness", "UniverseCategoryID", (String) u.get("UniverseCategoryID")).size()));
                     rows.add(row);
@@ -646,8 +659,15 @@ public class ServiceStandIn implements HttpHandler {
                 return removeAll("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid());
             case "RenameUniverseCategory":
                 return set(one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid()), "CategoryName", "CategoryName");
-            case "UpdateUniverseCategorySortOrder":
-                return set(one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid()), "SortOrder", "SortOrder");
+            case "UpdateUniverseCategorySortOrder": {
+                // The moved category takes the given place; the others close up around it.
+                List<Map<String, Object>> order = sortedUniverse();
+                Map<String, Object> moved = one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid());
+                order.remove(moved);
+                order.add(Math.max(0, Math.min(order.size(), Integer.parseInt(p("SortOrder")) - 1)), moved);
+                for (int i = 0; i < order.size(); i++) order.get(i).put("SortOrder", String.valueOf(i + 1));
+                return "true";
+            }
             case "UpdateBusinessToNewUniverseCategory":
                 one("Universe", "UniverseCategoryID", p("UniverseCategoryID"), "ConsumerProfileID", cid());
                 set(one("UniverseBusiness", "UniverseCategoryID", p("UniverseCategoryID_old"), "SalesSiteID", p("SalesSiteID")),
