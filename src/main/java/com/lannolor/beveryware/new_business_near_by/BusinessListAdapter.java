@@ -97,8 +97,7 @@ public class BusinessListAdapter extends ArrayAdapter implements DownloadResultR
         intent.putParcelableArrayListExtra("data",businessDetailsArrayList);
         context.startService(intent);
 
-        // Rows redraw at once with deal count "0" until results arrive. Arriving results do not
-        // call notifyDataSetChanged, so counts show up only on the next redraw.
+        // Rows redraw at once with deal count "0" until results arrive; each result redraws them.
         notifyDataSetChanged();
     }
 
@@ -516,9 +515,10 @@ public class BusinessListAdapter extends ArrayAdapter implements DownloadResultR
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case BEBusinessDownloadService.STATUS_FINISHED:
                 EverywareBusinessDetails everywareBusinessDetails = resultData.getParcelable("result");
                 everywareBusinessDetailsHashMap.put(resultData.getInt("position"),everywareBusinessDetails);
+                notifyDataSetChanged();
                 break;
 
         }

@@ -216,7 +216,10 @@ public class BusinessTabContainerFragment extends NewBusinessListHelperFragment 
 
     @Override
     protected void gotEverywareBusinessDetails(ArrayList<EverywareBusinessDetails> everywareBusinessDetails) {
-        this.everywareBusinessDetails = everywareBusinessDetails;
+        // Filled in place: the adapter holds this list and redraws the rows' network state.
+        this.everywareBusinessDetails.clear();
+        this.everywareBusinessDetails.addAll(everywareBusinessDetails);
+        businessListAdapter.notifyDataSetChanged();
     }
 
     @Override

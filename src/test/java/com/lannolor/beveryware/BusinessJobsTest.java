@@ -1,0 +1,130 @@
+package com.lannolor.beveryware;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.lannolor.beveryware.help.location.CurrentLocation;
+import com.lannolor.beveryware.universe.AddToMyUniverse;
+import com.lannolor.beveryware.new_business_near_by.ServiceHelper.BEBusinessDownloadService;
+
+import com.lannolor.services.pojo.EverywareBusinessDetails;
+import com.lannolor.services.service.IntentServiceHelper.Method;
+import com.lannolor.services.service.IntentServiceHelper.RequestTag;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BusinessJobsTest extends StandInTest {
+
+    /** Runs the services the app started and lets its background work and broadcasts land. */
+    private void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int quiet = 0; quiet < 5; ) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                quiet = 0;
+                if (started.getComponent().getClassName().equals(BEWIntentService.class.getName()))
+                    Robolectric.buildService(BEWIntentService.class, started).create().get().onHandleIntent(started);
+                else if (started.getComponent().getClassName().equals(BEBusinessDownloadService.class.getName()))
+                    Robolectric.buildService(Downloads.class, started).create().get().onHandleIntent(started);
+            } else {
+                quiet++;
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static class Downloads extends BEBusinessDownloadService {
+        @Override
+        public void onHandleIntent(Intent intent) {
+            super.onHandleIntent(intent);
+        }
+    }
+
+    private FragmentActivity home() throws Exception {
+        CurrentLocation.latitude = 39.7990;
+        CurrentLocation.longitude = -89.6440;
+        signIn();
+        return (FragmentActivity) startApp(true);
+    }
+
+    private Fragment shown(FragmentActivity home) {
+        Fragment tab = home.getSupportFragmentManager().findFragmentByTag(((TabHost) home.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        return tab.getChildFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.getVisibility() != View.VISIBLE ? " hidden" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    private View row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return row;
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void businessesNearYouListWithDealCountsMapFlipAndRowActions() throws Exception {
+        FragmentActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
+        settle();
+        Fragment tabs = shown(home).getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout);
+        ListView list = (ListView) tabs.getView().findViewById(R.id.business_search_list_view_layout);
+        assertEquals(3, list.getCount() - list.getFooterViewsCount());
+        View bean = row(list, 0), grill = row(list, 1);
+        assertEquals("1. Bean There Cafe", text(bean, R.id.appointment_title_txt));
+        assertEquals("1", text(bean, R.id.business_details_total_deals_count_txt));
+        assertEquals("Remove Business", text(bean, R.id.add_business_btn));
+        assertEquals("Add Business", text(grill, R.id.add_business_btn));
+        Fragment map = tabs.getChildFragmentManager().findFragmentById(R.id.business_search_map_view);
+        assertEquals(3, ((com.google.android.gms.maps.SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.test_map)).getMap().getMarkers().size());
+        tabs.getView().findViewById(R.id.business_search_map_view_txt).performClick();
+        assertEquals(1, ((android.widget.ViewFlipper) tabs.getView().findViewById(R.id.business_search_map_view_flipper)).getDisplayedChild());
+
+        shadowOf(home.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        grill.findViewById(R.id.call_button).performClick();
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:(217) 555-0144", call.getDataString());
+
+        bean.findViewById(R.id.business_share_txt).performClick();
+        ListView shareMenu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView);
+        shareMenu.performItemClick(null, 0, 0);
+        assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
+
+        bean.findViewById(R.id.add_business_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        for (Object b : run(Method.GetBusinessesInConsumerNetwork).getListData())
+            assertTrue(((EverywareBusinessDetails) b).getBusinessSalesSiteID() != 2);
+        assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, 2).getBooleanVal());
+
+        grill.findViewById(R.id.add_business_btn).performClick();
+        assertTrue(shown(home) instanceof AddToMyUniverse);
+    }
+}
