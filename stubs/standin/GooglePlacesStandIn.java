@@ -77,7 +77,7 @@ public class GooglePlacesStandIn implements HttpHandler {
         } else if (path.equals("place/autocomplete/json") || path.equals("place/queryautocomplete/json")) {
             JsonArray predictions = new JsonArray();
             String input = q.containsKey("input") ? q.get("input").toLowerCase(Locale.US) : "";
-            for (JsonElement e : places) {
+            for (JsonElement e : "(cities)".equals(q.get("types")) ? new JsonArray() : places) {
                 String description = text(e, "name") + ", " + text(e, "vicinity");
                 if (!input.isEmpty() && description.toLowerCase(Locale.US).contains(input)) predictions.add(prediction(description));
             }

@@ -2,6 +2,7 @@ package com.lannolor.beveryware;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.lannolor.beveryware.help.location.CurrentLocation;
 import com.lannolor.beveryware.universe.AddToMyUniverse;
 import com.lannolor.beveryware.new_business_near_by.ServiceHelper.BEBusinessDownloadService;
 
+import com.lannolor.services.pojo.BusinessDetails;
 import com.lannolor.services.pojo.EverywareBusinessDetails;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
@@ -126,5 +130,32 @@ public class BusinessJobsTest extends StandInTest {
 
         grill.findViewById(R.id.add_business_btn).performClick();
         assertTrue(shown(home) instanceof AddToMyUniverse);
+    }
+
+    @Test
+    public void theSearchDialogSuggestsTypesAndPlacesAndRunsTheSearch() throws Exception {
+        FragmentActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
+        settle();
+        Fragment search = shown(home);
+        search.getView().findViewById(R.id.business_search_text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText type = (EditText) dialog.findViewById(R.id.businesstypeSearch_edt), place = (EditText) dialog.findViewById(R.id.businesslocationSearch_edt);
+        ListView suggestions = (ListView) dialog.findViewById(R.id.search_listView);
+        type.setText("grill");
+        settle();
+        assertEquals("Prairie Grill, 300 Capitol Ave, Springfield", text(row(suggestions, 0), R.id.searchListItemTxt));
+        place.requestFocus();
+        place.setText("Chic");
+        settle();
+        assertEquals("Chicago, IL, USA", text(row(suggestions, 0), R.id.searchListItemTxt));
+        suggestions.performItemClick(null, 0, 0);
+        type.setText("bistro");
+        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        Fragment tabs = search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout);
+        ListView list = (ListView) tabs.getView().findViewById(R.id.business_search_list_view_layout);
+        assertEquals(1, list.getCount() - list.getFooterViewsCount());
+        assertEquals("Harbor Bistro", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
     }
 }
