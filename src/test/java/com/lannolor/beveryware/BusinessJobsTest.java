@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
+import com.lannolor.beveryware.help.BEDialog;
 import com.lannolor.beveryware.help.location.CurrentLocation;
 import com.lannolor.beveryware.universe.AddToMyUniverse;
 import com.lannolor.beveryware.new_business_near_by.ServiceHelper.BEBusinessDownloadService;
@@ -88,6 +91,10 @@ public class BusinessJobsTest extends StandInTest {
         return row;
     }
 
+    private int markers(Fragment map) {
+        return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.test_map)).getMap().getMarkers().size();
+    }
+
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -106,7 +113,7 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals("Remove Business", text(bean, R.id.add_business_btn));
         assertEquals("Add Business", text(grill, R.id.add_business_btn));
         Fragment map = tabs.getChildFragmentManager().findFragmentById(R.id.business_search_map_view);
-        assertEquals(3, ((com.google.android.gms.maps.SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.test_map)).getMap().getMarkers().size());
+        assertEquals(3, markers(map));
         tabs.getView().findViewById(R.id.business_search_map_view_txt).performClick();
         assertEquals(1, ((android.widget.ViewFlipper) tabs.getView().findViewById(R.id.business_search_map_view_flipper)).getDisplayedChild());
 
@@ -157,5 +164,44 @@ public class BusinessJobsTest extends StandInTest {
         ListView list = (ListView) tabs.getView().findViewById(R.id.business_search_list_view_layout);
         assertEquals(1, list.getCount() - list.getFooterViewsCount());
         assertEquals("Harbor Bistro", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
+    }
+
+    /** Opens the action bar menu and picks the item. */
+    private void menu(FragmentActivity home, BEDialog.DialogID item) throws Exception {
+        home.findViewById(R.id.action_bar_menu_list_icon).performClick();
+        ListView menu = (ListView) home.findViewById(R.id.action_bar_menu_listView);
+        for (int i = 0; i < menu.getCount(); i++)
+            if (menu.getAdapter().getItem(i) == item) menu.performItemClick(null, i, i);
+        settle();
+    }
+
+    @Test
+    public void bookAppointmentPicksABusinessFromTheNetworkOrASearch() throws Exception {
+        FragmentActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DEALS");
+        settle();
+        menu(home, BEDialog.DialogID.Book_Appointment);
+        settle();
+        Fragment books = shown(home);
+        ListView list = (ListView) books.getView().findViewById(R.id.business_near_you_list);
+        assertEquals("1. Bean There Cafe", text(row(list, 0), R.id.appointment_title_txt));
+
+        books.getView().findViewById(R.id.business_list_search_previous_layout).performClick();
+        EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
+        type.setText("grill");
+        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(1, list.getCount());
+        row(list, 0).findViewById(R.id.list_image_item_layout).performClick();
+        settle();
+        EverywareBusinessDetails grill = (EverywareBusinessDetails) run(Method.GetBusinessDetailsByGoogleID, RequestTag.GoogleID, "g-prairie-grill").getData();
+        assertTrue(grill.isBusinessInConsumerNetwork());
+        assertTrue(run(Method.DeleteBusinessFromConsumerNetwork, RequestTag.SalesSiteId, grill.getBusinessSalesSiteID()).getBooleanVal());
+
+        books.getView().findViewById(R.id.map_list_nav_btn).performClick();
+        assertEquals(1, ((android.widget.ViewFlipper) books.getView().findViewById(R.id.viewFlipper)).getDisplayedChild());
+        assertEquals(1, markers(books.getChildFragmentManager().findFragmentById(R.id.card_two)));
+        row(list, 0).findViewById(R.id.center_content).performClick();
+        assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
     }
 }
