@@ -204,4 +204,51 @@ public class BusinessJobsTest extends StandInTest {
         row(list, 0).findViewById(R.id.center_content).performClick();
         assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
     }
+
+    /** Opens the detail of the seeded Corner Cuts Salon from the Book Appointment list (the consumer's network). */
+    private Fragment cornerCuts(FragmentActivity home) throws Exception {
+        assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, 1).getBooleanVal());
+        try {
+            ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DEALS");
+            settle();
+            menu(home, BEDialog.DialogID.Book_Appointment);
+            settle();
+            ListView list = (ListView) shown(home).getView().findViewById(R.id.business_near_you_list);
+            for (int i = 0; i < list.getCount(); i++)
+                if (((BusinessDetails) list.getItemAtPosition(i)).getBusinessSalesSiteID() == 1)
+                    row(list, i).findViewById(R.id.center_content).performClick();
+            settle();
+            return shown(home);
+        } finally {
+            run(Method.DeleteBusinessFromConsumerNetwork, RequestTag.SalesSiteId, 1);
+        }
+    }
+
+    @Test
+    public void theBusinessDetailShowsItsServerAndGoogleDetailsAndOpensItsRows() throws Exception {
+        FragmentActivity home = home();
+        Fragment detail = cornerCuts(home);
+        View v = detail.getView();
+        assertEquals("Corner Cuts Salon", text(v, R.id.new_business_details_screen_appointment_heading));
+        assertEquals("12 Main St, Springfield, IL 62701", text(v, R.id.new_business_details_screen_appointment_address_name));
+        assertEquals("1", text(v, R.id.business_details_total_deals_count_txt));
+        assertEquals("20% off highlights", text(v, R.id.business_details_deal_header_txt));
+        assertEquals("Price list", text(v.findViewById(R.id.business_details_external_layout), R.id.link_title));
+        int[] rows = {R.id.business_details_reviews_layout, R.id.business_details_deals_layout, R.id.business_details_directions_layout,
+                R.id.business_details_friends_layout, R.id.business_details_more_information_layout, R.id.business_details_photos_layout,
+                R.id.business_details_more_website_layout, R.id.business_details_book_appt_btn, R.id.business_message_layout,
+                R.id.business_add_business_layout};
+        String opened = "";
+        for (int id : rows) {
+            shown(home).getView().findViewById(id).performClick();
+            settle();
+            opened += shown(home).getClass().getSimpleName() + " ";
+            home.onBackPressed();
+            settle();
+        }
+        assertEquals("ReviewsFragment DealDetails MapViewFragment FriendListFragment MoreInformationFragment AppointmentPhotoFragment "
+                + "WebViewFragment AddAppointmentChooseCategory MessagingChatList AddToMyUniverse ", opened);
+        ((View) shown(home).getView().findViewById(R.id.link_title).getParent()).performClick();
+        assertEquals("WebViewFragment", shown(home).getClass().getSimpleName());
+    }
 }
