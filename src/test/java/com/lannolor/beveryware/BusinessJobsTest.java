@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -69,6 +70,10 @@ public class BusinessJobsTest extends StandInTest {
     }
 
     private FragmentActivity home() throws Exception {
+        // Screens of earlier tests stay registered with the broadcast manager singleton: drop it.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         CurrentLocation.latitude = 39.7990;
         CurrentLocation.longitude = -89.6440;
         signIn();
@@ -133,7 +138,7 @@ public class BusinessJobsTest extends StandInTest {
         settle();
         for (Object b : run(Method.GetBusinessesInConsumerNetwork).getListData())
             assertTrue(((EverywareBusinessDetails) b).getBusinessSalesSiteID() != 2);
-        assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, 2).getBooleanVal());
+        assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, "2").getBooleanVal());
 
         grill.findViewById(R.id.add_business_btn).performClick();
         assertTrue(shown(home) instanceof AddToMyUniverse);
@@ -166,12 +171,14 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals("Harbor Bistro", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
     }
 
-    /** Opens the action bar menu and picks the item. */
+    /** Opens the action bar menu and picks the item, each once its fold animation has run. */
     private void menu(FragmentActivity home, BEDialog.DialogID item) throws Exception {
         home.findViewById(R.id.action_bar_menu_list_icon).performClick();
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) home.findViewById(R.id.action_bar_menu_listView);
         for (int i = 0; i < menu.getCount(); i++)
             if (menu.getAdapter().getItem(i) == item) menu.performItemClick(null, i, i);
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         settle();
     }
 
@@ -181,7 +188,6 @@ public class BusinessJobsTest extends StandInTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DEALS");
         settle();
         menu(home, BEDialog.DialogID.Book_Appointment);
-        settle();
         Fragment books = shown(home);
         ListView list = (ListView) books.getView().findViewById(R.id.business_near_you_list);
         assertEquals("1. Bean There Cafe", text(row(list, 0), R.id.appointment_title_txt));
@@ -207,12 +213,11 @@ public class BusinessJobsTest extends StandInTest {
 
     /** Opens the detail of the seeded Corner Cuts Salon from the Book Appointment list (the consumer's network). */
     private Fragment cornerCuts(FragmentActivity home) throws Exception {
-        assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, 1).getBooleanVal());
+        assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, "1").getBooleanVal());
         try {
             ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DEALS");
             settle();
             menu(home, BEDialog.DialogID.Book_Appointment);
-            settle();
             ListView list = (ListView) shown(home).getView().findViewById(R.id.business_near_you_list);
             for (int i = 0; i < list.getCount(); i++)
                 if (((BusinessDetails) list.getItemAtPosition(i)).getBusinessSalesSiteID() == 1)
@@ -250,5 +255,28 @@ public class BusinessJobsTest extends StandInTest {
                 + "WebViewFragment AddAppointmentChooseCategory MessagingChatList AddToMyUniverse ", opened);
         ((View) shown(home).getView().findViewById(R.id.link_title).getParent()).performClick();
         assertEquals("WebViewFragment", shown(home).getClass().getSimpleName());
+    }
+
+    private boolean grillInNetwork() {
+        return ((EverywareBusinessDetails) run(Method.GetBusinessDetailsByGoogleID, RequestTag.GoogleID, "g-prairie-grill").getData()).isBusinessInConsumerNetwork();
+    }
+
+    @Test
+    public void addToMyNetworkInsertsABusinessTheServerLacksAndAddsAKnownOne() throws Exception {
+        FragmentActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
+        settle();
+        for (int pass = 0; pass < 2; pass++) {
+            Fragment tabs = shown(home).getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout);
+            ListView list = (ListView) tabs.getView().findViewById(R.id.business_search_list_view_layout);
+            row(list, 1).findViewById(R.id.center_content).performClick();
+            settle();
+            menu(home, BEDialog.DialogID.Add_to_My_Network);
+            assertTrue(grillInNetwork());
+            EverywareBusinessDetails grill = (EverywareBusinessDetails) run(Method.GetBusinessDetailsByGoogleID, RequestTag.GoogleID, "g-prairie-grill").getData();
+            assertTrue(run(Method.DeleteBusinessFromConsumerNetwork, RequestTag.SalesSiteId, grill.getBusinessSalesSiteID()).getBooleanVal());
+            home.onBackPressed();
+            settle();
+        }
     }
 }

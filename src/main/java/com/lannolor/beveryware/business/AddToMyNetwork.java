@@ -21,17 +21,26 @@ public abstract class AddToMyNetwork extends ChildFragment{
 
 	//Set when the operation is part of a check-in; suppresses the confirmation popup
 	private boolean isForCheckIn = false;
+	private boolean isLookupPending = false;
 	
 	@Override
 	protected void onSuccessDataReceived(IntentServiceHelper.Method method, WebServiceResponse response) {
-		// Only the two insert methods finish the operation; the Google ID lookup result is read
-		// but nothing further is done with it here.
+		// The Google ID lookup leads to one of the two inserts, which finish the operation: a
+		// business the server lacks (sales-site id 0) is inserted, a known one joins the network.
 		switch(method)
 		{
 		case GetBusinessDetailsByGoogleID:	
+			// Every screen hears every reply: only the lookup checkGoogleBusiness sent goes on.
+			if (!isLookupPending)
+				break;
+			isLookupPending = false;
 			BusinessDetails businessDetails = (BusinessDetails)response.getServiceIntentData().getHashMap().get(IntentServiceHelper.RequestTag.BusinessDetails);
 			EverywareBusinessDetails everywareBusinessDetails = (EverywareBusinessDetails)response.getData();
 			int salesSiteId = everywareBusinessDetails.getBusinessSalesSiteID();
+			if (salesSiteId == 0)
+				insertBusinessWithSalesSiteID(businessDetails);
+			else
+				addBusinessMyNetwork(salesSiteId + "");
 			break;
 		case InsertBusinessIntoConsumerNetwork:
 			// The sales-site id is read back from the request, where addBusinessMyNetwork stored
@@ -56,6 +65,7 @@ public abstract class AddToMyNetwork extends ChildFragment{
 	protected void checkGoogleBusiness(BusinessDetails businessDetails, boolean isForNew)
 	{
 		isForCheckIn = isForNew; 
+		isLookupPending = true;
 		ServiceIntentData serviceIntentData = new ServiceIntentData();
 		serviceIntentData.setMethod(IntentServiceHelper.Method.GetBusinessDetailsByGoogleID);
 		serviceIntentData.addProperty(IntentServiceHelper.RequestTag.GoogleID, businessDetails.getBusinessGoogleID());

@@ -108,8 +108,14 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
                 gotDailyDealList((ArrayList<DailyDeals>) webServiceResponse.getListData());
                 break;
 
-            // The sales site id from this lookup continues the pending check-in.
+            // The sales site id from this lookup continues the pending check-in, or else the add
+            // to the network.
             case GetBusinessDetailsByGoogleID:
+                if (!isForCheckIn) {
+                    super.onSuccessDataReceived(method, webServiceResponse);
+                    break;
+                }
+                isForCheckIn = false;
                 EverywareBusinessDetails gotEverywareBusinessDetails =  (EverywareBusinessDetails) webServiceResponse.getData();
                 gotBusinessDetailsByGoogleID(gotEverywareBusinessDetails.getBusinessSalesSiteID());
                 break;
