@@ -279,4 +279,21 @@ public class BusinessJobsTest extends StandInTest {
             settle();
         }
     }
+
+    @Test
+    public void checkInAtABusinessWithinReachCountsOnceAndRefusesASecondSoon() throws Exception {
+        FragmentActivity home = home();
+        Fragment detail = cornerCuts(home);
+        detail.getView().findViewById(R.id.new_business_checkIn_layout).performClick();
+        settle();
+        Fragment checkIn = shown(home);
+        ((EditText) checkIn.getView().findViewById(R.id.check_in_notes_edt)).setText("Trim please");
+        checkIn.getView().findViewById(R.id.check_in_btn).performClick();
+        settle();
+        assertEquals("1", text(shown(home).getView(), R.id.new_business_detail_check_in_count_txt));
+        shown(home).getView().findViewById(R.id.new_business_checkIn_layout).performClick();
+        settle();
+        assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already checked in"));
+    }
 }
