@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.lannolor.beveryware.business.ReviewsFullScreen;
 import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.help.BEDialog;
 import com.lannolor.beveryware.help.location.CurrentLocation;
@@ -295,5 +296,19 @@ public class BusinessJobsTest extends StandInTest {
         settle();
         assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already checked in"));
+    }
+
+    @Test
+    public void reviewsShowTheAppsOwnBeforeGooglesAndOpenFullScreen() throws Exception {
+        FragmentActivity home = home();
+        cornerCuts(home).getView().findViewById(R.id.business_details_reviews_layout).performClick();
+        settle();
+        ListView reviews = (ListView) shown(home).getView();
+        assertEquals(3, reviews.getCount());
+        assertEquals("Friendly staff.", text(row(reviews, 1), R.id.reviews_full_author_desc_txt));
+        assertEquals("Pat", text(row(reviews, 2), R.id.reviews_full_author_name_txt));
+        reviews.performItemClick(null, 1, 1);
+        assertTrue(shown(home) instanceof ReviewsFullScreen);
+        assertEquals("Lou", text(shown(home).getView(), R.id.reviews_full_author_name_txt));
     }
 }

@@ -224,6 +224,8 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
                 if (googleBusinessDetails != null){
                     setBusinessUIDetails(googleBusinessDetails);
                     setBusinessDetailsInfo();
+                    if (businessDetails.getBusinessSalesSiteID() != 0)
+                        getEverywareReviews(businessDetails.getBusinessSalesSiteID());
                 }
 
                 checkWebsiteInfo();
