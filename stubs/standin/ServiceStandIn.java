@@ -2,6 +2,7 @@
 // which cannot be had: a small SOAP 1.1 server on 127.0.0.1 (the JDK's HTTP server) doing the work
 // of each method the app's WebServiceGateway calls over an in-memory store, seeded from the plain
 // data file stubs/standin/service-data.txt. Unknown methods and bad requests answer a soap:Fault.
+// A GET serves a photo consumers added (AddPhotoToBusiness) at the URL GetPhotosForBusiness gives.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -46,6 +48,8 @@ public class ServiceStandIn implements HttpHandler {
 
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private HttpServer server;
+    private String base;
+    private final Map<String, byte[]> photos = new HashMap<>();
     private Map<String, String> p;
 
     public ServiceStandIn(File dataFile) throws IOException {
@@ -69,7 +73,7 @@ public class ServiceStandIn implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -78,6 +82,17 @@ public class ServiceStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) { // a stored photo, at the URL GetPhotosForBusiness gives
+            byte[] photo;
+            synchronized (this) {
+                photo = photos.get(exchange.getRequestURI().getPath());
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(photo == null ? 404 : 200, photo == null ? -1 : photo.length);
+            if (photo != null) exchange.getResponseBody().write(photo);
+            exchange.close();
+            return;
+        }
         String method = "", body;
         int status = 200;
         try {
@@ -443,6 +458,26 @@ public class ServiceStandIn implements HttpHandler {
                 return items("ewFreeFormNode", where("Node", "SalesSiteID", p("SalesSiteID")));
             case "GetReviewsForBusiness":
                 return items("ewReview", where("Review", "SalesSiteID", p("SalesSiteID")));
+            case "GetPhotosForBusiness": {
+                one("Business", "SalesSiteID", p("SalesSiteID"));
+                List<Map<String, Object>> rows = new ArrayList<>();
+                for (Map<String, Object> photo : where("Photo", "SalesSiteID", p("SalesSiteID"))) rows.add(row("URL", base + photo.get("Path")));
+                return items("ewPhoto", rows);
+            }
+            case "AddPhotoToBusiness": {
+                one("Business", "SalesSiteID", p("SalesSiteID"));
+                byte[] image;
+                try {
+                    image = Base64.getMimeDecoder().decode(p("UploadImage"));
+                } catch (IllegalArgumentException e) {
+                    return "false";
+                }
+                if (image.length < 3 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) return "false"; // not a JPEG
+                Map<String, Object> photo = insert("Photo", "PhotoID", "SalesSiteID", p("SalesSiteID"), "ConsumerProfileID", cid());
+                photo.put("Path", "photos/" + photo.get("PhotoID") + ".jpg");
+                photos.put("/" + photo.get("Path"), image);
+                return "true";
+            }
             case "GetContactsFromBusiness": {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Map<String, Object> n : where("Network", "SalesSiteID", p("SalesSiteID")))

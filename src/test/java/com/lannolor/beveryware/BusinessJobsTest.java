@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.lannolor.beveryware.help.location.CurrentLocation;
 import com.lannolor.beveryware.universe.AddToMyUniverse;
 import com.lannolor.beveryware.new_business_near_by.ServiceHelper.BEBusinessDownloadService;
 
+import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.pojo.BusinessDetails;
 import com.lannolor.services.pojo.EverywareBusinessDetails;
 import com.lannolor.services.service.IntentServiceHelper.Method;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +68,7 @@ public class BusinessJobsTest extends StandInTest {
         }
     }
 
+    /** Lets the test run the deal-count service, whose onHandleIntent is protected. */
     public static class Downloads extends BEBusinessDownloadService {
         @Override
         public void onHandleIntent(Intent intent) {
@@ -86,15 +92,8 @@ public class BusinessJobsTest extends StandInTest {
         return tab.getChildFragmentManager().findFragmentById(R.id.container_fragment);
     }
 
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.getVisibility() != View.VISIBLE ? " hidden" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
     private View row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return row;
+        return list.getAdapter().getView(position, null, list);
     }
 
     private int markers(Fragment map) {
@@ -310,5 +309,36 @@ public class BusinessJobsTest extends StandInTest {
         reviews.performItemClick(null, 1, 1);
         assertTrue(shown(home) instanceof ReviewsFullScreen);
         assertEquals("Lou", text(shown(home).getView(), R.id.reviews_full_author_name_txt));
+    }
+
+    @Test
+    public void photosShowGooglesAndTheAppsZoomAndUploadAChosenOne() throws Exception {
+        FragmentActivity home = home();
+        cornerCuts(home).getView().findViewById(R.id.business_details_photos_layout).performClick();
+        settle();
+        Fragment photos = shown(home);
+        GridView grid = (GridView) photos.getView().findViewById(R.id.appt_grid_view);
+        assertEquals(2, grid.getCount());
+        View camera = grid.getAdapter().getView(1, null, grid);
+        assertEquals(R.drawable.camera_icon, shadowOf(((ImageView) camera.findViewById(R.id.photo_cell_img)).getDrawable()).getCreatedFromResId());
+
+        grid.performItemClick(camera, 1, 1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 0, 0);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        android.net.Uri chosen = android.net.Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).registerInputStream(chosen, new java.io.FileInputStream("stubs/standin/photo.png"));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        settle();
+        assertEquals(3, grid.getCount());
+        ArrayList<String> added = WebServiceGateway.getInstance().getPhotosForBusiness(context, 1).getListData();
+        java.io.InputStream served = new java.net.URL(added.get(added.size() - 1)).openStream();
+        assertEquals(0xd8ff, served.read() | served.read() << 8); // the uploaded JPEG
+
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ViewPager zoom = (ViewPager) photos.getView().findViewById(R.id.selected_zoom_imageview);
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        assertEquals(3, zoom.getAdapter().getCount());
     }
 }
