@@ -227,10 +227,10 @@ public class ServiceStandIn implements HttpHandler {
     /** A business as the app reads it, with what this consumer adds to it. */
     private Map<String, Object> business(String salesSiteID) {
         Map<String, Object> b = copy(one("Business", "SalesSiteID", salesSiteID));
+        if (!b.containsKey("MaxCheckIn")) b.put("MaxCheckIn", "0001-01-01T00:00:00"); // never: the service's least date
         b.put("IsBusinessInConsumerNetwork", String.valueOf(!where("Network", "ConsumerProfileID", p("ConsumerProfileID"), "SalesSiteID", salesSiteID).isEmpty()));
         b.put("DealCount", String.valueOf(where("Deal", "SalesSiteID", salesSiteID).size()));
         b.put("CheckInCount", String.valueOf(where("CheckIn", "SalesSiteID", salesSiteID).size()));
-        if (!b.containsKey("MaxCheckIn")) b.put("MaxCheckIn", "0001-01-01T00:00:00"); // never: the service's least date
         return b;
     }
 
