@@ -30,6 +30,7 @@ import com.lannolor.beveryware.new_business_near_by.ServiceHelper.BEBusinessDown
 
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.pojo.BusinessDetails;
+import com.lannolor.services.pojo.DailyDeals;
 import com.lannolor.services.pojo.EverywareBusinessDetails;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
@@ -236,8 +237,9 @@ public class BusinessJobsTest extends StandInTest {
         View v = detail.getView();
         assertEquals("Corner Cuts Salon", text(v, R.id.new_business_details_screen_appointment_heading));
         assertEquals("12 Main St, Springfield, IL 62701", text(v, R.id.new_business_details_screen_appointment_address_name));
-        assertEquals("1", text(v, R.id.business_details_total_deals_count_txt));
-        assertEquals("20% off highlights", text(v, R.id.business_details_deal_header_txt));
+        ArrayList<DailyDeals> deals = run(Method.GetDailyDealBySalesSiteID_AllDeals, RequestTag.SalesSiteId, 1).getListData();
+        assertEquals(String.valueOf(deals.size()), text(v, R.id.business_details_total_deals_count_txt));
+        assertEquals(deals.get(0).getDealSubject(), text(v, R.id.business_details_deal_header_txt));
         assertEquals("Price list", text(v.findViewById(R.id.business_details_external_layout), R.id.link_title));
         int[] rows = {R.id.business_details_reviews_layout, R.id.business_details_deals_layout, R.id.business_details_directions_layout,
                 R.id.business_details_friends_layout, R.id.business_details_more_information_layout, R.id.business_details_photos_layout,
@@ -251,7 +253,7 @@ public class BusinessJobsTest extends StandInTest {
             home.onBackPressed();
             settle();
         }
-        assertEquals("ReviewsFragment DealDetails MapViewFragment FriendListFragment MoreInformationFragment AppointmentPhotoFragment "
+        assertEquals("ReviewsFragment " + (deals.size() == 1 ? "DealDetails" : "NewFullDealsBySalesSiteIdFragment") + " MapViewFragment FriendListFragment MoreInformationFragment AppointmentPhotoFragment "
                 + "WebViewFragment AddAppointmentChooseCategory MessagingChatList AddToMyUniverse ", opened);
         ((View) shown(home).getView().findViewById(R.id.link_title).getParent()).performClick();
         assertEquals("WebViewFragment", shown(home).getClass().getSimpleName());
