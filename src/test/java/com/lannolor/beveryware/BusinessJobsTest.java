@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,10 +77,6 @@ public class BusinessJobsTest extends StandInTest {
     }
 
     private FragmentActivity home() throws Exception {
-        // Screens of earlier tests stay registered with the broadcast manager singleton: drop it.
-        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         CurrentLocation.latitude = 39.7990;
         CurrentLocation.longitude = -89.6440;
         signIn();

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -36,7 +35,6 @@ import com.lannolor.services.pojo.DailyDeals;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,14 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DealJobsTest extends StandInTest {
 
     private FragmentActivity home;
-
-    /** Each test starts its own app: the broadcast manager singleton would still deliver to an earlier test's screens. */
-    @Before
-    public void dropEarlierReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Signs in, starts the app and opens the DEALS tab. */
     private void openDeals() throws Exception {

@@ -55,6 +55,10 @@ public abstract class StandInTest {
         Field preferences = SharedPreferenceData.class.getDeclaredField("singletonObject");
         preferences.setAccessible(true);
         preferences.set(null, null);
+        // Screens of earlier tests stay registered with the broadcast manager singleton: drop it.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         WebServiceGateway.getInstance().setConsumerProfileID("1");
     }
 

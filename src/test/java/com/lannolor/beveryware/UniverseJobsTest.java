@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -82,14 +81,11 @@ public class UniverseJobsTest extends StandInTest {
         settle();
     }
 
-    /** Lets the app's timed popups close and drops the screens' receivers, so no later test hears them. */
+    /** Lets the app's timed popups close, so no later test hears them. */
     @After
     public void closeScreens() throws Exception {
         Thread.sleep(2100);
         shadowOf(Looper.getMainLooper()).idle();
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     /** Runs the requests the screens start through BEWIntentService and lets the main looper run what follows. */
