@@ -22,12 +22,15 @@ import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -58,11 +61,20 @@ public class ServiceStandIn implements HttpHandler {
             Map<String, Object> row = new LinkedHashMap<>();
             for (String field : line.substring(space + 1).split("\\|")) {
                 int eq = field.indexOf('=');
-                row.put(field.substring(0, eq).trim(), field.substring(eq + 1).trim());
+                row.put(field.substring(0, eq).trim(), dated(field.substring(eq + 1).trim()));
             }
             table(line.substring(0, space)).add(row);
         }
         in.close();
+    }
+
+    /** A seed value with its "{+N pattern}" (or "{-N pattern}") written as the day N days after (before) today, in the pattern. */
+    private static String dated(String value) {
+        Matcher m = Pattern.compile("\\{([+-]\\d+) ([^}]+)}").matcher(value);
+        if (!m.find()) return value;
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, Integer.parseInt(m.group(1)));
+        return value.substring(0, m.start()) + new SimpleDateFormat(m.group(2), Locale.US).format(day.getTime()) + value.substring(m.end());
     }
 
     /** Starts on an ephemeral port of 127.0.0.1 and returns the base URL the app's endpoints go under. */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.CalendarContract;
+import android.text.format.DateFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -34,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -142,8 +141,8 @@ public class AppointmentJobsTest extends StandInTest {
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MAIN_APPOINTMENTS").getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    private void forwardTo(int day) throws InterruptedException {
-        for (int today = 14; today < day; today++) click(view(R.id.add_appt_forward_day_btn));
+    private void forward(int days) throws InterruptedException {
+        for (int day = 0; day < days; day++) click(view(R.id.add_appt_forward_day_btn));
     }
 
     @Test
@@ -161,72 +160,72 @@ public class AppointmentJobsTest extends StandInTest {
         click(row(R.id.add_appt_select_type_list, R.id.category_name, "Haircut", R.id.add_appt_select_type_list_item_layout));
         click(row(R.id.add_appt_select_type_list, R.id.category_name, "Kim Lee", R.id.add_appt_select_type_list_item_layout));
         assertNotNull(view(R.id.no_appt_message));
-        forwardTo(22);
-        assertEquals("December 22, 2026", ((TextView) view(R.id.time_slot_date_title)).getText().toString());
+        forward(8);
+        assertEquals(day(8, "MMMM dd, yyyy"), ((TextView) view(R.id.time_slot_date_title)).getText().toString());
         click(row(R.id.time_slot_button, R.id.add_appt_time_btn, "02:00 PM", R.id.add_appt_time_btn));
-        assertEquals("Tuesday Dec 22, 2026 2:00PM", ((TextView) view(R.id.when_time_details)).getText().toString());
+        assertEquals(DateFormat.format("EEEE MMM d, yyyy h:mmaa", day(8, 14)).toString(), ((TextView) view(R.id.when_time_details)).getText().toString());
         ((TextView) view(R.id.book_appt_notes)).setText("Short, please");
         click(view(R.id.book_appt_request_button));
         assertEquals("Short, please", sent(Method.InsertAppointment).getRequestParam(RequestTag.Notes));
-        assertTrue(appointments().contains("Haircut 22 2:00P"));
+        assertTrue(appointments().contains("Haircut " + day(8, "dd") + " 2:00P"));
     }
 
     @Test
     public void theTabListsUpcomingAndPastAppointmentsByDateAndAPullRefreshesThem() throws Exception {
         openAppointments();
         List<String> upcoming = appointments();
-        assertEquals(Arrays.asList("IN THREE DAYS", "Cleaning 17 3:00P", "IN FOUR DAYS", "Highlights 18 11:00A"), upcoming.subList(0, 4));
+        assertEquals(Arrays.asList("IN THREE DAYS", "Cleaning " + day(3, "dd") + " 3:00P", "IN FOUR DAYS", "Highlights " + day(4, "dd") + " 11:00A"), upcoming.subList(0, 4));
         assertTrue(run(Method.InsertAppointment, RequestTag.SalesSiteId, 1, RequestTag.StaffMemberUserID, "staff-1", RequestTag.BusinessLocationServiceID, "100",
-                RequestTag.AppointmentDate, "2026-12-21", RequestTag.AppointmentStartTime, "10:00", RequestTag.AppointmentDuration, "30", RequestTag.Notes, "").getBooleanVal());
+                RequestTag.AppointmentDate, day(7, "yyyy-MM-dd"), RequestTag.AppointmentStartTime, "10:00", RequestTag.AppointmentDuration, "30", RequestTag.Notes, "").getBooleanVal());
         View list = view(R.id.home_contentList);
         for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
         settle();
-        assertTrue(appointments().containsAll(Arrays.asList("IN ONE WEEK", "Haircut 21 10:00A")));
+        assertTrue(appointments().containsAll(Arrays.asList("IN ONE WEEK", "Haircut " + day(7, "dd") + " 10:00A")));
 
         click((View) find(home.getWindow().getDecorView(), 0, "Past").getParent());
-        assertEquals(Arrays.asList("TWO WEEKS BEFORE", "Haircut 01 10:00A"), appointments());
+        assertEquals(Arrays.asList("TWO WEEKS BEFORE", "Haircut " + day(-13, "dd") + " 10:00A"), appointments());
     }
 
     @Test
     public void anUpcomingAppointmentIsConfirmedRunLateCancelledRescheduledSharedAndMessagedFromItsRow() throws Exception {
         openAppointments();
-        click(appointment("Cleaning 19 9:00A", R.id.list_image_item_layout));
+        click(appointment("Cleaning " + day(5, "dd") + " 9:00A", R.id.list_image_item_layout));
         assertEquals("Confirm", ((TextView) inDialog(R.id.btn_accept)).getText().toString());
         click(inDialog(R.id.btn_accept));
         assertEquals(1, sent(Method.UpdateAppointmentStatusByAppointmentID).getRequestParam(RequestTag.AppointmentStatusID));
-        click(appointment("Cleaning 19 9:00A", R.id.list_image_item_layout));
+        click(appointment("Cleaning " + day(5, "dd") + " 9:00A", R.id.list_image_item_layout));
         assertEquals("Running Late", ((TextView) inDialog(R.id.btn_accept)).getText().toString());
         click(inDialog(R.id.btn_accept));
         click(inDialog(R.id.ten_min_late_btn));
         assertEquals("10m", sent(Method.UpdateAppointmentStatusByAppointmentID_RunningLate).getRequestParam(RequestTag.ModifyTime));
         assertEquals("Got it, do your best…", ((TextView) inDialog(R.id.appt_action_message_txt)).getText().toString());
 
-        click(appointment("Haircut 20 1:00P", R.id.list_image_item_layout));
+        click(appointment("Haircut " + day(6, "dd") + " 1:00P", R.id.list_image_item_layout));
         click(inDialog(R.id.btn_cancel));
-        assertFalse(appointments().contains("Haircut 20 1:00P"));
+        assertFalse(appointments().contains("Haircut " + day(6, "dd") + " 1:00P"));
 
-        click(appointment("Highlights 20 4:00P", R.id.list_image_item_layout));
+        click(appointment("Highlights " + day(6, "dd") + " 4:00P", R.id.list_image_item_layout));
         click(inDialog(R.id.btn_reschedule));
-        forwardTo(24);
+        forward(10);
         click(row(R.id.time_slot_button, R.id.add_appt_time_btn, "11:00 AM", R.id.add_appt_time_btn));
         click(view(R.id.book_appt_request_button));
         assertEquals(6, sent(Method.RescheduleAppointmentByAppointmentID).getRequestParam(RequestTag.AppointmentID));
-        assertTrue(appointments().contains("Highlights 24 11:00A"));
-        assertFalse(appointments().contains("Highlights 20 4:00P"));
+        assertTrue(appointments().contains("Highlights " + day(10, "dd") + " 11:00A"));
+        assertFalse(appointments().contains("Highlights " + day(6, "dd") + " 4:00P"));
 
-        click(appointment("Cleaning 17 3:00P", R.id.appt_calendar_left_side_content));
+        click(appointment("Cleaning " + day(3, "dd") + " 3:00P", R.id.appt_calendar_left_side_content));
         Intent calendar = shadowOf(home).getNextStartedActivity();
         assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
-        assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 17, 15, 0).getTimeInMillis(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(day(3, 15).getTimeInMillis(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals("Cleaning", calendar.getStringExtra(CalendarContract.Events.TITLE));
 
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        click(appointment("Cleaning 17 3:00P", R.id.more_txt));
+        click(appointment("Cleaning " + day(3, "dd") + " 3:00P", R.id.more_txt));
         ((ListView) inDialog(R.id.alertDialogListView)).performItemClick(null, 0, 0);
         settle();
-        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Dana Reyes has shared their appointment at Lakeview Dental on 12/17/2026"));
-        click(appointment("Cleaning 17 3:00P", R.id.more_txt));
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Dana Reyes has shared their appointment at Lakeview Dental on " + day(3, "MM/dd/yyyy")));
+        click(appointment("Cleaning " + day(3, "dd") + " 3:00P", R.id.more_txt));
         ((ListView) inDialog(R.id.alertDialogListView)).performItemClick(null, 1, 1);
         settle();
         assertEquals("3", opened("Messaging").getArguments().getString(MessagingChatList.Arguments.SalesSiteId.toString()));
@@ -237,11 +236,11 @@ public class AppointmentJobsTest extends StandInTest {
         openAppointments();
         click((View) find(home.getWindow().getDecorView(), 0, "Past").getParent());
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        click(appointment("Haircut 01 10:00A", R.id.call_button));
+        click(appointment("Haircut " + day(-13, "dd") + " 10:00A", R.id.call_button));
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:(217) 555-0111", call.getDataString());
-        click(appointment("Haircut 01 10:00A", R.id.apt_list_main_layout));
+        click(appointment("Haircut " + day(-13, "dd") + " 10:00A", R.id.apt_list_main_layout));
         Fragment detail = opened("Business Detail");
         assertEquals("Corner Cuts Salon", ((BusinessDetails) detail.getArguments().getParcelable(BusinessDetails.class.getSimpleName())).getBusinessName());
         assertTrue(detail.isResumed());
@@ -250,13 +249,13 @@ public class AppointmentJobsTest extends StandInTest {
     @Test
     public void aRescheduleWhoseNewSlotIsTakenMeanwhileKeepsTheOldAppointment() throws Exception {
         openAppointments();
-        click(appointment("Highlights 18 11:00A", R.id.list_image_item_layout));
+        click(appointment("Highlights " + day(4, "dd") + " 11:00A", R.id.list_image_item_layout));
         click(inDialog(R.id.btn_reschedule));
-        forwardTo(19);
+        forward(5);
         click(row(R.id.time_slot_button, R.id.add_appt_time_btn, "03:00 PM", R.id.add_appt_time_btn));
-        assertTrue(WebServiceGateway.getInstance().setInsertAppointment(context, "1", "staff-2", "110", "2026-12-19", "15:00", "90", "").getBooleanVal());
+        assertTrue(WebServiceGateway.getInstance().setInsertAppointment(context, "1", "staff-2", "110", day(5, "yyyy-MM-dd"), "15:00", "90", "").getBooleanVal());
         click(view(R.id.book_appt_request_button));
-        assertEquals("2026-12-19", sent(Method.InsertAppointment).getRequestParam(RequestTag.AppointmentDate));
+        assertEquals(day(5, "yyyy-MM-dd"), sent(Method.InsertAppointment).getRequestParam(RequestTag.AppointmentDate));
         assertNull(sent(Method.RescheduleAppointmentByAppointmentID));
         assertNotNull(view(R.id.book_appt_request_button));
     }

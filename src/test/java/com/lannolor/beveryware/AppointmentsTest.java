@@ -25,15 +25,15 @@ public class AppointmentsTest extends StandInTest {
         assertEquals("Ava Novak", staff.getName());
 
         assertTrue(run(Method.InsertAppointment, RequestTag.SalesSiteId, 3, RequestTag.StaffMemberUserID, staff.getUserID(),
-                RequestTag.BusinessLocationServiceID, service.getBusinessServiceID(), RequestTag.AppointmentDate, "12/23/2026",
+                RequestTag.BusinessLocationServiceID, service.getBusinessServiceID(), RequestTag.AppointmentDate, day(9, "MM/dd/yyyy"),
                 RequestTag.AppointmentStartTime, "08:30 AM", RequestTag.AppointmentDuration, "60", RequestTag.Notes, "").getBooleanVal());
 
         ArrayList<AppointmentDetailsData> appointments = run(Method.GetAppointmentsByConsumerProfileID).getListData();
         AppointmentDetailsData booked = appointments.get(appointments.size() - 1);
         assertEquals("Lakeview Dental", booked.getBusinessName());
         assertEquals("Cleaning", booked.getService());
-        assertEquals("12/23/2026", booked.getAppointmentDate());
-        assertEquals(0, run(Method.GetAvailableAppointments, RequestTag.SalesSiteId, 3, RequestTag.AppointmentDate, "12/23/2026",
+        assertEquals(day(9, "MM/dd/yyyy"), booked.getAppointmentDate());
+        assertEquals(0, run(Method.GetAvailableAppointments, RequestTag.SalesSiteId, 3, RequestTag.AppointmentDate, day(9, "MM/dd/yyyy"),
                 RequestTag.StaffMemberUserID, staff.getUserID(), RequestTag.BusinessLocationServiceID,
                 service.getBusinessServiceID()).getListData().size());
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.VideoView;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 import standin.GooglePlacesStandIn;
@@ -59,6 +62,17 @@ public abstract class StandInTest {
     }
 
     private static String facebookBase;
+
+    /** Today plus offset days at the hour: the day a seed date written {+offset ...} in service-data.txt falls on. */
+    protected static Calendar day(int offset, int hour) {
+        Calendar today = Calendar.getInstance();
+        return new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE) + offset, hour, 0);
+    }
+
+    /** That day in the date pattern. */
+    protected static String day(int offset, String pattern) {
+        return DateFormat.format(pattern, day(offset, 0)).toString();
+    }
 
     /** Signs in as the stand-in's seeded consumer 1, as a successful sign-in leaves the app. */
     protected void signIn() {
