@@ -167,6 +167,28 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals("Harbor Bistro", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
     }
 
+    @Test
+    public void loadMoreAppendsGooglesNextPage() throws Exception {
+        FragmentActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
+        settle();
+        Fragment search = shown(home);
+        search.getView().findViewById(R.id.business_search_text).performClick();
+        EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
+        type.setText("bakery");
+        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        ListView list = (ListView) search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout).getView().findViewById(R.id.business_search_list_view_layout);
+        View more = list.findViewById(R.id.load_more_btn);
+        assertEquals(20, list.getAdapter().getCount() - 1);
+        assertTrue(more.isShown());
+        more.performClick();
+        settle();
+        assertEquals(21, list.getAdapter().getCount() - 1);
+        assertEquals("21. Oven 21", text(row(list, 20), R.id.appointment_title_txt));
+        assertTrue(!more.isShown());
+    }
+
     /** Opens the action bar menu and picks the item, each once its fold animation has run. */
     private void menu(FragmentActivity home, BEDialog.DialogID item) throws Exception {
         home.findViewById(R.id.action_bar_menu_list_icon).performClick();
