@@ -56,6 +56,7 @@ public class AppointmentJobsTest extends StandInTest {
             if (next == null) {
                 quiet++;
                 Thread.sleep(50);
+                awaitBackground();
             } else if (next.getComponent().getClassName().equals(BEWIntentService.class.getName())) {
                 requests.add((ServiceIntentData) next.getParcelableExtra("data"));
                 Robolectric.buildService(BEWIntentService.class, next).create().get().onHandleIntent(next);

@@ -63,6 +63,7 @@ public class BusinessJobsTest extends StandInTest {
             } else {
                 quiet++;
                 Thread.sleep(50);
+                awaitBackground();
             }
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }

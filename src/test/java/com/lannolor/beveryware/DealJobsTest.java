@@ -70,6 +70,7 @@ public class DealJobsTest extends StandInTest {
                 if (request.getComponent().getClassName().equals(BEWIntentService.class.getName()))
                     Robolectric.buildService(BEWIntentService.class, request).create().get().onHandleIntent(request);
             Thread.sleep(100);
+            awaitBackground();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.format.DateFormat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.GooglePlacesStandIn;
@@ -111,6 +113,13 @@ public abstract class StandInTest {
             System.out.println("screen: " + screen.getClass().getSimpleName());
         }
         return screen;
+    }
+
+    /** Waits (up to 6 seconds) until the app's AsyncTasks on the thread pool have all run, so their results can reach the main looper. */
+    protected static void awaitBackground() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int wait = 0; wait < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++)
+            Thread.sleep(30);
     }
 
     /** The next activity the app starts, waiting up to 3 seconds of its time for one. */

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -61,7 +60,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -101,9 +99,8 @@ public class UniverseJobsTest extends StandInTest {
                     handle.invoke(Robolectric.buildService(type.asSubclass(IntentService.class), next).create().get(), next);
                 }
             }
-            ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            for (int wait = 0; wait < 200 && (wait == 0 || background.getActiveCount() > 0 || !background.getQueue().isEmpty()); wait++)
-                Thread.sleep(30);
+            Thread.sleep(30);
+            awaitBackground();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
     }
