@@ -25,6 +25,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lannolor.beveryware.appointment.AppointmentCalendarFragment;
+import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.new_deals.DealsHome;
 import com.lannolor.beveryware.help.location.CurrentLocation;
 import com.lannolor.beveryware.home.HomeScreenFragment;
@@ -205,8 +206,8 @@ public class HomeJobsTest extends StandInTest {
     }
 
     @Test
-    public void pushLinksReachTheHomeActivity() throws Exception {
-        Intent push = new Intent(context, SplashActivity.class).putExtra("ActionID", "3").putExtra("PlaceAPIID", "g-corner-cuts");
+    public void pushLinksReachTheHomeActivityAndOpenTheirScreens() throws Exception {
+        Intent push = new Intent(context, SplashActivity.class).putExtra("ActionID", "7").putExtra("PlaceAPIID", "g-corner-cuts");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         shadowOf((VideoView) splash.findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(null);
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -215,8 +216,15 @@ public class HomeJobsTest extends StandInTest {
         for (int i = 0; i < 30 && next == null; i++, pump())
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BEverywareHomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("ActionID"));
-        assertEquals("g-corner-cuts", next.getStringExtra("PlaceAPIID"));
+        String[] actions = {"1", "3", "4", "7"}, tags = {"DEALS", "HOME", "MAIN_APPOINTMENTS", "HOME"};
+        Class<?>[] shows = {DealsHome.class, MessageList.class, AppointmentCalendarFragment.class, BusinessDetailsFullFragment.class};
+        for (int i = 0; i < 4; i++) {
+            home = Robolectric.buildActivity(BEverywareHomeActivity.class, new Intent(next).putExtra("ActionID", actions[i])).setup().get();
+            pump();
+            assertEquals(tags[i], tab());
+            assertEquals(shows[i], shown().getClass());
+        }
+        assertEquals("Corner Cuts Salon", text(R.id.new_business_details_screen_appointment_heading));
     }
 
     @Test

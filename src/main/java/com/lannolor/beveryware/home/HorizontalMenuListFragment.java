@@ -2,6 +2,7 @@ package com.lannolor.beveryware.home;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class HorizontalMenuListFragment extends ChildFragment implements HomePus
 	private static String NEED_TO_MOVE_MESSAGE = "NEED_TO_MOVE_MESSAGE";
 	
 	/**
-	 * Arguments that make newArgumentReceived open the message list straight away.
+	 * Arguments that make newArgumentReceived open the message list.
 	 */
 	public static Bundle createBundle() {
     	Bundle bundle = new Bundle();
@@ -106,21 +107,27 @@ public class HorizontalMenuListFragment extends ChildFragment implements HomePus
 	/**
 	 * Only a value of 1 under the move-message key opens messages; the key is then removed so a
 	 * reused bundle does not reopen them. The sales-site key is only checked when the move-message
-	 * key is absent.
+	 * key is absent. A push's bundle arrives while this screen is being set up, so the screen it
+	 * opens replaces this one only once that is done.
 	 */
 	@Override
-	public void newArgumentReceived(boolean isNeedToClear, Bundle newBundle) {
+	public void newArgumentReceived(boolean isNeedToClear, final Bundle newBundle) {
 		Log.d("Home push child fragment inside if", "3");
 		if (newBundle != null) {
-			if (newBundle.containsKey(NEED_TO_MOVE_MESSAGE)) {
-				if (newBundle.getInt(HorizontalMenuListFragment.NEED_TO_MOVE_MESSAGE) == 1) {
-					onMessageClick();
-					newBundle.remove(NEED_TO_MOVE_MESSAGE);
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					if (newBundle.containsKey(NEED_TO_MOVE_MESSAGE)) {
+						if (newBundle.getInt(HorizontalMenuListFragment.NEED_TO_MOVE_MESSAGE) == 1) {
+							onMessageClick();
+							newBundle.remove(NEED_TO_MOVE_MESSAGE);
+						}
+					} else if (newBundle.containsKey(MyUniverse.MyUniverseArgument.SalesSiteIdFromPushNotification.name())) {
+						String salesSiteIdFromNotification = newBundle.getString(MyUniverse.MyUniverseArgument.SalesSiteIdFromPushNotification.name());
+						startBusinessDetailsFullFragment(salesSiteIdFromNotification);
+					}
 				}
-			} else if (newBundle.containsKey(MyUniverse.MyUniverseArgument.SalesSiteIdFromPushNotification.name())) {
-				String salesSiteIdFromNotification = newBundle.getString(MyUniverse.MyUniverseArgument.SalesSiteIdFromPushNotification.name());
-				startBusinessDetailsFullFragment(salesSiteIdFromNotification);
-			}
+			});
 		}
 	}
 	
