@@ -406,9 +406,13 @@ public class ServiceStandIn implements HttpHandler {
                         "AllowBusinessesSeeProfile", "AllowBusinessesSeeProfile", "AllowEverywareSendEmail", "AllowEverywareSendEmail",
                         "AllowBusinessesSendEmail", "AllowBusinessesSendEmail", "AllowBusinessesSendSMS", "AllowBusinessesSendSMS",
                         "DealRange", "DealRange");
-            case "UpdateConsumerAvatar":
-                one("Consumer", "ConsumerProfileID", cid()).put("AvatarImage", "avatars/" + p("filename"));
+            case "UpdateConsumerAvatar": { // keeps the JPEG, served at the avatar's URL
+                byte[] image = Base64.getMimeDecoder().decode(p("data"));
+                if (image.length < 3 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) return "false";
+                photos.put("/avatars/" + p("filename"), image);
+                one("Consumer", "ConsumerProfileID", cid()).put("AvatarImage", base + "avatars/" + p("filename"));
                 return "true";
+            }
             case "GetConsumerSocialNetworks": {
                 Map<String, Object> c = one("Consumer", "ConsumerProfileID", cid());
                 return row("IsFacebook", (String) c.get("IsFacebook"), "IsGoogle", (String) c.get("IsGoogle"));

@@ -1,6 +1,9 @@
 package com.lannolor.beveryware;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
@@ -44,6 +47,8 @@ import com.lannolor.beveryware.widget.MessageNotifyLayout;
 import com.lannolor.beveryware.widget.TabFragmentContainer;
 import com.lannolor.services.pojo.ConsumerProfile;
 import com.lannolor.services.WebServiceGateway;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.lannolor.services.service.IntentServiceHelper.Method;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -254,14 +260,29 @@ public class HomeJobsTest extends StandInTest {
         assertEquals("Connect to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
         city.setText("Springfield");
         ((EditText) screen.findViewById(R.id.cellPhone_eText)).setText("5550100");
+        click(screen.findViewById(R.id.profile_image));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 0, 0);
+        Uri photo = Uri.parse("file:///sdcard/Pictures/dana.jpg");
+        ResolveInfo cropper = new ResolveInfo();
+        cropper.activityInfo = new ActivityInfo();
+        cropper.activityInfo.packageName = cropper.activityInfo.name = "crop";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setDataAndType(photo, "image/*"), cropper);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565)));
         click(screen.findViewById(R.id.saveProfileDetails));
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
         assertEquals("Springfield", saved.getCity());
         assertEquals("Dana", saved.getFirstName());
+        assertTrue(saved.getAvatarImage(), saved.getAvatarImage().endsWith("/avatars/1_E.jpg"));
         Plus.setAccount("dana@example.com", new Person("g-dana", "Dana", "Reyes", 1, ""));
         click(screen.findViewById(R.id.consumer_profile_google_layout));
         Plus.setAccount(null, null);
         assertEquals("Connected to Google+", ((TextView) screen.findViewById(R.id.consumer_profile_google_txt)).getText().toString());
+        Session.setAccount(new GraphUser(Collections.<String, Object>singletonMap("id", "fb-dana")));
+        click(screen.findViewById(R.id.consumer_profile_facebook_layout));
+        Session.setAccount(null);
+        assertEquals("Connected to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
     }
 
     @Test

@@ -189,7 +189,7 @@ public abstract class SocialMediaFragment extends GoogleSignIn {
 				
 				// The token is placed in the query string; the log line below leaves it out on
 				// purpose so it is not written to the log.
-				String url = "https://graph.facebook.com/" + credentials.getFacebookID()
+				String url = System.getProperty("beveryware.facebook.base", "https://graph.facebook.com/") + credentials.getFacebookID()
 				+ "/friends?access_token=" + credentials.getFacebookToken();
 				Log.d("Facebook friend list url: ", "https://graph.facebook.com/" + credentials.getFacebookID() + "/friends");
 				
