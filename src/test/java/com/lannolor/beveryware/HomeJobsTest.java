@@ -238,14 +238,19 @@ public class HomeJobsTest extends StandInTest {
         click(home.findViewById(R.id.setting_btn));
         ListView list = (ListView) shown().getView().findViewById(R.id.settings_list);
         assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
-        ToggleButton push = (ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.settings_toggle_btn);
+        ToggleButton push = (ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn);
         assertTrue(push.isChecked());
         push.setChecked(false);
         pump();
+        list.setSelection(5); // the rows scrolled in are bound to the views scrolled out
+        pump();
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
         assertFalse(saved.isAllowPushNotifications());
+        assertTrue(saved.isAllowEverywareSendEmail() && saved.isAllowBusinessesSeeProfile());
         assertEquals("25", saved.getDealRange());
-        push.setChecked(true);
+        list.setSelection(0);
+        pump();
+        ((ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn)).setChecked(true);
         pump();
         assertTrue(((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).isAllowPushNotifications());
     }

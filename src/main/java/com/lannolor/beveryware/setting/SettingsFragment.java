@@ -270,14 +270,14 @@ public class SettingsFragment extends ChildFragment implements NotifySlidePanelF
 			setDealRangeSpinner(holder);
 			
 			holder.settingsTxt.setText(settingData.getSettingName());
+			holder.settingsToggleBtn.setOnCheckedChangeListener(null);
 			holder.settingsToggleBtn.setChecked(settingData.isSettingStatus());
 			// Toggle rows also get a spinner selection. Their dealRangeString is null, which gives
 			// index 0 while the spinner is hidden.
 			holder.dealRangeSpinner.setSelection(getDealRange(settingData.dealRangeString));
 			
-			// The listener is attached after setChecked, so setting the bound value does not count
-			// as a user change. Each bind replaces the listener, so a reused view follows its new
-			// row.
+			// A reused view's old listener is dropped before setChecked and the new one attached
+			// after it, so setting the bound value does not count as a user change.
 			holder.settingsToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
