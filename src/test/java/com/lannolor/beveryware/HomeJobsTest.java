@@ -1,6 +1,9 @@
 package com.lannolor.beveryware;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
@@ -25,6 +28,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lannolor.beveryware.appointment.AppointmentCalendarFragment;
+import com.lannolor.beveryware.business_details.BusinessDetailsFullFragment;
 import com.lannolor.beveryware.new_deals.DealsHome;
 import com.lannolor.beveryware.help.location.CurrentLocation;
 import com.lannolor.beveryware.home.HomeScreenFragment;
@@ -43,6 +47,8 @@ import com.lannolor.beveryware.widget.MessageNotifyLayout;
 import com.lannolor.beveryware.widget.TabFragmentContainer;
 import com.lannolor.services.pojo.ConsumerProfile;
 import com.lannolor.services.WebServiceGateway;
+import com.facebook.Session;
+import com.facebook.model.GraphUser;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.lannolor.services.service.IntentServiceHelper.Method;
@@ -58,6 +64,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -205,8 +212,8 @@ public class HomeJobsTest extends StandInTest {
     }
 
     @Test
-    public void pushLinksReachTheHomeActivity() throws Exception {
-        Intent push = new Intent(context, SplashActivity.class).putExtra("ActionID", "3").putExtra("PlaceAPIID", "g-corner-cuts");
+    public void pushLinksReachTheHomeActivityAndOpenTheirScreens() throws Exception {
+        Intent push = new Intent(context, SplashActivity.class).putExtra("ActionID", "7").putExtra("PlaceAPIID", "g-corner-cuts");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         shadowOf((VideoView) splash.findViewById(R.id.videoview)).getOnCompletionListener().onCompletion(null);
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -215,8 +222,15 @@ public class HomeJobsTest extends StandInTest {
         for (int i = 0; i < 30 && next == null; i++, pump())
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BEverywareHomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra("ActionID"));
-        assertEquals("g-corner-cuts", next.getStringExtra("PlaceAPIID"));
+        String[] actions = {"1", "3", "4", "7"}, tags = {"DEALS", "HOME", "MAIN_APPOINTMENTS", "HOME"};
+        Class<?>[] shows = {DealsHome.class, MessageList.class, AppointmentCalendarFragment.class, BusinessDetailsFullFragment.class};
+        for (int i = 0; i < 4; i++) {
+            home = Robolectric.buildActivity(BEverywareHomeActivity.class, new Intent(next).putExtra("ActionID", actions[i])).setup().get();
+            pump();
+            assertEquals(tags[i], tab());
+            assertEquals(shows[i], shown().getClass());
+        }
+        assertEquals("Corner Cuts Salon", text(R.id.new_business_details_screen_appointment_heading));
     }
 
     @Test
@@ -224,14 +238,19 @@ public class HomeJobsTest extends StandInTest {
         click(home.findViewById(R.id.setting_btn));
         ListView list = (ListView) shown().getView().findViewById(R.id.settings_list);
         assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
-        ToggleButton push = (ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.settings_toggle_btn);
+        ToggleButton push = (ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn);
         assertTrue(push.isChecked());
         push.setChecked(false);
         pump();
+        list.setSelection(5); // the rows scrolled in are bound to the views scrolled out
+        pump();
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
         assertFalse(saved.isAllowPushNotifications());
+        assertTrue(saved.isAllowEverywareSendEmail() && saved.isAllowBusinessesSeeProfile());
         assertEquals("25", saved.getDealRange());
-        push.setChecked(true);
+        list.setSelection(0);
+        pump();
+        ((ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn)).setChecked(true);
         pump();
         assertTrue(((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).isAllowPushNotifications());
     }
@@ -246,14 +265,29 @@ public class HomeJobsTest extends StandInTest {
         assertEquals("Connect to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
         city.setText("Springfield");
         ((EditText) screen.findViewById(R.id.cellPhone_eText)).setText("5550100");
+        click(screen.findViewById(R.id.profile_image));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 0, 0);
+        Uri photo = Uri.parse("file:///sdcard/Pictures/dana.jpg");
+        ResolveInfo cropper = new ResolveInfo();
+        cropper.activityInfo = new ActivityInfo();
+        cropper.activityInfo.packageName = cropper.activityInfo.name = "crop";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setDataAndType(photo, "image/*"), cropper);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565)));
         click(screen.findViewById(R.id.saveProfileDetails));
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
         assertEquals("Springfield", saved.getCity());
         assertEquals("Dana", saved.getFirstName());
+        assertTrue(saved.getAvatarImage(), saved.getAvatarImage().endsWith("/avatars/1_E.jpg"));
         Plus.setAccount("dana@example.com", new Person("g-dana", "Dana", "Reyes", 1, ""));
         click(screen.findViewById(R.id.consumer_profile_google_layout));
         Plus.setAccount(null, null);
         assertEquals("Connected to Google+", ((TextView) screen.findViewById(R.id.consumer_profile_google_txt)).getText().toString());
+        Session.setAccount(new GraphUser(Collections.<String, Object>singletonMap("id", "fb-dana")));
+        click(screen.findViewById(R.id.consumer_profile_facebook_layout));
+        Session.setAccount(null);
+        assertEquals("Connected to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
     }
 
     @Test
