@@ -92,6 +92,7 @@ public class HomeJobsTest extends StandInTest {
                 if (BEWIntentService.class.getName().equals(s.getComponent().getClassName()))
                     Robolectric.buildService(BEWIntentService.class, s).create().get().onHandleIntent(s);
             Thread.sleep(40);
+            awaitBackground();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
     }
