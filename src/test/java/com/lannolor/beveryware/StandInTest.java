@@ -5,10 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.VideoView;
 
 import com.facebook.GraphStandIn;
@@ -35,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import standin.GooglePlacesStandIn;
 import standin.ServiceStandIn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Points the app at the stand-in servers and runs requests through BEWIntentService. */
@@ -133,6 +139,46 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         return null;
+    }
+
+    /** A finger's tap on the view: a touch down and up at the middle of its part on screen, sent through its window. */
+    protected static void touch(View view) {
+        finger(view, 0, 0, 0);
+    }
+
+    /** A finger held on the view past the long-press time. */
+    protected static void longTouch(View view) {
+        finger(view, 0, 0, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    /** A finger put on the view's middle and drawn dx, dy pixels over 100 ms. */
+    protected static void swipe(View view, float dx, float dy) {
+        finger(view, dx, dy, 100);
+    }
+
+    /**
+     * Lays out the view's window, fails unless a part of the view is on screen, then sends the finger's
+     * events to the window's root at that part's middle, so they reach whatever a finger there would reach.
+     */
+    private static void finger(View view, float dx, float dy, long hold) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        int[] inWindow = new int[2], onScreen = new int[2];
+        view.getLocationInWindow(inWindow);
+        view.getLocationOnScreen(onScreen);
+        float x = seen.exactCenterX() + inWindow[0] - onScreen[0], y = seen.exactCenterY() + inWindow[1] - onScreen[1];
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = dx == 0 && dy == 0 ? 1 : 10;
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(hold / steps, TimeUnit.MILLISECONDS);
+            if (steps > 1)
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sends a Method with its (RequestTag, value) pairs and returns the response broadcast back. */
