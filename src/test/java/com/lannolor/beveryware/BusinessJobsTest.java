@@ -10,12 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -93,6 +95,42 @@ public class BusinessJobsTest extends StandInTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The row at the position as the laid-out list shows it, swiped into view as a finger would. */
+    private View shownRow(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 30 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()); i++) {
+            swipe(list, 0, position < list.getFirstVisiblePosition() ? 200 : -200);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** A touch on a list's row or a grid's cell, which the list clicks once its pressed state has shown. */
+    private static void touchItem(View item) {
+        touch(item);
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Scrolls the view's scroll view (if it lies in one) so that the view stands in its middle, then returns the view. */
+    private View reveal(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int top = 0;
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            top += child.getTop();
+            if (child.getParent() instanceof ScrollView) {
+                ScrollView scroll = (ScrollView) child.getParent();
+                scroll.scrollTo(0, top + view.getHeight() / 2 - scroll.getHeight() / 2);
+                break;
+            }
+        }
+        return view;
+    }
+
+    /** A row's flipper swiped to the left, so its second face (share, add or remove) shows. */
+    private void flipRow(ListView list, int position) {
+        swipe(shownRow(list, position).findViewById(R.id.business_view_flipper), -300, 0);
+    }
+
     private int markers(Fragment map) {
         return ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.test_map)).getMap().getMarkers().size();
     }
@@ -116,28 +154,35 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals("Add Business", text(grill, R.id.add_business_btn));
         Fragment map = tabs.getChildFragmentManager().findFragmentById(R.id.business_search_map_view);
         assertEquals(3, markers(map));
-        tabs.getView().findViewById(R.id.business_search_map_view_txt).performClick();
+        touch(tabs.getView().findViewById(R.id.business_search_map_view_txt));
         assertEquals(1, ((android.widget.ViewFlipper) tabs.getView().findViewById(R.id.business_search_map_view_flipper)).getDisplayedChild());
+        shadowOf(Looper.getMainLooper()).idle();
+        View shownMap = map.getView().findViewById(R.id.test_map);
+        assertTrue(shownMap.isShown() && shownMap.getHeight() > 100); // the map fills its place
+        touch(tabs.getView().findViewById(R.id.business_search_list_view_txt));
 
         shadowOf(home.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
-        grill.findViewById(R.id.call_button).performClick();
+        touch(shownRow(list, 1).findViewById(R.id.call_button));
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:(217) 555-0144", call.getDataString());
 
-        bean.findViewById(R.id.business_share_txt).performClick();
+        flipRow(list, 0);
+        touch(shownRow(list, 0).findViewById(R.id.business_share_txt));
         ListView shareMenu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView);
-        shareMenu.performItemClick(null, 0, 0);
+        touchItem(shownRow(shareMenu, 0));
         assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
 
-        bean.findViewById(R.id.add_business_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        flipRow(list, 0);
+        touch(shownRow(list, 0).findViewById(R.id.add_business_btn));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         settle();
         for (Object b : run(Method.GetBusinessesInConsumerNetwork).getListData())
             assertTrue(((EverywareBusinessDetails) b).getBusinessSalesSiteID() != 2);
         assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, "2").getBooleanVal());
 
-        grill.findViewById(R.id.add_business_btn).performClick();
+        flipRow(list, 1);
+        touch(shownRow(list, 1).findViewById(R.id.add_business_btn));
         assertTrue(shown(home) instanceof AddToMyUniverse);
     }
 
@@ -147,7 +192,7 @@ public class BusinessJobsTest extends StandInTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
         settle();
         Fragment search = shown(home);
-        search.getView().findViewById(R.id.business_search_text).performClick();
+        touch(search.getView().findViewById(R.id.business_search_text));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText type = (EditText) dialog.findViewById(R.id.businesstypeSearch_edt), place = (EditText) dialog.findViewById(R.id.businesslocationSearch_edt);
         ListView suggestions = (ListView) dialog.findViewById(R.id.search_listView);
@@ -158,7 +203,7 @@ public class BusinessJobsTest extends StandInTest {
         place.setText("Chic");
         settle();
         assertEquals("Chicago, IL, USA", text(row(suggestions, 0), R.id.searchListItemTxt));
-        suggestions.performItemClick(null, 0, 0);
+        touchItem(shownRow(suggestions, 0));
         type.setText("bistro");
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
@@ -174,7 +219,7 @@ public class BusinessJobsTest extends StandInTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
         settle();
         Fragment search = shown(home);
-        search.getView().findViewById(R.id.business_search_text).performClick();
+        touch(search.getView().findViewById(R.id.business_search_text));
         EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
         type.setText("bakery");
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -183,11 +228,14 @@ public class BusinessJobsTest extends StandInTest {
         View more = list.findViewById(R.id.load_more_btn);
         assertEquals(20, list.getAdapter().getCount() - 1);
         assertTrue(more.isShown());
-        more.performClick();
+        touch(shownRow(list, list.getCount() - 1).findViewById(R.id.load_more_btn)); // the footer, below the 20 rows
         settle();
         assertEquals(21, list.getAdapter().getCount() - 1);
         assertEquals("21. Oven 21", text(row(list, 20), R.id.appointment_title_txt));
         assertTrue(!more.isShown());
+        Dialog first = ShadowDialog.getLatestDialog();
+        touch(search.getView().findViewById(R.id.business_search_text)); // the search strip stays in reach above a long list
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the action bar menu and picks the item, each once its fold animation has run. */
@@ -211,22 +259,23 @@ public class BusinessJobsTest extends StandInTest {
         ListView list = (ListView) books.getView().findViewById(R.id.business_near_you_list);
         assertEquals("1. Bean There Cafe", text(row(list, 0), R.id.appointment_title_txt));
 
-        books.getView().findViewById(R.id.business_list_search_previous_layout).performClick();
+        touch(books.getView().findViewById(R.id.business_list_search_previous_layout));
         EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
         type.setText("grill");
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(1, list.getCount());
-        row(list, 0).findViewById(R.id.list_image_item_layout).performClick();
+        touch(shownRow(list, 0).findViewById(R.id.list_image_item_layout));
         settle();
         EverywareBusinessDetails grill = (EverywareBusinessDetails) run(Method.GetBusinessDetailsByGoogleID, RequestTag.GoogleID, "g-prairie-grill").getData();
         assertTrue(grill.isBusinessInConsumerNetwork());
         assertTrue(run(Method.DeleteBusinessFromConsumerNetwork, RequestTag.SalesSiteId, grill.getBusinessSalesSiteID()).getBooleanVal());
 
-        books.getView().findViewById(R.id.map_list_nav_btn).performClick();
+        touch(books.getView().findViewById(R.id.map_list_nav_btn));
         assertEquals(1, ((android.widget.ViewFlipper) books.getView().findViewById(R.id.viewFlipper)).getDisplayedChild());
         assertEquals(1, markers(books.getChildFragmentManager().findFragmentById(R.id.card_two)));
-        row(list, 0).findViewById(R.id.center_content).performClick();
+        touch(books.getView().findViewById(R.id.map_list_nav_btn));
+        touch(shownRow(list, 0).findViewById(R.id.center_content));
         assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
     }
 
@@ -240,7 +289,7 @@ public class BusinessJobsTest extends StandInTest {
             ListView list = (ListView) shown(home).getView().findViewById(R.id.business_near_you_list);
             for (int i = 0; i < list.getCount(); i++)
                 if (((BusinessDetails) list.getItemAtPosition(i)).getBusinessSalesSiteID() == 1)
-                    row(list, i).findViewById(R.id.center_content).performClick();
+                    touch(shownRow(list, i).findViewById(R.id.center_content));
             settle();
             return shown(home);
         } finally {
@@ -259,21 +308,21 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(String.valueOf(deals.size()), text(v, R.id.business_details_total_deals_count_txt));
         assertEquals(deals.get(0).getDealSubject(), text(v, R.id.business_details_deal_header_txt));
         assertEquals("Price list", text(v.findViewById(R.id.business_details_external_layout), R.id.link_title));
-        int[] rows = {R.id.business_details_reviews_layout, R.id.business_details_deals_layout, R.id.business_details_directions_layout,
+        // Message shows while the business is in the consumer's network (as it is on opening), Add once it is not.
+        int[] rows = {R.id.business_message_layout, R.id.business_details_reviews_layout, R.id.business_details_deals_layout, R.id.business_details_directions_layout,
                 R.id.business_details_friends_layout, R.id.business_details_more_information_layout, R.id.business_details_photos_layout,
-                R.id.business_details_more_website_layout, R.id.business_details_book_appt_btn, R.id.business_message_layout,
-                R.id.business_add_business_layout};
+                R.id.business_details_more_website_layout, R.id.business_details_book_appt_btn, R.id.business_add_business_layout};
         String opened = "";
         for (int id : rows) {
-            shown(home).getView().findViewById(id).performClick();
+            touch(reveal(shown(home).getView().findViewById(id)));
             settle();
             opened += shown(home).getClass().getSimpleName() + " ";
             home.onBackPressed();
             settle();
         }
-        assertEquals("ReviewsFragment " + (deals.size() == 1 ? "DealDetails" : "NewFullDealsBySalesSiteIdFragment") + " MapViewFragment FriendListFragment MoreInformationFragment AppointmentPhotoFragment "
-                + "WebViewFragment AddAppointmentChooseCategory MessagingChatList AddToMyUniverse ", opened);
-        ((View) shown(home).getView().findViewById(R.id.link_title).getParent()).performClick();
+        assertEquals("MessagingChatList ReviewsFragment " + (deals.size() == 1 ? "DealDetails" : "NewFullDealsBySalesSiteIdFragment") + " MapViewFragment FriendListFragment MoreInformationFragment AppointmentPhotoFragment "
+                + "WebViewFragment AddAppointmentChooseCategory AddToMyUniverse ", opened);
+        touch(reveal((View) shown(home).getView().findViewById(R.id.link_title).getParent()));
         assertEquals("WebViewFragment", shown(home).getClass().getSimpleName());
     }
 
@@ -289,7 +338,7 @@ public class BusinessJobsTest extends StandInTest {
         for (int pass = 0; pass < 2; pass++) {
             Fragment tabs = shown(home).getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout);
             ListView list = (ListView) tabs.getView().findViewById(R.id.business_search_list_view_layout);
-            row(list, 1).findViewById(R.id.center_content).performClick();
+            touch(shownRow(list, 1).findViewById(R.id.center_content));
             settle();
             menu(home, BEDialog.DialogID.Add_to_My_Network);
             assertTrue(grillInNetwork());
@@ -304,14 +353,14 @@ public class BusinessJobsTest extends StandInTest {
     public void checkInAtABusinessWithinReachCountsOnceAndRefusesASecondSoon() throws Exception {
         FragmentActivity home = home();
         Fragment detail = cornerCuts(home);
-        detail.getView().findViewById(R.id.new_business_checkIn_layout).performClick();
+        touch(reveal(detail.getView().findViewById(R.id.new_business_checkIn_layout)));
         settle();
         Fragment checkIn = shown(home);
         ((EditText) checkIn.getView().findViewById(R.id.check_in_notes_edt)).setText("Trim please");
-        checkIn.getView().findViewById(R.id.check_in_btn).performClick();
+        touch(checkIn.getView().findViewById(R.id.check_in_btn));
         settle();
         assertEquals("1", text(shown(home).getView(), R.id.new_business_detail_check_in_count_txt));
-        shown(home).getView().findViewById(R.id.new_business_checkIn_layout).performClick();
+        touch(reveal(shown(home).getView().findViewById(R.id.new_business_checkIn_layout)));
         settle();
         assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already checked in"));
@@ -320,13 +369,13 @@ public class BusinessJobsTest extends StandInTest {
     @Test
     public void reviewsShowTheAppsOwnBeforeGooglesAndOpenFullScreen() throws Exception {
         FragmentActivity home = home();
-        cornerCuts(home).getView().findViewById(R.id.business_details_reviews_layout).performClick();
+        touch(reveal(cornerCuts(home).getView().findViewById(R.id.business_details_reviews_layout)));
         settle();
         ListView reviews = (ListView) shown(home).getView();
         assertEquals(3, reviews.getCount());
         assertEquals("Friendly staff.", text(row(reviews, 1), R.id.reviews_full_author_desc_txt));
         assertEquals("Pat", text(row(reviews, 2), R.id.reviews_full_author_name_txt));
-        reviews.performItemClick(null, 1, 1);
+        touchItem(shownRow(reviews, 1));
         assertTrue(shown(home) instanceof ReviewsFullScreen);
         assertEquals("Lou", text(shown(home).getView(), R.id.reviews_full_author_name_txt));
     }
@@ -334,7 +383,7 @@ public class BusinessJobsTest extends StandInTest {
     @Test
     public void photosShowGooglesAndTheAppsZoomAndUploadAChosenOne() throws Exception {
         FragmentActivity home = home();
-        cornerCuts(home).getView().findViewById(R.id.business_details_photos_layout).performClick();
+        touch(reveal(cornerCuts(home).getView().findViewById(R.id.business_details_photos_layout)));
         settle();
         Fragment photos = shown(home);
         GridView grid = (GridView) photos.getView().findViewById(R.id.appt_grid_view);
@@ -342,8 +391,9 @@ public class BusinessJobsTest extends StandInTest {
         View camera = grid.getAdapter().getView(1, null, grid);
         assertEquals(R.drawable.camera_icon, shadowOf(((ImageView) camera.findViewById(R.id.photo_cell_img)).getDrawable()).getCreatedFromResId());
 
-        grid.performItemClick(camera, 1, 1);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        touchItem(grid.getChildAt(1));
+        touchItem(shownRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 0));
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         android.net.Uri chosen = android.net.Uri.parse("content://media/external/images/media/7");
@@ -356,7 +406,7 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(0xd8ff, served.read() | served.read() << 8); // the uploaded JPEG
 
         shadowOf(Looper.getMainLooper()).idle();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        touchItem(grid.getChildAt(0));
         ViewPager zoom = (ViewPager) photos.getView().findViewById(R.id.selected_zoom_imageview);
         assertEquals(View.VISIBLE, zoom.getVisibility());
         assertEquals(3, zoom.getAdapter().getCount());
