@@ -53,6 +53,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
+import com.lannolor.services.service.ServiceIntentData;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -75,6 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8: the home activity's jobs, driven through its real screens against the stand-ins. */
 public class HomeJobsTest extends StandInTest {
     private FragmentActivity home;
+    /** The methods of the requests the screens sent, in order. */
+    private final ArrayList<Method> sent = new ArrayList<>();
 
     @Before
     public void startHome() throws Exception {
@@ -89,8 +92,10 @@ public class HomeJobsTest extends StandInTest {
     private void pump() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-                if (BEWIntentService.class.getName().equals(s.getComponent().getClassName()))
+                if (BEWIntentService.class.getName().equals(s.getComponent().getClassName())) {
+                    sent.add(((ServiceIntentData) s.getParcelableExtra("data")).getMethod());
                     Robolectric.buildService(BEWIntentService.class, s).create().get().onHandleIntent(s);
+                }
             Thread.sleep(40);
             awaitBackground();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -239,6 +244,8 @@ public class HomeJobsTest extends StandInTest {
         click(home.findViewById(R.id.setting_btn));
         ListView list = (ListView) shown().getView().findViewById(R.id.settings_list);
         assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertFalse(sent.contains(Method.UpdateConsumerSettings)); // opening Settings changes nothing
+        assertEquals("25 miles", dealRange(list).getSelectedItem());
         ToggleButton push = (ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn);
         assertTrue(push.isChecked());
         push.setChecked(false);
@@ -254,6 +261,28 @@ public class HomeJobsTest extends StandInTest {
         ((ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn)).setChecked(true);
         pump();
         assertTrue(((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).isAllowPushNotifications());
+
+        dealRange(list).setSelection(3); // the user picks 10 miles
+        pump();
+        assertEquals("10", ((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).getDealRange());
+        goHome();
+        sent.clear();
+        click(home.findViewById(R.id.setting_btn));
+        list = (ListView) shown().getView().findViewById(R.id.settings_list);
+        assertEquals("10 miles", dealRange(list).getSelectedItem());
+        assertFalse(sent.contains(Method.UpdateConsumerSettings));
+        assertEquals("10", ((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).getDealRange());
+        dealRange(list).setSelection(4); // back to 25 miles for the other tests
+        pump();
+    }
+
+    /** The deal range row's spinner, the one shown. */
+    private static Spinner dealRange(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View spinner = list.getChildAt(i).findViewById(R.id.settings_deal_range_spinner);
+            if (spinner != null && spinner.getVisibility() == View.VISIBLE) return (Spinner) spinner;
+        }
+        throw new AssertionError("no deal range row on screen");
     }
 
     @Test

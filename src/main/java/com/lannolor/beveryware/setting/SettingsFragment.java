@@ -265,16 +265,16 @@ public class SettingsFragment extends ChildFragment implements NotifySlidePanelF
 
 		void fillUpData(final ViewHolder holder, final SettingsData settingData) {
 			
-			// A new adapter is set on every bind, before setSelection, so the selection index
-			// refers to the current label array.
-			setDealRangeSpinner(holder);
-			
 			holder.settingsTxt.setText(settingData.getSettingName());
 			holder.settingsToggleBtn.setOnCheckedChangeListener(null);
 			holder.settingsToggleBtn.setChecked(settingData.isSettingStatus());
-			// Toggle rows also get a spinner selection. Their dealRangeString is null, which gives
-			// index 0 while the spinner is hidden.
-			holder.dealRangeSpinner.setSelection(getDealRange(settingData.dealRangeString));
+			// Only the deal range row sets up the spinner: its stored range is selected at once,
+			// with no listener attached, so binding a row sends nothing.
+			holder.dealRangeSpinner.setOnItemSelectedListener(null);
+			if (!settingData.isToggleStatus()) {
+				setDealRangeSpinner(holder);
+				holder.dealRangeSpinner.setSelection(getDealRange(settingData.dealRangeString), false);
+			}
 			
 			// A reused view's old listener is dropped before setChecked and the new one attached
 			// after it, so setting the bound value does not count as a user change.
@@ -286,9 +286,8 @@ public class SettingsFragment extends ChildFragment implements NotifySlidePanelF
 					updateConsumerSettings(consumerProfile);
 				}
 			});
-			// Any selection, including one made by setSelection, writes the mapped value and sends
-			// an update to the server.
-			holder.dealRangeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			// A selection the user makes writes the mapped value and sends an update to the server.
+			holder.dealRangeSpinner.setOnItemSelectedListener(!settingData.isToggleStatus() ? new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -306,7 +305,7 @@ public class SettingsFragment extends ChildFragment implements NotifySlidePanelF
 				public void onNothingSelected(AdapterView<?> parent) {
 					Log.d("profile spinner value 2", " ,parent "+ parent);
 				}
-			});
+			} : null);
 			
 
 			if(settingData.isToggleStatus()){
