@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -31,6 +32,7 @@ import com.lannolor.beveryware.new_deals.MyDealsFragment;
 import com.lannolor.beveryware.new_deals.NewDealCommonWebViewFragment;
 import com.lannolor.beveryware.new_deals.NewFullDealsBySalesSiteIdFragment;
 
+import com.lannolor.services.googleService.pojo.GoogleReviews;
 import com.lannolor.services.pojo.DailyDeals;
 import com.lannolor.services.service.IntentServiceHelper.Method;
 import com.lannolor.services.service.IntentServiceHelper.RequestTag;
@@ -42,6 +44,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -239,7 +243,10 @@ public class DealJobsTest extends StandInTest {
         assertTrue(call.getDataString().endsWith("555-0122"));
 
         row(R.id.deal_details_reviews_layout, ReviewsFragment.class);
-        row(R.id.deal_details_friends_layout, FriendListFragment.class);
+        click(R.id.deal_details_friends_layout);
+        assertEquals("1 Friends Go Here", text(shown(FriendListFragment.class).getView(), R.id.friend_list_count_txt));
+        home.onBackPressed();
+        idle();
         row(R.id.deal_details_website_layout, WebViewFragment.class);
         row(R.id.deal_details_deal_highlights_layout, NewDealCommonWebViewFragment.class);
         click(R.id.deal_details_terms_conditions_layout);
@@ -253,6 +260,18 @@ public class DealJobsTest extends StandInTest {
         click(R.id.map_view_directions_btn);
         Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation:q=39.801,-89.647", navigation.getDataString());
+    }
+
+    @Test
+    public void aDealsDetailReviewsHoldTheAppsOwnReviewsOfItsBusiness() throws Exception {
+        openDeals();
+        openCategory(1);
+        openDeal("Free blow-dry with any cut");
+        click(R.id.deal_details_reviews_layout);
+        ListView reviews = (ListView) shown(ReviewsFragment.class).getView();
+        List<String> authors = new ArrayList<>();
+        for (int i = 0; i < reviews.getCount(); i++) authors.add(((GoogleReviews) reviews.getItemAtPosition(i)).getAuthor_name());
+        assertTrue(authors.toString(), authors.containsAll(Arrays.asList("Pat", "Lou")));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class DealDetails extends DealDetailsViewController {
 		if (businessDetails != null) {
 			// OPEN FRIEND LIST FRAGMENT
 			startFragment("FriendList",
-					FriendListFragment.createFragment(businessDetails.getBusinessSalesSiteID(),businessDetails));
+					FriendListFragment.createFragment(dailyDeals.getBusinessSalesSiteID(),businessDetails));
 
 		}
 	}
@@ -271,7 +271,7 @@ public class DealDetails extends DealDetailsViewController {
 
 		setDirectionTxt(getMilesDistance(businessDetails));
 		
-		getEverywarReviews(businessDetails.getBusinessSalesSiteID());
+		getEverywarReviews(dailyDeals.getBusinessSalesSiteID());
 
 	}
 
