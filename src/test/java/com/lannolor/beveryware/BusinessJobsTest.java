@@ -28,6 +28,7 @@ import com.lannolor.beveryware.universe.AddToMyUniverse;
 import com.lannolor.beveryware.new_business_near_by.ServiceHelper.BEBusinessDownloadService;
 
 import com.lannolor.services.WebServiceGateway;
+import com.lannolor.services.googleService.pojo.GoogleReviews;
 import com.lannolor.services.pojo.BusinessDetails;
 import com.lannolor.services.pojo.DailyDeals;
 import com.lannolor.services.pojo.EverywareBusinessDetails;
@@ -329,6 +330,32 @@ public class BusinessJobsTest extends StandInTest {
         reviews.performItemClick(null, 1, 1);
         assertTrue(shown(home) instanceof ReviewsFullScreen);
         assertEquals("Lou", text(shown(home).getView(), R.id.reviews_full_author_name_txt));
+    }
+
+    @Test
+    public void aBusinessFoundNearYouShowsTheAppsOwnReviewsOnce() throws Exception {
+        FragmentActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
+        settle();
+        Fragment search = shown(home);
+        search.getView().findViewById(R.id.business_search_text).performClick();
+        EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
+        type.setText("salon");
+        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        ListView list = (ListView) search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout).getView().findViewById(R.id.business_search_list_view_layout);
+        assertEquals("Corner Cuts Salon", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
+        row(list, 0).findViewById(R.id.center_content).performClick();
+        settle();
+        for (int open = 0; open < 2; open++) { // the second comes back to the detail first, which asks the server again
+            shown(home).getView().findViewById(R.id.business_details_reviews_layout).performClick();
+            settle();
+            ListView reviews = (ListView) shown(home).getView();
+            assertEquals("open " + open, 3, reviews.getCount());
+            assertEquals("Lou", ((GoogleReviews) reviews.getItemAtPosition(1)).getAuthor_name());
+            home.onBackPressed();
+            settle();
+        }
     }
 
     @Test

@@ -224,14 +224,27 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
                 if (googleBusinessDetails != null){
                     setBusinessUIDetails(googleBusinessDetails);
                     setBusinessDetailsInfo();
-                    if (businessDetails.getBusinessSalesSiteID() != 0)
-                        getEverywareReviews(businessDetails.getBusinessSalesSiteID());
+                    getEverywareReviewsOnceKnown();
                 }
 
                 checkWebsiteInfo();
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The Google details the app's own reviews were last asked for, to be merged into. */
+    private GoogleBusinessDetails everywareReviewsAskedFor;
+
+    /**
+     * Asks for the app's own reviews once for each Google details, when both those details and the
+     * sales site id are known: either may arrive last.
+     */
+    private void getEverywareReviewsOnceKnown() {
+        if (googleBusinessDetails != null && googleBusinessDetails != everywareReviewsAskedFor && businessDetails.getBusinessSalesSiteID() != 0) {
+            everywareReviewsAskedFor = googleBusinessDetails;
+            getEverywareReviews(businessDetails.getBusinessSalesSiteID());
+        }
     }
 
     /**
@@ -884,6 +897,7 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
             getSelectBusinessDetails(salesSiteId);
             getDailyDealList(salesSiteId);
             addExternalLinkFragment(salesSiteId);
+            getEverywareReviewsOnceKnown();
         }
     }
 }
