@@ -166,7 +166,7 @@ public class GooglePlacesStandIn implements HttpHandler {
     }
 
     private JsonObject find(String field, String value) {
-        if (value == null) return null;
+        if (value == null || value.isEmpty()) return null; // no place has an empty reference or id
         for (JsonElement e : places) {
             JsonObject place = e.getAsJsonObject();
             if (value.equals(text(place, field))) return place;

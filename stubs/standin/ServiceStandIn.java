@@ -330,7 +330,11 @@ public class ServiceStandIn implements HttpHandler {
             Map<String, Object> row = copy(s, "ConsumerProfileID", "Status");
             Map<String, Object> by = one("Consumer", "ConsumerProfileID", (String) s.get("SharedBy"));
             row.put("SharedBy", by.get("FirstName") + " " + by.get("LastName"));
-            if (s.containsKey("SalesSiteID")) row.put("BusinessName", one("Business", "SalesSiteID", (String) s.get("SalesSiteID")).get("Name"));
+            if (s.containsKey("SalesSiteID")) {
+                Map<String, Object> b = one("Business", "SalesSiteID", (String) s.get("SalesSiteID"));
+                row.put("BusinessName", b.get("Name"));
+                row.put("GoogleReference", b.get("GoogleReference"));
+            }
             rows.add(row);
         }
         return items("ewShared", rows);

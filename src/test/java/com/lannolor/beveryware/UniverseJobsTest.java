@@ -429,9 +429,12 @@ public class UniverseJobsTest extends StandInTest {
         settle();
     }
 
-    private static void answer(String name, boolean accept) {
+    /** Checks the shared business or category the overlay shows, with the address its place lookup gives, and answers it. */
+    private static void answer(String name, String address, boolean accept) throws Exception {
+        settle();
         Dialog invite = ShadowDialog.getLatestDialog();
         assertEquals(name, ((TextView) invite.findViewById(R.id.invite_overlay_business_name)).getText().toString());
+        assertEquals(address, ((TextView) invite.findViewById(R.id.invite_overlay_business_address)).getText().toString());
         assertEquals("Shared by Lee Park", ((TextView) invite.findViewById(R.id.invite_overlay_business_shared_by)).getText().toString());
         invite.findViewById(accept ? R.id.invite_overlay_submit_btn : R.id.invite_overlay_no_thanks_btn).performClick();
     }
@@ -451,8 +454,8 @@ public class UniverseJobsTest extends StandInTest {
         WebServiceGateway.getInstance().setConsumerProfileID("1");
 
         openFromPush("5");
-        answer("Corner Cuts Salon", false);
-        answer("Lakeview Dental", true);
+        answer("Corner Cuts Salon", "12 Main St, Springfield, IL, 62701", false);
+        answer("Lakeview Dental", "7 Lake Rd, Springfield, IL, 62704", true);
         settle();
         assertTrue(sharedWithMe(false).isEmpty());
         boolean joined = false;
@@ -461,7 +464,7 @@ public class UniverseJobsTest extends StandInTest {
         assertTrue(joined);
 
         openFromPush("6");
-        answer("Lee's picks", true);
+        answer("Lee's picks", "", true);
         settle();
         assertTrue(sharedWithMe(true).isEmpty());
         assertEquals(1, category("Lee's picks").getBusinessCount());
