@@ -387,17 +387,17 @@ public class BusinessJobsTest extends StandInTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
         settle();
         Fragment search = shown(home);
-        search.getView().findViewById(R.id.business_search_text).performClick();
+        touch(search.getView().findViewById(R.id.business_search_text));
         EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
         type.setText("salon");
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         ListView list = (ListView) search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout).getView().findViewById(R.id.business_search_list_view_layout);
         assertEquals("Corner Cuts Salon", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
-        row(list, 0).findViewById(R.id.center_content).performClick();
+        touch(shownRow(list, 0).findViewById(R.id.center_content));
         settle();
         for (int open = 0; open < 2; open++) { // the second comes back to the detail first, which asks the server again
-            shown(home).getView().findViewById(R.id.business_details_reviews_layout).performClick();
+            touch(reveal(shown(home).getView().findViewById(R.id.business_details_reviews_layout)));
             settle();
             ListView reviews = (ListView) shown(home).getView();
             assertEquals("open " + open, 3, reviews.getCount());
