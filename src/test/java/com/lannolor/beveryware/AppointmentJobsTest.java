@@ -10,8 +10,8 @@ import android.provider.CalendarContract;
 import android.text.format.DateFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,8 +81,10 @@ public class AppointmentJobsTest extends StandInTest {
         settle();
     }
 
+    /** A finger's tap on the view where it is shown; once a list's delayed item click has run, the requests it starts are run. */
     private void click(View v) throws InterruptedException {
-        v.performClick();
+        touch(v);
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
         settle();
     }
 
@@ -106,14 +109,23 @@ public class AppointmentJobsTest extends StandInTest {
         return text;
     }
 
-    /** The view (by id) of the shown list's row whose text view (by id) reads text. */
+    /** The view (by id) of the shown list's row whose text view (by id) reads text, as the row is laid out on screen. */
     private View row(int listId, int textId, String text, int id) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row.findViewById(textId)).equals(text)) return row.findViewById(id);
+            if (text(list.getAdapter().getView(i, null, list).findViewById(textId)).equals(text)) return shownRow(list, i).findViewById(id);
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The list's row at the position inside the laid-out list, scrolled to where it is out of sight. */
+    private static View shownRow(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The shown appointment list as lines: a date header's text, or a row's service, day and time. */
@@ -128,10 +140,17 @@ public class AppointmentJobsTest extends StandInTest {
         return lines;
     }
 
-    /** The view (by id) of the shown appointment row whose line (see appointments()) is the given one. */
+    /** The view (by id) of the shown appointment row whose line (see appointments()) is the given one, as laid out in the list. */
     private View appointment(String line, int id) {
-        ListView list = (ListView) view(R.id.home_contentList);
-        return list.getAdapter().getView(appointments().indexOf(line), null, list).findViewById(id);
+        int position = appointments().indexOf(line);
+        assertTrue("no appointment " + line, position >= 0);
+        return shownRow((ListView) view(R.id.home_contentList), position).findViewById(id);
+    }
+
+    /** A finger's swipe to the left on the appointment row, which shows its More button in place of its logo. */
+    private void swipeOpen(String line) throws InterruptedException {
+        swipe(appointment(line, R.id.apt_list_main_layout), -120, 0);
+        settle();
     }
 
     private View inDialog(int id) {
@@ -178,9 +197,7 @@ public class AppointmentJobsTest extends StandInTest {
         assertEquals(Arrays.asList("IN THREE DAYS", "Cleaning " + day(3, "dd") + " 3:00P", "IN FOUR DAYS", "Highlights " + day(4, "dd") + " 11:00A"), upcoming.subList(0, 4));
         assertTrue(run(Method.InsertAppointment, RequestTag.SalesSiteId, 1, RequestTag.StaffMemberUserID, "staff-1", RequestTag.BusinessLocationServiceID, "100",
                 RequestTag.AppointmentDate, day(7, "yyyy-MM-dd"), RequestTag.AppointmentStartTime, "10:00", RequestTag.AppointmentDuration, "30", RequestTag.Notes, "").getBooleanVal());
-        View list = view(R.id.home_contentList);
-        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}})
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
+        swipe(view(R.id.home_contentList), 0, 350);
         settle();
         assertTrue(appointments().containsAll(Arrays.asList("IN ONE WEEK", "Haircut " + day(7, "dd") + " 10:00A")));
 
@@ -222,13 +239,13 @@ public class AppointmentJobsTest extends StandInTest {
         assertEquals("Cleaning", calendar.getStringExtra(CalendarContract.Events.TITLE));
 
         shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        swipeOpen("Cleaning " + day(3, "dd") + " 3:00P");
         click(appointment("Cleaning " + day(3, "dd") + " 3:00P", R.id.more_txt));
-        ((ListView) inDialog(R.id.alertDialogListView)).performItemClick(null, 0, 0);
-        settle();
+        click(((ListView) inDialog(R.id.alertDialogListView)).getChildAt(0));
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("Dana Reyes has shared their appointment at Lakeview Dental on " + day(3, "MM/dd/yyyy")));
+        swipeOpen("Cleaning " + day(3, "dd") + " 3:00P");
         click(appointment("Cleaning " + day(3, "dd") + " 3:00P", R.id.more_txt));
-        ((ListView) inDialog(R.id.alertDialogListView)).performItemClick(null, 1, 1);
-        settle();
+        click(((ListView) inDialog(R.id.alertDialogListView)).getChildAt(1));
         assertEquals("3", opened("Messaging").getArguments().getString(MessagingChatList.Arguments.SalesSiteId.toString()));
     }
 
