@@ -3,14 +3,17 @@ package com.lannolor.beveryware;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -38,11 +41,11 @@ import com.lannolor.services.service.IntentServiceHelper.RequestTag;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The deal jobs, driven through the DEALS tab of the signed-in app against the stand-in servers. */
-@Config(qualifiers = "w400dp-h1200dp")
 public class DealJobsTest extends StandInTest {
 
     private FragmentActivity home;
@@ -84,6 +86,27 @@ public class DealJobsTest extends StandInTest {
         click(home.findViewById(id));
     }
 
+    /**
+     * A finger's tap on the view where it is laid out (a scroll view holding it is first scrolled to
+     * it, as a user would); once a list's delayed item click has run, the app settles.
+     */
+    private void tap(View view) throws InterruptedException {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent())
+            if (child.getParent() instanceof ScrollView) {
+                Rect place = new Rect();
+                view.getDrawingRect(place);
+                ((ScrollView) child.getParent()).offsetDescendantRectToMyCoords(view, place);
+                ((ScrollView) child.getParent()).scrollTo(0, Math.max(0, place.top - 48));
+            }
+        touch(view);
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
+        idle();
+    }
+
+    private void tap(int id) throws InterruptedException {
+        tap(home.findViewById(id));
+    }
+
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -105,7 +128,7 @@ public class DealJobsTest extends StandInTest {
     }
 
     private void openCategory(int position) throws InterruptedException {
-        click(((GridView) home.findViewById(R.id.new_deal_contentList)).getChildAt(position));
+        tap(((GridView) home.findViewById(R.id.new_deal_contentList)).getChildAt(position));
     }
 
     private ExpandableListView dealList() {
@@ -120,7 +143,7 @@ public class DealJobsTest extends StandInTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView offer = (TextView) list.getChildAt(i).findViewById(R.id.my_deals_child_offer_name);
             if (offer != null && subject.equals(offer.getText().toString())) {
-                click(list.getChildAt(i));
+                tap(list.getChildAt(i));
                 return;
             }
         }
@@ -134,7 +157,7 @@ public class DealJobsTest extends StandInTest {
         assertEquals("CURRENT DEALS", tabs.getCurrentTabTag());
         assertEquals(2, tabs.getTabWidget().getTabCount());
 
-        click(R.id.business_search_text);
+        tap(R.id.business_search_text);
         Dialog search = ShadowDialog.getLatestDialog();
         TextView what = (TextView) search.findViewById(R.id.businesstypeSearch_edt);
         what.setText("coffee");
@@ -162,20 +185,17 @@ public class DealJobsTest extends StandInTest {
         View corner = list.getChildAt(1);
         assertEquals("Corner Cuts Salon", text(corner, R.id.my_deals_header_businessName));
         assertEquals("2", text(corner, R.id.my_deals_header_deals_count));
-        list.performItemClick(corner, 1, 0);
-        idle();
+        tap(corner);
         assertTrue(list.isGroupExpanded(1));
         assertEquals(4, list.getChildCount());
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        idle();
+        tap(list.getChildAt(1));
         assertEquals(2, list.getChildCount());
 
-        click(R.id.current_deals_listing_sort_txt);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet).performClick();
-        idle();
+        tap(R.id.current_deals_listing_sort_txt);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet));
         assertEquals("Corner Cuts Salon", text(dealList().getChildAt(0), R.id.my_deals_header_businessName));
 
-        click(R.id.current_deals_listing__map_txt);
+        tap(R.id.current_deals_listing__map_txt);
         assertEquals("LIST", text(home.getWindow().getDecorView(), R.id.current_deals_listing__map_txt));
         assertEquals(1, ((ViewFlipper) home.findViewById(R.id.current_deals_listing_viewFlipper)).getDisplayedChild());
         assertEquals(3, shown(SupportMapFragment.class).getMap().getMarkers().size());
@@ -188,7 +208,7 @@ public class DealJobsTest extends StandInTest {
         run(Method.PurchaseDailyDeal, RequestTag.DailyDeals, blowDry, RequestTag.DealClaimedDate, "12/14/2026");
         openDeals();
         TabHost tabs = (TabHost) shown(DealsTabContainer.class).getView();
-        click(tabs.getTabWidget().getChildAt(1));
+        tap(tabs.getTabWidget().getChildAt(1));
         assertEquals("MY DEALS", tabs.getCurrentTabTag());
         assertNotNull(shown(MyDealsFragment.class));
         openDeal("Free blow-dry with any cut");
@@ -199,7 +219,7 @@ public class DealJobsTest extends StandInTest {
     public void aBusinessDetailOpensAllItsDeals() throws Exception {
         openDeals();
         openCategory(1);
-        click(R.id.current_deals_listing__map_txt);
+        tap(R.id.current_deals_listing__map_txt);
         GoogleMap map = shown(SupportMapFragment.class).getMap();
         Marker corner = map.getMarkers().get(1);
         click(map.clickMarker(corner));
@@ -213,7 +233,7 @@ public class DealJobsTest extends StandInTest {
 
     /** Taps a row of the deal detail, checks the screen it opens and comes back. */
     private <T> T row(int id, Class<T> opens) throws InterruptedException {
-        click(id);
+        tap(id);
         T screen = shown(opens);
         assertNotNull(screen);
         home.onBackPressed();
@@ -233,7 +253,7 @@ public class DealJobsTest extends StandInTest {
         assertTrue(text(detail, R.id.deal_details_directions_txt).startsWith("Directions ("));
         assertEquals("Friends that go here (1)", text(detail, R.id.deal_details_friends_go_here_count_txt));
 
-        click(R.id.deal_details_call_btn);
+        tap(R.id.deal_details_call_btn);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getDataString().endsWith("555-0122"));
@@ -242,15 +262,15 @@ public class DealJobsTest extends StandInTest {
         row(R.id.deal_details_friends_layout, FriendListFragment.class);
         row(R.id.deal_details_website_layout, WebViewFragment.class);
         row(R.id.deal_details_deal_highlights_layout, NewDealCommonWebViewFragment.class);
-        click(R.id.deal_details_terms_conditions_layout);
+        tap(R.id.deal_details_terms_conditions_layout);
         WebView terms = (WebView) shown(NewDealCommonWebViewFragment.class).getView().findViewById(R.id.deal_highlights_web_view);
         assertEquals("One per visit.", shadowOf(terms).getLastLoadDataWithBaseURL().data);
         home.onBackPressed();
         idle();
 
-        click(R.id.deal_details_directions_layout);
+        tap(R.id.deal_details_directions_layout);
         assertNotNull(shown(MapViewFragment.class));
-        click(R.id.map_view_directions_btn);
+        tap(R.id.map_view_directions_btn);
         Intent navigation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("google.navigation:q=39.801,-89.647", navigation.getDataString());
     }
@@ -260,7 +280,7 @@ public class DealJobsTest extends StandInTest {
         openDeals();
         openCategory(1);
         openDeal("20% off highlights");
-        click(R.id.deal_details_redeem_btn);
+        tap(R.id.deal_details_redeem_btn);
         View coupon = shown(RedeemCoupon.class).getView();
         assertEquals("20% off highlights", text(coupon, R.id.redeem_deal_subject_txt));
         assertEquals("HIGH-20", text(coupon, R.id.redeem_coupon_code_txt));
@@ -274,7 +294,7 @@ public class DealJobsTest extends StandInTest {
         idle();
         openDeal("Free whitening on your fifth visit");
         assertEquals("2/5 Check-Ins", text(home.getWindow().getDecorView(), R.id.deal_details_check_ins_msg_txt));
-        click(R.id.deal_details_redeem_btn);
+        tap(R.id.deal_details_redeem_btn);
         assertEquals("You only need 3 more check-ins to redeem this deal!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNotNull(shown(DealDetails.class));
     }
