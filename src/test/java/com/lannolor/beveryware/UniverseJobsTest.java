@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -41,7 +40,6 @@ import com.lannolor.beveryware.universe.UniverseCategoryViewFragment;
 import com.lannolor.beveryware.universe.UniverseListViewFragment;
 import com.lannolor.beveryware.universe.UniverseTabContainerFragment;
 import com.lannolor.beveryware.universe.category_list.UniverseCategoryListFragment;
-import com.lannolor.beveryware.widget.CustomListView.DragSortListView;
 import com.lannolor.services.WebServiceGateway;
 import com.lannolor.services.pojo.ConsumerExperience;
 import com.lannolor.services.pojo.EverywareBusinessDetails;
@@ -55,7 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,17 +114,47 @@ public class UniverseJobsTest extends StandInTest {
         return null;
     }
 
+    /** The list's row at that position as the laid-out list shows it, scrolled into view first where it is not. */
+    private static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not shown", row);
+        return row;
+    }
+
+    /** A finger on the tab's heading in the tab row. */
+    private static void touchTab(TabHost tabs, String tag) throws Exception {
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            TextView heading = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_heading);
+            if (heading.getText().toString().equals(tag)) {
+                touch(tabs.getTabWidget().getChildTabViewAt(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + tag);
+    }
+
+    /** Swipes the row's flipper to the left, as a finger does to show the row's actions. */
+    private static void showActions(View row, int flipper) {
+        swipe(row.findViewById(flipper), -300, 0);
+    }
+
     @Test
     public void theUniverseTabShowsItsViewsAndItsSearchOpensBusinessesNearYou() throws Exception {
         openTab("UNIVERSE");
         TabHost views = (TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView();
         assertEquals("CATEGORY VIEW", views.getCurrentTabTag());
         assertNotNull(find(home.getSupportFragmentManager(), UniverseCategoryViewFragment.class));
-        views.setCurrentTabByTag("LIST VIEW");
-        settle();
+        touchTab(views, "LIST VIEW");
+        assertEquals("LIST VIEW", views.getCurrentTabTag());
         assertNotNull(find(home.getSupportFragmentManager(), UniverseListViewFragment.class));
 
-        home.findViewById(R.id.business_search_text).performClick();
+        touch(find(home.getSupportFragmentManager(), MyUniverse.class).getView().findViewById(R.id.business_search_text));
         Dialog search = ShadowDialog.getLatestDialog();
         EditText what = (EditText) search.findViewById(R.id.businesstypeSearch_edt);
         what.setText("coffee");
@@ -158,7 +185,7 @@ public class UniverseJobsTest extends StandInTest {
         View screen = find(home.getSupportFragmentManager(), UniverseCategoryViewFragment.class).getView();
         ListView list = (ListView) screen.findViewById(R.id.category_list_view);
         for (String name : new String[]{"Lunch spots", "Pampering"}) {
-            screen.findViewById(R.id.fragment_universe_category_create_category_layout).performClick();
+            touch(screen.findViewById(R.id.fragment_universe_category_create_category_layout));
             EditText edit = (EditText) screen.findViewById(R.id.create_category_editView);
             edit.setText(name);
             edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -167,23 +194,25 @@ public class UniverseJobsTest extends StandInTest {
         int lunch = indexOf(list, "Lunch spots");
         assertEquals(lunch + 1, indexOf(list, "Pampering"));
 
-        list.getAdapter().getView(lunch, null, list).findViewById(R.id.universe_rename_textView).performClick();
+        showActions(row(list, lunch), R.id.universe_viewFlipper);
+        touch(row(list, lunch).findViewById(R.id.universe_rename_textView));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(rename).getView()).setText("Lunch places");
-        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        touch(rename.getButton(AlertDialog.BUTTON_POSITIVE));
         settle();
         assertEquals(lunch, indexOf(list, "Lunch places"));
 
-        // Pampering dropped onto the row above it, as the list's drag handle hands it on.
-        Field drop = DragSortListView.class.getDeclaredField("dropListener");
-        drop.setAccessible(true);
-        ((DragSortListView.DropListener) drop.get(list)).drop(lunch + 1, lunch);
+        // Pampering's row rearranged: its drag handle drawn up onto the row above it.
+        showActions(row(list, lunch + 1), R.id.universe_viewFlipper);
+        touch(row(list, lunch + 1).findViewById(R.id.universe_rearrange_textView));
+        swipe(row(list, lunch + 1).findViewById(R.id.drag_row_btn), 0, -row(list, lunch + 1).getHeight());
         settle();
         assertEquals(lunch, indexOf(list, "Pampering"));
         assertEquals(lunch + 1, category("Pampering").getSortOrder());
 
-        list.getAdapter().getView(lunch + 1, null, list).findViewById(R.id.universe_remove_textView).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        showActions(row(list, lunch + 1), R.id.universe_viewFlipper);
+        touch(row(list, lunch + 1).findViewById(R.id.universe_remove_textView));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         settle();
         assertEquals(-1, indexOf(list, "Lunch places"));
         for (UniverseCategories c : categories()) assertNotEquals("Lunch places", c.getCategoryName());
@@ -192,7 +221,7 @@ public class UniverseJobsTest extends StandInTest {
     /** Creates a category through the category view and returns its row's index in the list. */
     private int create(String name) throws Exception {
         View screen = find(home.getSupportFragmentManager(), UniverseCategoryViewFragment.class).getView();
-        screen.findViewById(R.id.fragment_universe_category_create_category_layout).performClick();
+        touch(screen.findViewById(R.id.fragment_universe_category_create_category_layout));
         EditText edit = (EditText) screen.findViewById(R.id.create_category_editView);
         edit.setText(name);
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -205,7 +234,7 @@ public class UniverseJobsTest extends StandInTest {
         openTab("UNIVERSE");
         int row = create(name);
         ListView list = (ListView) home.findViewById(R.id.category_list_view);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.category_main_layout).performClick();
+        touch(row(list, row).findViewById(R.id.category_main_layout));
         settle();
         return find(home.getSupportFragmentManager(), CustomDialogFragment.class);
     }
@@ -218,7 +247,7 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         assertTrue(((ListView) overlay.getView().findViewById(R.id.search_listView)).getAdapter().getCount() > 0);
 
-        overlay.getView().findViewById(R.id.my_universe_start_adding_overlay_your_universe_btn).performClick();
+        touch(overlay.getView().findViewById(R.id.my_universe_start_adding_overlay_your_universe_btn));
         settle();
         MyUniverse pick = (MyUniverse) home.getSupportFragmentManager().findFragmentByTag("UNIVERSE").getChildFragmentManager().findFragmentByTag("My Universe");
         assertEquals("LIST VIEW", ((TabHost) find(pick.getChildFragmentManager(), UniverseTabContainerFragment.class).getView()).getCurrentTabTag());
@@ -232,7 +261,7 @@ public class UniverseJobsTest extends StandInTest {
                 IntentServiceHelper.RequestTag.UniverseCategoryID, "" + id);
         openTab("UNIVERSE");
         ListView categories = (ListView) home.findViewById(R.id.category_list_view);
-        categories.getAdapter().getView(indexOf(categories, "Errands"), null, categories).findViewById(R.id.category_main_layout).performClick();
+        touch(row(categories, indexOf(categories, "Errands")).findViewById(R.id.category_main_layout));
         settle();
 
         UniverseCategoryListFragment category = find(home.getSupportFragmentManager(), UniverseCategoryListFragment.class);
@@ -242,17 +271,18 @@ public class UniverseJobsTest extends StandInTest {
         GoogleMap map = find(category.getChildFragmentManager(), SupportMapFragment.class).getMap();
         assertEquals(2, map.getMarkers().size());
 
-        category.getView().findViewById(R.id.my_universe_category_sort_txt).performClick();
+        touch(category.getView().findViewById(R.id.my_universe_category_sort_txt));
         ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet).performClick();
         settle();
         assertEquals("1. Corner Cuts Salon", rowText(list, 0, R.id.universe_category_list_item_business_name_txt));
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.universe_category_list_item_back_remove_txt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        showActions(row(list, 1), R.id.universe_category_list_item_viewFlipper);
+        touch(row(list, 1).findViewById(R.id.universe_category_list_item_back_remove_txt));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         settle();
         assertEquals(1, ((ArrayList<?>) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory, IntentServiceHelper.RequestTag.UniverseCategoryID, id).getListData()).size());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.universe_category_list_item_layout).performClick();
+        touch(row(list, 0).findViewById(R.id.universe_category_list_item_layout));
         settle();
         assertNotNull(find(home.getSupportFragmentManager(), BusinessDetailsFullFragment.class));
     }
@@ -270,29 +300,32 @@ public class UniverseJobsTest extends StandInTest {
     @Test
     public void theNetworkListAddsCheckedBusinessesToACategoryAndRemovesFromTheNetwork() throws Exception {
         run(IntentServiceHelper.Method.InsertBusinessIntoConsumerNetwork, IntentServiceHelper.RequestTag.SalesSiteId, 3);
-        overlay("Coffee runs").getView().findViewById(R.id.my_universe_start_adding_overlay_your_universe_btn).performClick();
+        touch(overlay("Coffee runs").getView().findViewById(R.id.my_universe_start_adding_overlay_your_universe_btn));
         settle();
         MyUniverse pick = (MyUniverse) home.getSupportFragmentManager().findFragmentByTag("UNIVERSE").getChildFragmentManager().findFragmentByTag("My Universe");
         View screen = find(pick.getChildFragmentManager(), UniverseListViewFragment.class).getView();
         ListView list = (ListView) screen.findViewById(R.id.universe_business_list_view);
-        ((CheckBox) list.getAdapter().getView(rowOf(list, "Bean There Cafe"), null, list).findViewById(R.id.universe_category_list_item_radio_btn)).setChecked(true);
-        screen.findViewById(R.id.universe_list_view_add_selected_btn).performClick();
+        CheckBox bean = (CheckBox) row(list, rowOf(list, "Bean There Cafe")).findViewById(R.id.universe_category_list_item_radio_btn);
+        touch(bean);
+        assertTrue(bean.isChecked());
+        touch(screen.findViewById(R.id.universe_list_view_add_selected_btn));
         settle();
         assertEquals(1, category("Coffee runs").getBusinessCount());
 
         // Browsing the network: remove a business, or add a category.
         TabHost views = (TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView();
-        views.setCurrentTabByTag("LIST VIEW");
-        settle();
+        touchTab(views, "LIST VIEW");
         screen = find(home.getSupportFragmentManager(), UniverseListViewFragment.class).getView();
         list = (ListView) screen.findViewById(R.id.universe_business_list_view);
-        list.getAdapter().getView(rowOf(list, "Lakeview Dental"), null, list).findViewById(R.id.universe_category_list_item_back_remove_txt).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertFalse(screen.findViewById(R.id.universe_list_view_add_selected_btn).isShown());
+        showActions(row(list, rowOf(list, "Lakeview Dental")), R.id.universe_category_list_item_viewFlipper);
+        touch(row(list, rowOf(list, "Lakeview Dental")).findViewById(R.id.universe_category_list_item_back_remove_txt));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         settle();
         assertEquals(-1, rowOf(list, "Lakeview Dental"));
         for (Object b : run(IntentServiceHelper.Method.GetBusinessesInConsumerNetwork).getListData())
             assertNotEquals("Lakeview Dental", ((EverywareBusinessDetails) b).getBusinessName());
-        screen.findViewById(R.id.universe_add_category_layout).performClick();
+        touch(screen.findViewById(R.id.universe_add_category_layout));
         settle();
         assertNotNull(find(home.getSupportFragmentManager(), AddToMyUniverse.class));
     }
@@ -342,11 +375,11 @@ public class UniverseJobsTest extends StandInTest {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         openTab("UNIVERSE");
-        ((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView()).setCurrentTabByTag("LIST VIEW");
-        settle();
+        touchTab((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView(), "LIST VIEW");
         ListView list = (ListView) find(home.getSupportFragmentManager(), UniverseListViewFragment.class).getView().findViewById(R.id.universe_business_list_view);
-        list.getAdapter().getView(rowOf(list, "Bean There Cafe"), null, list).findViewById(R.id.universe_category_list_item_back_share_txt).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 2, 2);
+        showActions(row(list, rowOf(list, "Bean There Cafe")), R.id.universe_category_list_item_viewFlipper);
+        touch(row(list, rowOf(list, "Bean There Cafe")).findViewById(R.id.universe_category_list_item_back_share_txt));
+        touch(row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 2));
         settle();
         return find(home.getSupportFragmentManager(), ContactFragment.class);
     }
@@ -370,7 +403,7 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         ListView all = (ListView) find(contacts.getChildFragmentManager(), AllContact.class).getView().findViewById(R.id.contact_list);
         assertEquals(Arrays.asList("Ann Other", "Lee Park"), names(all));
-        all.getAdapter().getView(1, null, all).findViewById(R.id.contact_list_container).performClick();
+        touch(row(all, 1).findViewById(R.id.contact_list_container));
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("smsto:555-0177", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Bean There Cafe"));
@@ -379,12 +412,12 @@ public class UniverseJobsTest extends StandInTest {
     /** Shares through the contact screen: picks the member, edits the message and sends it. */
     private void shareWithLee(ContactFragment contacts, String message) throws Exception {
         ListView members = (ListView) find(contacts.getChildFragmentManager(), EverywareContactList.class).getView().findViewById(R.id.contact_list);
-        members.getAdapter().getView(1, null, members).findViewById(R.id.contact_list_container).performClick();
+        touch(row(members, 1).findViewById(R.id.contact_list_container));
         settle();
         View details = find(home.getSupportFragmentManager(), ContactDetails.class).getView();
         assertEquals("Lee Park", ((TextView) details.findViewById(R.id.contact_name)).getText().toString());
         ((EditText) details.findViewById(R.id.contact_comments_text)).setText(message);
-        details.findViewById(R.id.share_button).performClick();
+        touch(details.findViewById(R.id.share_button));
         settle();
     }
 
@@ -411,11 +444,12 @@ public class UniverseJobsTest extends StandInTest {
         shareWithLee(contactsForBusiness(), "Try the cold brew");
         assertTrue(sharedWithLee(false).contains("Bean There Cafe: Try the cold brew"));
 
-        ((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView()).setCurrentTabByTag("CATEGORY VIEW");
-        settle();
+        touchTab((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView(), "CATEGORY VIEW");
         ListView list = (ListView) home.findViewById(R.id.category_list_view);
-        list.getAdapter().getView(create("Date night"), null, list).findViewById(R.id.universe_share_textView).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 2, 2);
+        int dateNight = create("Date night");
+        showActions(row(list, dateNight), R.id.universe_viewFlipper);
+        touch(row(list, dateNight).findViewById(R.id.universe_share_textView));
+        touch(row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 2));
         settle();
         shareWithLee(find(home.getSupportFragmentManager(), ContactFragment.class), "Ideas for Friday");
         assertTrue(sharedWithLee(true).contains("Date night: Ideas for Friday"));
@@ -433,7 +467,7 @@ public class UniverseJobsTest extends StandInTest {
         Dialog invite = ShadowDialog.getLatestDialog();
         assertEquals(name, ((TextView) invite.findViewById(R.id.invite_overlay_business_name)).getText().toString());
         assertEquals("Shared by Lee Park", ((TextView) invite.findViewById(R.id.invite_overlay_business_shared_by)).getText().toString());
-        invite.findViewById(accept ? R.id.invite_overlay_submit_btn : R.id.invite_overlay_no_thanks_btn).performClick();
+        touch(invite.findViewById(accept ? R.id.invite_overlay_submit_btn : R.id.invite_overlay_no_thanks_btn));
     }
 
     @Test
@@ -476,11 +510,6 @@ public class UniverseJobsTest extends StandInTest {
         return rows;
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        if (v instanceof ListView) ((ListView) v).onTouchEvent(event); else v.dispatchTouchEvent(event);
-    }
-
     @Test
     public void conversationsAreListedRefreshedAndDeleted() throws Exception {
         signIn();
@@ -491,18 +520,15 @@ public class UniverseJobsTest extends StandInTest {
         assertTrue(conversations(list).contains("Corner Cuts Salon: Your appointment is confirmed."));
 
         run(IntentServiceHelper.Method.InsertMessageFromConsumer, IntentServiceHelper.RequestTag.SalesSiteId, 3, IntentServiceHelper.RequestTag.Message, "Do you take walk-ins?");
-        touch(list, MotionEvent.ACTION_DOWN, 10, 0);
-        touch(list, MotionEvent.ACTION_MOVE, 10, 400);
-        touch(list, MotionEvent.ACTION_UP, 10, 400);
+        swipe(list, 0, 300);
         settle();
         int row = conversations(list).indexOf("Lakeview Dental: Do you take walk-ins?");
         assertTrue(row >= 0);
 
-        View item = list.getAdapter().getView(row, null, list);
-        touch(item.findViewById(R.id.messaging_list_item), MotionEvent.ACTION_DOWN, 200, 5);
-        touch(item.findViewById(R.id.messaging_list_item), MotionEvent.ACTION_UP, 50, 5);
+        View item = row(list, row);
+        swipe(item.findViewById(R.id.messaging_list_item), -150, 0);
         assertEquals(View.VISIBLE, item.findViewById(R.id.delete_txt).getVisibility());
-        item.findViewById(R.id.delete_txt).performClick();
+        touch(item.findViewById(R.id.delete_txt));
         settle();
         for (String c : conversations(list)) assertFalse(c.startsWith("Lakeview Dental"));
     }
@@ -525,21 +551,20 @@ public class UniverseJobsTest extends StandInTest {
         ((BEverywareHomeActivity) home).showMessageList();
         settle();
         ListView conversations = (ListView) find(home.getSupportFragmentManager(), MessageList.class).getView().findViewById(R.id.messaging_list_view);
-        conversations.getAdapter().getView(conversations(conversations).indexOf("Corner Cuts Salon: Your appointment is confirmed."), null, conversations)
-                .findViewById(R.id.messaging_list_item).performClick();
+        touch(row(conversations, conversations(conversations).indexOf("Corner Cuts Salon: Your appointment is confirmed.")).findViewById(R.id.messaging_list_item));
         settle();
         View screen = find(home.getSupportFragmentManager(), MessagingChatList.class).getView();
         ListView list = (ListView) screen.findViewById(R.id.messaging_chat_list_view);
         assertEquals("received: Your appointment is confirmed.", chat(list).get(0));
 
         ((EditText) screen.findViewById(R.id.messaging_chat_list_message_compose_text)).setText("Can I come at ten?");
-        screen.findViewById(R.id.send_button).performClick();
+        touch(screen.findViewById(R.id.send_button));
         settle();
         int sent = chat(list).indexOf("sent: Can I come at ten?");
         assertTrue(sent > 0);
 
-        list.getAdapter().getView(sent, null, list).findViewById(R.id.sent_msg_layout).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        longTouch(row(list, sent).findViewById(R.id.sent_msg_layout));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle();
         assertFalse(chat(list).contains("sent: Can I come at ten?"));
     }
