@@ -272,7 +272,7 @@ public class UniverseJobsTest extends StandInTest {
         assertEquals(2, map.getMarkers().size());
 
         touch(category.getView().findViewById(R.id.my_universe_category_sort_txt));
-        ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet).performClick();
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_alphabet));
         settle();
         assertEquals("1. Corner Cuts Salon", rowText(list, 0, R.id.universe_category_list_item_business_name_txt));
 
@@ -339,10 +339,10 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         View search = find(home.getSupportFragmentManager(), BusinessSearch.class).getView();
         ListView list = (ListView) search.findViewById(R.id.business_search_list_view_layout);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(list, 0);
         assertEquals("1. Prairie Grill", ((TextView) row.findViewById(R.id.appointment_title_txt)).getText().toString());
-        row.findViewById(R.id.business_search_list_item_radio_btn).performClick();
-        search.findViewById(R.id.business_search_list_add_selected_btn).performClick();
+        touch(row.findViewById(R.id.business_search_list_item_radio_btn));
+        touch(search.findViewById(R.id.business_search_list_add_selected_btn));
         settle();
         assertEquals("Prairie Grill", ((EverywareBusinessDetails) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory,
                 IntentServiceHelper.RequestTag.UniverseCategoryID, category("Dinner").getUniverseCategoryID()).getListData().get(0)).getBusinessName());
@@ -399,8 +399,7 @@ public class UniverseJobsTest extends StandInTest {
         ListView members = (ListView) find(contacts.getChildFragmentManager(), EverywareContactList.class).getView().findViewById(R.id.contact_list);
         assertEquals(Arrays.asList("Lee Park"), names(members));
 
-        ((TabHost) contacts.getView()).setCurrentTabByTag("All Contacts");
-        settle();
+        touchTab((TabHost) contacts.getView(), "All Contacts");
         ListView all = (ListView) find(contacts.getChildFragmentManager(), AllContact.class).getView().findViewById(R.id.contact_list);
         assertEquals(Arrays.asList("Ann Other", "Lee Park"), names(all));
         touch(row(all, 1).findViewById(R.id.contact_list_container));

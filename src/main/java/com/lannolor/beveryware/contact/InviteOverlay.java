@@ -278,11 +278,14 @@ public class InviteOverlay {
      * reported.
      */
     private void callInsertSharedType(final ConsumerExperience experience) {
+        // The kind is read now: the next overlay (categories, once the businesses run out) may
+        // replace sourceArguments before the background step runs.
+        final InviteSourceArguments source = sourceArguments;
         new BackgroundService() {
             @Override
             public Object doItBg(Object... params) {
                 Boolean isSaved = false;
-                switch (sourceArguments) {
+                switch (source) {
                     case ForBusiness:
                         isSaved = WebServiceGateway.getInstance().insertSharedBusiness(context, experience.getSalesSiteSharedID(), experience.getSalesSiteID()).getBooleanVal();
                         break;
@@ -304,11 +307,14 @@ public class InviteOverlay {
      * Records a skip; as with a submit, the result is not used.
      */
     private void callInsertSkippedSharedType(final ConsumerExperience experience) {
+        // The kind is read now: the next overlay (categories, once the businesses run out) may
+        // replace sourceArguments before the background step runs.
+        final InviteSourceArguments source = sourceArguments;
         new BackgroundService() {
             @Override
             public Object doItBg(Object... params) {
                 Boolean isSaved = false;
-                switch (sourceArguments) {
+                switch (source) {
                     case ForBusiness:
                         isSaved = WebServiceGateway.getInstance().insertSkippedSharedBusiness(context, experience.getSalesSiteSharedID()).getBooleanVal();
                         break;
