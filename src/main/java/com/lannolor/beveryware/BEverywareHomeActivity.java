@@ -548,7 +548,7 @@ public class BEverywareHomeActivity extends FragmentActivity implements HomeActi
     }
 
     private void setVisibilityMenuListIcon(boolean isVisible) {
-        actionBarMenuListIcon.setVisibility(View.GONE);
+        actionBarMenuListIcon.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     private void createPanel() {

@@ -5,9 +5,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,14 +45,34 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7: the account jobs, driven through the real screens against the stand-in servers. */
 public class AccountJobsTest extends StandInTest {
 
-    /** A finger down at fromX and up at toX on view, quickly enough to fling when they differ. */
-    private static void touch(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        if (fromX != toX)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+    /** A finger's fling of dx pixels across the laid-out pages (a tap where dx is 0), then time for the page to turn. */
+    private static void flick(View pages, float dx) {
+        if (dx == 0)
+            touch(pages);
+        else
+            swipe(pages, dx, 0);
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Lets a second pass and draws the window twice, as the screen's next frames would: Robolectric draws no
+     * frames by itself, and the drawer slides open or shut (and its shade over the screen goes) only as it is drawn.
+     */
+    private static void frame(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        View window = screen.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the home activity's drawer by its action-bar button and taps the drawer's item with that id. */
+    private static void drawerItem(Activity home, int id) {
+        touch(home.findViewById(R.id.action_bar_switch));
+        frame(home);
+        touch(home.findViewById(id));
+        frame(home);
     }
 
     /** Types text into the screen's field with that id. */
@@ -69,9 +89,9 @@ public class AccountJobsTest extends StandInTest {
         }
     }
 
-    /** Clicks the view and returns the message of the dialog it leads to. */
+    /** Taps the view where it is laid out and returns the message of the dialog it leads to. */
     private static String press(View view) throws InterruptedException {
-        view.performClick();
+        touch(view);
         settle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
@@ -94,29 +114,29 @@ public class AccountJobsTest extends StandInTest {
         Activity first = startApp(false);
         CustomViewFlipper pages = (CustomViewFlipper) first.findViewById(R.id.tutorial_viewflipper);
         assertEquals(7, pages.getChildCount());
-        touch(pages, 600, 100);
+        flick(pages, -200);
         assertEquals(1, pages.getDisplayedChild());
-        touch(pages, 100, 600);
+        flick(pages, 200);
         assertEquals(0, pages.getDisplayedChild());
         for (int page = 1; page < 7; page++) {
-            touch(pages, 300, 300);
+            flick(pages, 0);
             assertEquals(page, pages.getDisplayedChild());
         }
-        touch(pages, 300, 300);
+        flick(pages, 0);
         assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(first.isFinishing());
 
         signIn();
-        startApp(true).findViewById(R.id.tutorial_btn).performClick();
+        drawerItem(startApp(true), R.id.tutorial_btn);
         Intent tutorial = nextStarted();
         assertEquals(TutorialsActivity.class.getName(), tutorial.getComponent().getClassName());
         Activity fromDrawer = Robolectric.buildActivity(TutorialsActivity.class, tutorial).setup().get();
         pages = (CustomViewFlipper) fromDrawer.findViewById(R.id.tutorial_viewflipper);
         for (int page = 1; page < 7; page++)
-            touch(pages, 600, 100);
+            flick(pages, -200);
         assertEquals(6, pages.getDisplayedChild());
         assertTrue(!fromDrawer.isFinishing());
-        touch(pages, 600, 100);
+        flick(pages, -200);
         assertNull(nextStarted());
         assertTrue(fromDrawer.isFinishing());
     }
@@ -152,9 +172,13 @@ public class AccountJobsTest extends StandInTest {
 
     @Test
     public void createYourAccountSignsANewPhoneUpAndIn() throws Exception {
-        Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_up_btn).performClick();
-        open().findViewById(R.id.create_your_account_btn).performClick();
+        touch(Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_up_btn));
+        Activity signUp = open();
+        touch(signUp.findViewById(R.id.create_your_account_btn));
         Activity screen = open();
+        assertTrue(!signUp.isFinishing());
+        swipe(signUp.findViewById(R.id.fragment_sign_up_layout), 200, 0);
+        assertTrue(signUp.isFinishing());
         type(screen, R.id.sign_up_phone_edt, "2175550142");
         type(screen, R.id.sign_up_password_edt, "new-pass");
         assertEquals("This phone number is already signed up.", press(screen.findViewById(R.id.sign_up_next_btn)));
@@ -178,8 +202,8 @@ public class AccountJobsTest extends StandInTest {
 
     /** Presses the screen's Google button and OK on its account list. */
     private static void googleSignIn(Activity screen) throws InterruptedException {
-        screen.findViewById(R.id.google_plus_icon).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        touch(screen.findViewById(R.id.google_plus_icon));
+        touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle();
     }
 
@@ -231,11 +255,12 @@ public class AccountJobsTest extends StandInTest {
         type(screen, R.id.phone_number_edt, "2175550188");
         type(screen, R.id.zip_code_edt, "62701");
         assertEquals("Accept Terms of Use.", press(screen.findViewById(R.id.sign_up_confirm_btn)));
-        ((CheckBox) screen.findViewById(R.id.terms_cont_checkBox)).setChecked(true);
+        touch(screen.findViewById(R.id.terms_cont_checkBox));
+        assertTrue(((CheckBox) screen.findViewById(R.id.terms_cont_checkBox)).isChecked());
         press(screen.findViewById(R.id.sign_up_confirm_btn));
         screen = open();
         assertEquals("Welcome, Sam Cole!", ((TextView) screen.findViewById(R.id.welcome_txt)).getText().toString());
-        screen.findViewById(R.id.welcome_continue_btn).performClick();
+        touch(screen.findViewById(R.id.welcome_continue_btn));
         assertEquals("BEverywareHomeActivity", started());
         assertTrue(SharedPreferenceData.getInstance(context).getLoginStatus());
         ConsumerProfile profile = (ConsumerProfile) run(Method.GetConsumerDetails).getData();
@@ -245,7 +270,7 @@ public class AccountJobsTest extends StandInTest {
 
     @Test
     public void forgotPasswordTellsPassFailConsumerAndFailCompleteApart() throws Exception {
-        Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_in_forgot_password_btn).performClick();
+        touch(Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_in_forgot_password_btn));
         Activity screen = open();
         View remindMe = screen.findViewById(R.id.forgot_password_remind_me_btn);
         assertEquals("Please enter either your mobile phone number or your email address.", press(remindMe));
@@ -256,10 +281,13 @@ public class AccountJobsTest extends StandInTest {
         press(remindMe);
         assertTrue(screen.isFinishing());
 
-        Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_in_forgot_password_btn).performClick();
+        touch(Robolectric.buildActivity(SignInActivity.class).setup().get().findViewById(R.id.sign_in_forgot_password_btn));
         screen = open();
         type(screen, R.id.forgot_password_phone_edt, "2175550145");
         assertEquals("Please sign in with the temporary password that was sent to you.", press(screen.findViewById(R.id.forgot_password_remind_me_btn)));
+        assertTrue(!screen.isFinishing());
+        swipe(screen.findViewById(R.id.fragment_forgot_password_layout), 200, 0);
+        assertTrue(screen.isFinishing());
     }
 
     /** Signs in on a new sign-in screen. */
@@ -305,14 +333,13 @@ public class AccountJobsTest extends StandInTest {
         credentials.setMethod(SignUpCredentials.METHOD.FACEBOOK);
         Activity screen = Robolectric.buildActivity(SignUpAgreeActivity.class, new Intent(context, SignUpAgreeActivity.class)
                 .putExtra(SignUpAgreeActivity.InentParams.SING_UP_CREDENTIALS.toString(), credentials)).setup().get();
-        screen.findViewById(R.id.terms_cont_text).performClick();
+        touch(screen.findViewById(R.id.terms_cont_text));
         serve();
         assertEquals(TERMS, ((TextView) screen.findViewById(R.id.terms_and_conditions)).getText().toString());
 
         signIn();
         screen = startApp(true);
-        screen.findViewById(R.id.terms_conditions_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        drawerItem(screen, R.id.terms_conditions_btn);
         serve();
         assertEquals(TERMS, ((TextView) screen.findViewById(R.id.terms_and_conditions)).getText().toString());
     }
@@ -321,11 +348,10 @@ public class AccountJobsTest extends StandInTest {
     public void signingOutFromTheDrawerEndsTheSessionAndTheNextStartSignsIn() throws Exception {
         signIn();
         Activity home = startApp(true);
-        home.findViewById(R.id.sign_out_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        drawerItem(home, R.id.sign_out_btn);
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to leave Everyware?", String.valueOf(shadowOf(leave).getMessage()));
-        leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        touch(leave.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
         Intent signIn = nextStarted();

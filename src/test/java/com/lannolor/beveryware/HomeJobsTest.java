@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
@@ -115,10 +116,61 @@ public class HomeJobsTest extends StandInTest {
         pump();
     }
 
+    /** A finger's tap on the view where it is laid out in its window, then the screens' work. */
     private void tap(View v) throws InterruptedException {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(v);
         pump();
+    }
+
+    /**
+     * Draws the home window twice, as the screen's next frames would, and runs what that posts: Robolectric
+     * draws no frames by itself, and the drawer slides open or shut (and its shade over the screen goes) only as it is drawn.
+     */
+    private void frame() {
+        View window = home.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the drawer by the action bar's drawer button and taps the drawer's item with that id. */
+    private void drawerItem(int id) throws InterruptedException {
+        tap(home.findViewById(R.id.action_bar_switch));
+        frame();
+        tap(home.findViewById(id));
+        frame();
+    }
+
+    /** The last of the home screen's category rows named so that lies wholly inside the rows' scroll view. */
+    private View rowOnScreen(String name) {
+        View scroller = home.findViewById(R.id.vertical_scrollview_id);
+        ViewGroup rows = (ViewGroup) home.findViewById(R.id.vertical_outer_layout_id);
+        View found = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            int top = row.getTop() - scroller.getScrollY();
+            if (name.equals(((TextView) row.findViewById(R.id.home_category_name)).getText().toString())
+                    && top >= 0 && top + row.getHeight() <= scroller.getHeight())
+                found = row;
+        }
+        return found;
+    }
+
+    /** The shortcut strip's item of that name, swiping the strip leftwards as a finger would until the item is wholly shown. */
+    private View stripItem(String name) {
+        HListView strip = (HListView) home.findViewById(R.id.horizontal_menu_layout);
+        for (int swipes = 0; swipes < 6; swipes++) {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                View item = strip.getChildAt(i);
+                if (name.equals(((TextView) item.findViewById(R.id.horizontal_menu_name)).getText().toString())
+                        && item.getLeft() >= 0 && item.getRight() <= strip.getWidth())
+                    return item;
+            }
+            swipe(strip, -strip.getWidth() / 3, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError(name + " is not in the shortcut strip");
     }
 
     private void goHome() throws InterruptedException {
@@ -146,6 +198,9 @@ public class HomeJobsTest extends StandInTest {
         assertEquals(9, rows.getChildCount());
         View salons = rows.getChildAt(1);
         assertEquals("Salons", ((TextView) salons.findViewById(R.id.home_category_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        salons = rowOnScreen("Salons");
+        tap(salons.findViewById(R.id.home_business_image_layout));
         tap(salons.findViewById(R.id.home_recommended_btn));
         assertEquals("BUSINESS_NEAR_YOU", tab());
         assertEquals("prominence", shown().getArguments().getString("intentSearchRankBy"));
@@ -161,15 +216,13 @@ public class HomeJobsTest extends StandInTest {
 
     @Test
     public void shortcutStripSwitchesTabsOrOpensMessages() throws Exception {
-        HListView strip = (HListView) home.findViewById(R.id.horizontal_menu_layout);
+        String[] names = {"Check In", "My Universe", "Search", "Appointments", "Messages", "Deals"};
         String[] tags = {"BUSINESS_NEAR_YOU", "UNIVERSE", "BUSINESS_NEAR_YOU", "MAIN_APPOINTMENTS", "HOME", "DEALS"};
         for (int i = 0; i < 6; i++) {
-            strip.performItemClick(null, 600 + i, 0);
-            pump();
+            tap(stripItem(names[i]));
             assertEquals(tags[i], tab());
             if (i == 4) assertTrue(shown() instanceof MessageList);
             goHome();
-            strip = (HListView) home.findViewById(R.id.horizontal_menu_layout);
         }
     }
 
@@ -179,21 +232,43 @@ public class HomeJobsTest extends StandInTest {
         int[] items = {R.id.myprofile_btn, R.id.setting_btn, R.id.payment_methods_btn, R.id.feedback_btn, R.id.terms_conditions_btn};
         Class<?>[] opens = {ConsumerProfileFragment.class, SettingsFragment.class, PaymentFragment.class, Feedback.class, TermsAndConditions.class};
         for (int i = 0; i < items.length; i++) {
-            click(home.findViewById(items[i]));
+            drawerItem(items[i]);
             assertEquals(opens[i], shown().getClass());
             goHome();
         }
-        click(home.findViewById(R.id.tutorial_btn));
+        drawerItem(R.id.tutorial_btn);
         assertEquals(TutorialsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.lannolor.beveryware")), new ResolveInfo());
-        click(home.findViewById(R.id.rate_our_app_btn));
+        drawerItem(R.id.rate_our_app_btn);
         assertEquals("https", shadowOf(home).getNextStartedActivity().getData().getScheme());
-        click(home.findViewById(R.id.sign_out_btn));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        drawerItem(R.id.sign_out_btn);
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void actionBarMenuOpensFromItsIconFoldsAwayAndItsRowsWork() throws Exception {
+        View icon = home.findViewById(R.id.action_bar_menu_list_icon);
+        assertFalse(icon.isShown());
+        ((BEverywareHomeActivity) home).moveToTab(EverywareMainContainerFragment.Tabs.MAIN_APPOINTMENTS);
+        pump();
+        tap(icon);
+        View menu = home.findViewById(R.id.action_bar_fold_layout);
+        assertTrue(menu.isShown());
+        tap(home.findViewById(R.id.menu_close_icon));
+        assertFalse(menu.isShown());
+        tap(icon);
+        ListView rows = (ListView) home.findViewById(R.id.action_bar_menu_listView);
+        assertEquals("Messages", ((TextView) rows.getChildAt(4 - rows.getFirstVisiblePosition()).findViewById(R.id.dialog_text)).getText().toString());
+        tap(rows.getChildAt(4 - rows.getFirstVisiblePosition()));
+        assertFalse(menu.isShown());
+        assertTrue(shown() instanceof MessageList);
+        goHome();
+        assertFalse(icon.isShown());
+        assertFalse(rows.isShown());
     }
 
     @Test
@@ -201,10 +276,12 @@ public class HomeJobsTest extends StandInTest {
         TextView badge = (TextView) home.findViewById(R.id.action_bar_msg_count_txt);
         assertEquals("1", badge.getText().toString());
         tap(badge);
+        // The popup is as large as the screen: a device fits it onto the screen at its top left, which Robolectric leaves undone.
+        MessageNotifyLayout.popupWindow.update(0, 0, -1, -1);
         ListView list = (ListView) MessageNotifyLayout.popupWindow.getContentView().findViewById(R.id.message_listView);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0 - list.getFirstVisiblePosition());
         assertEquals("Your appointment is confirmed.", ((TextView) row.findViewById(R.id.msg_txt)).getText().toString());
-        click(row.findViewById(R.id.message_notify_view));
+        tap(row.findViewById(R.id.message_notify_view));
         assertTrue(shown() instanceof MessagingChatList);
         goHome();
         assertEquals("0", badge.getText().toString());
@@ -258,7 +335,7 @@ public class HomeJobsTest extends StandInTest {
 
     @Test
     public void profileLoadsAndSaves() throws Exception {
-        click(home.findViewById(R.id.myprofile_btn));
+        drawerItem(R.id.myprofile_btn);
         View screen = shown().getView();
         assertEquals(4, ((Spinner) screen.findViewById(R.id.state_spinner)).getAdapter().getCount());
         EditText city = (EditText) screen.findViewById(R.id.city_eText);
@@ -266,8 +343,8 @@ public class HomeJobsTest extends StandInTest {
         assertEquals("Connect to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
         city.setText("Springfield");
         ((EditText) screen.findViewById(R.id.cellPhone_eText)).setText("5550100");
-        click(screen.findViewById(R.id.profile_image));
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).performItemClick(null, 0, 0);
+        tap(screen.findViewById(R.id.profile_image));
+        tap(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView)).getChildAt(0));
         Uri photo = Uri.parse("file:///sdcard/Pictures/dana.jpg");
         ResolveInfo cropper = new ResolveInfo();
         cropper.activityInfo = new ActivityInfo();
@@ -276,26 +353,28 @@ public class HomeJobsTest extends StandInTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565)));
-        click(screen.findViewById(R.id.saveProfileDetails));
+        tap(screen.findViewById(R.id.saveProfileDetails));
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
         assertEquals("Springfield", saved.getCity());
         assertEquals("Dana", saved.getFirstName());
         assertTrue(saved.getAvatarImage(), saved.getAvatarImage().endsWith("/avatars/1_E.jpg"));
+        ScrollView form = (ScrollView) screen.findViewById(R.id.consumer_profile_layout).getParent();
+        form.scrollTo(0, form.getChildAt(0).getHeight()); // down to the social rows at the form's foot, as a finger would
         Plus.setAccount("dana@example.com", new Person("g-dana", "Dana", "Reyes", 1, ""));
-        click(screen.findViewById(R.id.consumer_profile_google_layout));
+        tap(screen.findViewById(R.id.consumer_profile_google_layout));
         Plus.setAccount(null, null);
         assertEquals("Connected to Google+", ((TextView) screen.findViewById(R.id.consumer_profile_google_txt)).getText().toString());
         Session.setAccount(new GraphUser(Collections.<String, Object>singletonMap("id", "fb-dana")));
-        click(screen.findViewById(R.id.consumer_profile_facebook_layout));
+        tap(screen.findViewById(R.id.consumer_profile_facebook_layout));
         Session.setAccount(null);
         assertEquals("Connected to Facebook", ((TextView) screen.findViewById(R.id.consumer_profile_facebook_txt)).getText().toString());
     }
 
     @Test
     public void paymentAddsAValidatedCardAndSetsTheDefault() throws Exception {
-        click(home.findViewById(R.id.payment_methods_btn));
+        drawerItem(R.id.payment_methods_btn);
         View screen = shown().getView();
-        click(screen.findViewById(R.id.add_payment_method_btn));
+        tap(screen.findViewById(R.id.add_payment_method_btn));
         assertEquals("Please enter the name as it appears on your card.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         for (String number : new String[]{"4111111111111111", "5500000000000004"}) {
             ((EditText) screen.findViewById(R.id.card_holder_name_txt)).setText("Dana Reyes");
@@ -305,19 +384,19 @@ public class HomeJobsTest extends StandInTest {
             ((Spinner) screen.findViewById(R.id.payment_exp_year_spinner)).setSelection(2);
             ((EditText) screen.findViewById(R.id.payment_cvv_txt)).setText("123");
             ((EditText) screen.findViewById(R.id.payment_zip_txt)).setText("62701");
-            click(screen.findViewById(R.id.add_payment_method_btn));
+            tap(screen.findViewById(R.id.add_payment_method_btn));
         }
         ListView cards = (ListView) screen.findViewById(R.id.credit_card_list);
         assertEquals(2, cards.getAdapter().getCount());
-        View second = cards.getAdapter().getView(1, null, cards);
+        View second = cards.getChildAt(1 - cards.getFirstVisiblePosition());
         assertEquals("XXXX0004", ((TextView) second.findViewById(R.id.card_number_list_item_txt)).getText().toString());
-        click(second.findViewById(R.id.payment_default_card_checkBox));
+        tap(second.findViewById(R.id.payment_default_card_checkBox));
         assertTrue(((RadioButton) cards.getAdapter().getView(1, null, cards).findViewById(R.id.payment_default_card_checkBox)).isChecked());
     }
 
     @Test
     public void feedbackLoadsWithTheProfileId() throws Exception {
-        click(home.findViewById(R.id.feedback_btn));
+        drawerItem(R.id.feedback_btn);
         WebView page = (WebView) shown().getView().findViewById(R.id.feedback_web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("ConsumerProfileID=1"));
     }
@@ -332,10 +411,10 @@ public class HomeJobsTest extends StandInTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         assertEquals("Lakeview Dental", ((TextView) rate.findViewById(R.id.rate_experience_business_name_txt)).getText().toString());
         ((RatingBar) rate.findViewById(R.id.rate_experience_rating_bar)).setRating(4);
-        click(rate.findViewById(R.id.rate_experience_submit_btn));
+        tap(rate.findViewById(R.id.rate_experience_submit_btn));
         Dialog next = ShadowDialog.getLatestDialog();
         assertTrue(next != rate && next.isShowing());
-        click(next.findViewById(R.id.rate_experience_skip_btn));
+        tap(next.findViewById(R.id.rate_experience_skip_btn));
         assertEquals(0, WebServiceGateway.getInstance().getBusinessesForConsumerExperience(context).getListData().size());
         ArrayList<?> reviews = WebServiceGateway.getInstance().getBusinessReview(context, 3).getListData();
         assertEquals(1, reviews.size());
