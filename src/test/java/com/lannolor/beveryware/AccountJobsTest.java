@@ -336,6 +336,10 @@ public class AccountJobsTest extends StandInTest {
         touch(screen.findViewById(R.id.terms_cont_text));
         serve();
         assertEquals(TERMS, ((TextView) screen.findViewById(R.id.terms_and_conditions)).getText().toString());
+        touch(screen.findViewById(R.id.terms_and_conditions_back_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.findViewById(R.id.terms_and_conditions));
+        assertTrue(screen.findViewById(R.id.sign_up_confirm_btn).isShown());
 
         signIn();
         screen = startApp(true);
