@@ -281,8 +281,6 @@ public class HomeJobsTest extends StandInTest {
         TextView badge = (TextView) home.findViewById(R.id.action_bar_msg_count_txt);
         assertEquals("1", badge.getText().toString());
         tap(badge);
-        // The popup is as large as the screen: a device fits it onto the screen at its top left, which Robolectric leaves undone.
-        MessageNotifyLayout.popupWindow.update(0, 0, -1, -1);
         ListView list = (ListView) MessageNotifyLayout.popupWindow.getContentView().findViewById(R.id.message_listView);
         View row = list.getChildAt(0 - list.getFirstVisiblePosition());
         assertEquals("Your appointment is confirmed.", ((TextView) row.findViewById(R.id.msg_txt)).getText().toString());

@@ -164,10 +164,7 @@ public abstract class StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         Rect seen = new Rect();
         assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(seen) && !seen.isEmpty());
-        int[] inWindow = new int[2], onScreen = new int[2];
-        view.getLocationInWindow(inWindow);
-        view.getLocationOnScreen(onScreen);
-        float x = seen.exactCenterX() + inWindow[0] - onScreen[0], y = seen.exactCenterY() + inWindow[1] - onScreen[1];
+        float x = seen.exactCenterX(), y = seen.exactCenterY(); // the visible rect is in its window's coordinates
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
