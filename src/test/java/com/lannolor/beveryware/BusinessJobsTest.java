@@ -241,11 +241,11 @@ public class BusinessJobsTest extends StandInTest {
 
     /** Opens the action bar menu and picks the item, each once its fold animation has run. */
     private void menu(FragmentActivity home, BEDialog.DialogID item) throws Exception {
-        home.findViewById(R.id.action_bar_menu_list_icon).performClick();
+        touch(home.findViewById(R.id.action_bar_menu_list_icon));
         for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) home.findViewById(R.id.action_bar_menu_listView);
         for (int i = 0; i < menu.getCount(); i++)
-            if (menu.getAdapter().getItem(i) == item) menu.performItemClick(null, i, i);
+            if (menu.getAdapter().getItem(i) == item) touchItem(shownRow(menu, i));
         for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         settle();
     }

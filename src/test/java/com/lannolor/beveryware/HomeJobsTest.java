@@ -316,15 +316,14 @@ public class HomeJobsTest extends StandInTest {
 
     @Test
     public void settingsChangeIsSentAndKeepsTheDealRange() throws Exception {
-        click(home.findViewById(R.id.setting_btn));
+        drawerItem(R.id.setting_btn);
         ListView list = (ListView) shown().getView().findViewById(R.id.settings_list);
         assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertFalse(sent.contains(Method.UpdateConsumerSettings)); // opening Settings changes nothing
         assertEquals("25 miles", dealRange(list).getSelectedItem());
         ToggleButton push = (ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn);
         assertTrue(push.isChecked());
-        push.setChecked(false);
-        pump();
+        tap(push);
         list.setSelection(5); // the rows scrolled in are bound to the views scrolled out
         pump();
         ConsumerProfile saved = (ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData();
@@ -333,8 +332,7 @@ public class HomeJobsTest extends StandInTest {
         assertEquals("25", saved.getDealRange());
         list.setSelection(0);
         pump();
-        ((ToggleButton) list.getChildAt(0).findViewById(R.id.settings_toggle_btn)).setChecked(true);
-        pump();
+        tap(list.getChildAt(0).findViewById(R.id.settings_toggle_btn));
         assertTrue(((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).isAllowPushNotifications());
 
         dealRange(list).setSelection(3); // the user picks 10 miles
@@ -342,7 +340,7 @@ public class HomeJobsTest extends StandInTest {
         assertEquals("10", ((ConsumerProfile) WebServiceGateway.getInstance().getConsumerProfile(context).getData()).getDealRange());
         goHome();
         sent.clear();
-        click(home.findViewById(R.id.setting_btn));
+        drawerItem(R.id.setting_btn);
         list = (ListView) shown().getView().findViewById(R.id.settings_list);
         assertEquals("10 miles", dealRange(list).getSelectedItem());
         assertFalse(sent.contains(Method.UpdateConsumerSettings));
