@@ -5,8 +5,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,24 +52,13 @@ public class AccountJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
-    /**
-     * Lets a second pass and draws the window twice, as the screen's next frames would: Robolectric draws no
-     * frames by itself, and the drawer slides open or shut (and its shade over the screen goes) only as it is drawn.
-     */
-    private static void frame(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        View window = screen.getWindow().getDecorView();
-        for (int i = 0; i < 2; i++) {
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Opens the home activity's drawer by its action-bar button and taps the drawer's item with that id. */
+    /** Opens the home activity's drawer by its action-bar button and taps the drawer's item with that id, a second after each. */
     private static void drawerItem(Activity home, int id) {
         touch(home.findViewById(R.id.action_bar_switch));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         frame(home);
         touch(home.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         frame(home);
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
@@ -127,24 +126,12 @@ public class HomeJobsTest extends StandInTest {
         pump();
     }
 
-    /**
-     * Draws the home window twice, as the screen's next frames would, and runs what that posts: Robolectric
-     * draws no frames by itself, and the drawer slides open or shut (and its shade over the screen goes) only as it is drawn.
-     */
-    private void frame() {
-        View window = home.getWindow().getDecorView();
-        for (int i = 0; i < 2; i++) {
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Opens the drawer by the action bar's drawer button and taps the drawer's item with that id. */
     private void drawerItem(int id) throws InterruptedException {
         tap(home.findViewById(R.id.action_bar_switch));
-        frame();
+        frame(home);
         tap(home.findViewById(id));
-        frame();
+        frame(home);
     }
 
     /** The last of the home screen's category rows named so that lies wholly inside the rows' scroll view. */

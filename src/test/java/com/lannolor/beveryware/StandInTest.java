@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -176,6 +178,18 @@ public abstract class StandInTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the activity's window twice, as the screen's next frames would, and runs what that posts: Robolectric
+     * draws no frames by itself, and the drawer slides open or shut (and its shade over the screen goes) only as it is drawn.
+     */
+    protected static void frame(Activity screen) {
+        View window = screen.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Sends a Method with its (RequestTag, value) pairs and returns the response broadcast back. */
