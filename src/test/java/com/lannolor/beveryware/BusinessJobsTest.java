@@ -253,7 +253,7 @@ public class BusinessJobsTest extends StandInTest {
     @Test
     public void bookAppointmentPicksABusinessFromTheNetworkOrASearch() throws Exception {
         FragmentActivity home = home();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DEALS");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MAIN_APPOINTMENTS"); // its action bar holds the menu
         settle();
         menu(home, BEDialog.DialogID.Book_Appointment);
         Fragment books = shown(home);
@@ -284,7 +284,7 @@ public class BusinessJobsTest extends StandInTest {
     private Fragment cornerCuts(FragmentActivity home) throws Exception {
         assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, "1").getBooleanVal());
         try {
-            ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DEALS");
+            ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MAIN_APPOINTMENTS"); // its action bar holds the menu
             settle();
             menu(home, BEDialog.DialogID.Book_Appointment);
             ListView list = (ListView) shown(home).getView().findViewById(R.id.business_near_you_list);
