@@ -217,15 +217,7 @@ public class BusinessJobsTest extends StandInTest {
     @Test
     public void loadMoreAppendsGooglesNextPage() throws Exception {
         FragmentActivity home = home();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
-        settle();
-        Fragment search = shown(home);
-        touch(search.getView().findViewById(R.id.business_search_text));
-        EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
-        type.setText("bakery");
-        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
-        ListView list = (ListView) search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout).getView().findViewById(R.id.business_search_list_view_layout);
+        ListView list = searchNearYou(home, "bakery");
         View more = list.findViewById(R.id.load_more_btn);
         assertEquals(20, list.getAdapter().getCount() - 1);
         assertTrue(more.isShown());
@@ -235,8 +227,21 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals("21. Oven 21", text(row(list, 20), R.id.appointment_title_txt));
         assertTrue(!more.isShown());
         Dialog first = ShadowDialog.getLatestDialog();
-        touch(search.getView().findViewById(R.id.business_search_text)); // the search strip stays in reach above a long list
+        touch(shown(home).getView().findViewById(R.id.business_search_text)); // the search strip stays in reach above a long list
         assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens Businesses near you and searches it for the words typed into its search dialog; returns the list of results. */
+    private ListView searchNearYou(FragmentActivity home, String words) throws Exception {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
+        settle();
+        Fragment search = shown(home);
+        touch(search.getView().findViewById(R.id.business_search_text));
+        EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
+        type.setText(words);
+        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        return (ListView) search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout).getView().findViewById(R.id.business_search_list_view_layout);
     }
 
     /** Opens the action bar menu and picks the item, each once its fold animation has run. */
@@ -384,15 +389,7 @@ public class BusinessJobsTest extends StandInTest {
     @Test
     public void aBusinessFoundNearYouShowsTheAppsOwnReviewsOnce() throws Exception {
         FragmentActivity home = home();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("BUSINESS_NEAR_YOU");
-        settle();
-        Fragment search = shown(home);
-        touch(search.getView().findViewById(R.id.business_search_text));
-        EditText type = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.businesstypeSearch_edt);
-        type.setText("salon");
-        type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
-        ListView list = (ListView) search.getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout).getView().findViewById(R.id.business_search_list_view_layout);
+        ListView list = searchNearYou(home, "salon");
         assertEquals("Corner Cuts Salon", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
         touch(shownRow(list, 0).findViewById(R.id.center_content));
         settle();
