@@ -11,7 +11,6 @@ import android.text.format.DateFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,10 +79,9 @@ public class AppointmentJobsTest extends StandInTest {
         settle();
     }
 
-    /** A finger's tap on the view where it is shown; once a list's delayed item click has run, the requests it starts are run. */
+    /** A finger's tap on the view where it is shown, then the requests it starts are run. */
     private void click(View v) throws InterruptedException {
         touch(v);
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
         settle();
     }
 
@@ -116,16 +113,6 @@ public class AppointmentJobsTest extends StandInTest {
             if (text(list.getAdapter().getView(i, null, list).findViewById(textId)).equals(text)) return shownRow(list, i).findViewById(id);
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** The list's row at the position inside the laid-out list, scrolled to where it is out of sight. */
-    private static View shownRow(AdapterView<?> list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The shown appointment list as lines: a date header's text, or a row's service, day and time. */

@@ -10,14 +10,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -97,7 +95,7 @@ public class BusinessJobsTest extends StandInTest {
     }
 
     /** The row at the position as the laid-out list shows it, swiped into view as a finger would. */
-    private View shownRow(ListView list, int position) {
+    private View swipedRow(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 30 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()); i++) {
             swipe(list, 0, position < list.getFirstVisiblePosition() ? 200 : -200);
@@ -106,30 +104,9 @@ public class BusinessJobsTest extends StandInTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** A touch on a list's row or a grid's cell, which the list clicks once its pressed state has shown. */
-    private static void touchItem(View item) {
-        touch(item);
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
-    }
-
-    /** Scrolls the view's scroll view (if it lies in one) so that the view stands in its middle, then returns the view. */
-    private View reveal(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int top = 0;
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            top += child.getTop();
-            if (child.getParent() instanceof ScrollView) {
-                ScrollView scroll = (ScrollView) child.getParent();
-                scroll.scrollTo(0, top + view.getHeight() / 2 - scroll.getHeight() / 2);
-                break;
-            }
-        }
-        return view;
-    }
-
     /** A row's flipper swiped to the left, so its second face (share, add or remove) shows. */
     private void flipRow(ListView list, int position) {
-        swipe(shownRow(list, position).findViewById(R.id.business_view_flipper), -300, 0);
+        swipe(swipedRow(list, position).findViewById(R.id.business_view_flipper), -300, 0);
     }
 
     private int markers(Fragment map) {
@@ -163,19 +140,19 @@ public class BusinessJobsTest extends StandInTest {
         touch(tabs.getView().findViewById(R.id.business_search_list_view_txt));
 
         shadowOf(home.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
-        touch(shownRow(list, 1).findViewById(R.id.call_button));
+        touch(swipedRow(list, 1).findViewById(R.id.call_button));
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:(217) 555-0144", call.getDataString());
 
         flipRow(list, 0);
-        touch(shownRow(list, 0).findViewById(R.id.business_share_txt));
+        touch(swipedRow(list, 0).findViewById(R.id.business_share_txt));
         ListView shareMenu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView);
-        touchItem(shownRow(shareMenu, 0));
+        touch(swipedRow(shareMenu, 0));
         assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
 
         flipRow(list, 0);
-        touch(shownRow(list, 0).findViewById(R.id.add_business_btn));
+        touch(swipedRow(list, 0).findViewById(R.id.add_business_btn));
         touch(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         settle();
         for (Object b : run(Method.GetBusinessesInConsumerNetwork).getListData())
@@ -183,7 +160,7 @@ public class BusinessJobsTest extends StandInTest {
         assertTrue(run(Method.InsertBusinessIntoConsumerNetwork, RequestTag.SalesSiteId, "2").getBooleanVal());
 
         flipRow(list, 1);
-        touch(shownRow(list, 1).findViewById(R.id.add_business_btn));
+        touch(swipedRow(list, 1).findViewById(R.id.add_business_btn));
         assertTrue(shown(home) instanceof AddToMyUniverse);
     }
 
@@ -204,7 +181,7 @@ public class BusinessJobsTest extends StandInTest {
         place.setText("Chic");
         settle();
         assertEquals("Chicago, IL, USA", text(row(suggestions, 0), R.id.searchListItemTxt));
-        touchItem(shownRow(suggestions, 0));
+        touch(swipedRow(suggestions, 0));
         type.setText("bistro");
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
@@ -221,7 +198,7 @@ public class BusinessJobsTest extends StandInTest {
         View more = list.findViewById(R.id.load_more_btn);
         assertEquals(20, list.getAdapter().getCount() - 1);
         assertTrue(more.isShown());
-        touch(shownRow(list, list.getCount() - 1).findViewById(R.id.load_more_btn)); // the footer, below the 20 rows
+        touch(swipedRow(list, list.getCount() - 1).findViewById(R.id.load_more_btn)); // the footer, below the 20 rows
         settle();
         assertEquals(21, list.getAdapter().getCount() - 1);
         assertEquals("21. Oven 21", text(row(list, 20), R.id.appointment_title_txt));
@@ -250,7 +227,7 @@ public class BusinessJobsTest extends StandInTest {
         for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) home.findViewById(R.id.action_bar_menu_listView);
         for (int i = 0; i < menu.getCount(); i++)
-            if (menu.getAdapter().getItem(i) == item) touchItem(shownRow(menu, i));
+            if (menu.getAdapter().getItem(i) == item) touch(swipedRow(menu, i));
         for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle();
         settle();
     }
@@ -271,7 +248,7 @@ public class BusinessJobsTest extends StandInTest {
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(1, list.getCount());
-        touch(shownRow(list, 0).findViewById(R.id.list_image_item_layout));
+        touch(swipedRow(list, 0).findViewById(R.id.list_image_item_layout));
         settle();
         EverywareBusinessDetails grill = (EverywareBusinessDetails) run(Method.GetBusinessDetailsByGoogleID, RequestTag.GoogleID, "g-prairie-grill").getData();
         assertTrue(grill.isBusinessInConsumerNetwork());
@@ -281,7 +258,7 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(1, ((android.widget.ViewFlipper) books.getView().findViewById(R.id.viewFlipper)).getDisplayedChild());
         assertEquals(1, markers(books.getChildFragmentManager().findFragmentById(R.id.card_two)));
         touch(books.getView().findViewById(R.id.map_list_nav_btn));
-        touch(shownRow(list, 0).findViewById(R.id.center_content));
+        touch(swipedRow(list, 0).findViewById(R.id.center_content));
         assertTrue(shown(home) instanceof BusinessDetailsFullFragment);
     }
 
@@ -295,7 +272,7 @@ public class BusinessJobsTest extends StandInTest {
             ListView list = (ListView) shown(home).getView().findViewById(R.id.business_near_you_list);
             for (int i = 0; i < list.getCount(); i++)
                 if (((BusinessDetails) list.getItemAtPosition(i)).getBusinessSalesSiteID() == 1)
-                    touch(shownRow(list, i).findViewById(R.id.center_content));
+                    touch(swipedRow(list, i).findViewById(R.id.center_content));
             settle();
             return shown(home);
         } finally {
@@ -344,7 +321,7 @@ public class BusinessJobsTest extends StandInTest {
         for (int pass = 0; pass < 2; pass++) {
             Fragment tabs = shown(home).getChildFragmentManager().findFragmentById(R.id.business_search_tab_container_layout);
             ListView list = (ListView) tabs.getView().findViewById(R.id.business_search_list_view_layout);
-            touch(shownRow(list, 1).findViewById(R.id.center_content));
+            touch(swipedRow(list, 1).findViewById(R.id.center_content));
             settle();
             menu(home, BEDialog.DialogID.Add_to_My_Network);
             assertTrue(grillInNetwork());
@@ -381,7 +358,7 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(3, reviews.getCount());
         assertEquals("Friendly staff.", text(row(reviews, 1), R.id.reviews_full_author_desc_txt));
         assertEquals("Pat", text(row(reviews, 2), R.id.reviews_full_author_name_txt));
-        touchItem(shownRow(reviews, 1));
+        touch(swipedRow(reviews, 1));
         assertTrue(shown(home) instanceof ReviewsFullScreen);
         assertEquals("Lou", text(shown(home).getView(), R.id.reviews_full_author_name_txt));
     }
@@ -391,7 +368,7 @@ public class BusinessJobsTest extends StandInTest {
         FragmentActivity home = home();
         ListView list = searchNearYou(home, "salon");
         assertEquals("Corner Cuts Salon", ((BusinessDetails) list.getItemAtPosition(0)).getBusinessName());
-        touch(shownRow(list, 0).findViewById(R.id.center_content));
+        touch(swipedRow(list, 0).findViewById(R.id.center_content));
         settle();
         for (int open = 0; open < 2; open++) { // the second comes back to the detail first, which asks the server again
             touch(reveal(shown(home).getView().findViewById(R.id.business_details_reviews_layout)));
@@ -416,8 +393,8 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(R.drawable.camera_icon, shadowOf(((ImageView) camera.findViewById(R.id.photo_cell_img)).getDrawable()).getCreatedFromResId());
 
         shadowOf(Looper.getMainLooper()).idle();
-        touchItem(grid.getChildAt(1));
-        touchItem(shownRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 0));
+        touch(grid.getChildAt(1));
+        touch(swipedRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 0));
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         android.net.Uri chosen = android.net.Uri.parse("content://media/external/images/media/7");
@@ -430,7 +407,7 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(0xd8ff, served.read() | served.read() << 8); // the uploaded JPEG
 
         shadowOf(Looper.getMainLooper()).idle();
-        touchItem(grid.getChildAt(0));
+        touch(grid.getChildAt(0));
         ViewPager zoom = (ViewPager) photos.getView().findViewById(R.id.selected_zoom_imageview);
         assertEquals(View.VISIBLE, zoom.getVisibility());
         assertEquals(3, zoom.getAdapter().getCount());

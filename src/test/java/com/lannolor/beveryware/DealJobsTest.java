@@ -3,18 +3,15 @@ package com.lannolor.beveryware;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,18 +84,10 @@ public class DealJobsTest extends StandInTest {
 
     /**
      * A finger's tap on the view where it is laid out (a scroll view holding it is first scrolled to
-     * it, as a user would); once a list's delayed item click has run, the app settles.
+     * it, as a user would); then the app settles.
      */
     private void tap(View view) throws InterruptedException {
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent())
-            if (child.getParent() instanceof ScrollView) {
-                Rect place = new Rect();
-                view.getDrawingRect(place);
-                ((ScrollView) child.getParent()).offsetDescendantRectToMyCoords(view, place);
-                ((ScrollView) child.getParent()).scrollTo(0, Math.max(0, place.top - 48));
-            }
-        touch(view);
-        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
+        touch(reveal(view));
         idle();
     }
 

@@ -16,6 +16,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.VideoView;
 
 import com.facebook.GraphStandIn;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import standin.GooglePlacesStandIn;
 import standin.ServiceStandIn;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,7 +180,35 @@ public abstract class StandInTest {
                 root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        // A list clicks a touched row once its pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The list's row at the position inside the laid-out list, scrolled to first where it is out of sight. */
+    protected static View shownRow(AdapterView<?> list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not shown", row);
+        return row;
+    }
+
+    /** Scrolls the view's scroll view (if it lies in one) so that the view stands in its middle, as a user would, and returns the view. */
+    protected static View reveal(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int top = 0;
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            top += child.getTop();
+            if (child.getParent() instanceof ScrollView) {
+                ScrollView scroll = (ScrollView) child.getParent();
+                scroll.scrollTo(0, top + view.getHeight() / 2 - scroll.getHeight() / 2);
+                break;
+            }
+        }
+        return view;
     }
 
     /**

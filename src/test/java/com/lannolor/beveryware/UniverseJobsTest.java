@@ -114,18 +114,6 @@ public class UniverseJobsTest extends StandInTest {
         return null;
     }
 
-    /** The list's row at that position as the laid-out list shows it, scrolled into view first where it is not. */
-    private static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " is not shown", row);
-        return row;
-    }
-
     /** A finger on the tab's heading in the tab row. */
     private static void touchTab(TabHost tabs, String tag) throws Exception {
         for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
@@ -194,8 +182,8 @@ public class UniverseJobsTest extends StandInTest {
         int lunch = indexOf(list, "Lunch spots");
         assertEquals(lunch + 1, indexOf(list, "Pampering"));
 
-        showActions(row(list, lunch), R.id.universe_viewFlipper);
-        touch(row(list, lunch).findViewById(R.id.universe_rename_textView));
+        showActions(shownRow(list, lunch), R.id.universe_viewFlipper);
+        touch(shownRow(list, lunch).findViewById(R.id.universe_rename_textView));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(rename).getView()).setText("Lunch places");
         touch(rename.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -203,15 +191,15 @@ public class UniverseJobsTest extends StandInTest {
         assertEquals(lunch, indexOf(list, "Lunch places"));
 
         // Pampering's row rearranged: its drag handle drawn up onto the row above it.
-        showActions(row(list, lunch + 1), R.id.universe_viewFlipper);
-        touch(row(list, lunch + 1).findViewById(R.id.universe_rearrange_textView));
-        swipe(row(list, lunch + 1).findViewById(R.id.drag_row_btn), 0, -row(list, lunch + 1).getHeight());
+        showActions(shownRow(list, lunch + 1), R.id.universe_viewFlipper);
+        touch(shownRow(list, lunch + 1).findViewById(R.id.universe_rearrange_textView));
+        swipe(shownRow(list, lunch + 1).findViewById(R.id.drag_row_btn), 0, -shownRow(list, lunch + 1).getHeight());
         settle();
         assertEquals(lunch, indexOf(list, "Pampering"));
         assertEquals(lunch + 1, category("Pampering").getSortOrder());
 
-        showActions(row(list, lunch + 1), R.id.universe_viewFlipper);
-        touch(row(list, lunch + 1).findViewById(R.id.universe_remove_textView));
+        showActions(shownRow(list, lunch + 1), R.id.universe_viewFlipper);
+        touch(shownRow(list, lunch + 1).findViewById(R.id.universe_remove_textView));
         touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         settle();
         assertEquals(-1, indexOf(list, "Lunch places"));
@@ -234,7 +222,7 @@ public class UniverseJobsTest extends StandInTest {
         openTab("UNIVERSE");
         int row = create(name);
         ListView list = (ListView) home.findViewById(R.id.category_list_view);
-        touch(row(list, row).findViewById(R.id.category_main_layout));
+        touch(shownRow(list, row).findViewById(R.id.category_main_layout));
         settle();
         return find(home.getSupportFragmentManager(), CustomDialogFragment.class);
     }
@@ -261,7 +249,7 @@ public class UniverseJobsTest extends StandInTest {
                 IntentServiceHelper.RequestTag.UniverseCategoryID, "" + id);
         openTab("UNIVERSE");
         ListView categories = (ListView) home.findViewById(R.id.category_list_view);
-        touch(row(categories, indexOf(categories, "Errands")).findViewById(R.id.category_main_layout));
+        touch(shownRow(categories, indexOf(categories, "Errands")).findViewById(R.id.category_main_layout));
         settle();
 
         UniverseCategoryListFragment category = find(home.getSupportFragmentManager(), UniverseCategoryListFragment.class);
@@ -276,13 +264,13 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         assertEquals("1. Corner Cuts Salon", rowText(list, 0, R.id.universe_category_list_item_business_name_txt));
 
-        showActions(row(list, 1), R.id.universe_category_list_item_viewFlipper);
-        touch(row(list, 1).findViewById(R.id.universe_category_list_item_back_remove_txt));
+        showActions(shownRow(list, 1), R.id.universe_category_list_item_viewFlipper);
+        touch(shownRow(list, 1).findViewById(R.id.universe_category_list_item_back_remove_txt));
         touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         settle();
         assertEquals(1, ((ArrayList<?>) run(IntentServiceHelper.Method.GetBusinessesInUniverseCategory, IntentServiceHelper.RequestTag.UniverseCategoryID, id).getListData()).size());
 
-        touch(row(list, 0).findViewById(R.id.universe_category_list_item_layout));
+        touch(shownRow(list, 0).findViewById(R.id.universe_category_list_item_layout));
         settle();
         assertNotNull(find(home.getSupportFragmentManager(), BusinessDetailsFullFragment.class));
     }
@@ -305,7 +293,7 @@ public class UniverseJobsTest extends StandInTest {
         MyUniverse pick = (MyUniverse) home.getSupportFragmentManager().findFragmentByTag("UNIVERSE").getChildFragmentManager().findFragmentByTag("My Universe");
         View screen = find(pick.getChildFragmentManager(), UniverseListViewFragment.class).getView();
         ListView list = (ListView) screen.findViewById(R.id.universe_business_list_view);
-        CheckBox bean = (CheckBox) row(list, rowOf(list, "Bean There Cafe")).findViewById(R.id.universe_category_list_item_radio_btn);
+        CheckBox bean = (CheckBox) shownRow(list, rowOf(list, "Bean There Cafe")).findViewById(R.id.universe_category_list_item_radio_btn);
         touch(bean);
         assertTrue(bean.isChecked());
         touch(screen.findViewById(R.id.universe_list_view_add_selected_btn));
@@ -318,8 +306,8 @@ public class UniverseJobsTest extends StandInTest {
         screen = find(home.getSupportFragmentManager(), UniverseListViewFragment.class).getView();
         list = (ListView) screen.findViewById(R.id.universe_business_list_view);
         assertFalse(screen.findViewById(R.id.universe_list_view_add_selected_btn).isShown());
-        showActions(row(list, rowOf(list, "Lakeview Dental")), R.id.universe_category_list_item_viewFlipper);
-        touch(row(list, rowOf(list, "Lakeview Dental")).findViewById(R.id.universe_category_list_item_back_remove_txt));
+        showActions(shownRow(list, rowOf(list, "Lakeview Dental")), R.id.universe_category_list_item_viewFlipper);
+        touch(shownRow(list, rowOf(list, "Lakeview Dental")).findViewById(R.id.universe_category_list_item_back_remove_txt));
         touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
         settle();
         assertEquals(-1, rowOf(list, "Lakeview Dental"));
@@ -339,7 +327,7 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         View search = find(home.getSupportFragmentManager(), BusinessSearch.class).getView();
         ListView list = (ListView) search.findViewById(R.id.business_search_list_view_layout);
-        View row = row(list, 0);
+        View row = shownRow(list, 0);
         assertEquals("1. Prairie Grill", ((TextView) row.findViewById(R.id.appointment_title_txt)).getText().toString());
         touch(row.findViewById(R.id.business_search_list_item_radio_btn));
         touch(search.findViewById(R.id.business_search_list_add_selected_btn));
@@ -377,9 +365,9 @@ public class UniverseJobsTest extends StandInTest {
         openTab("UNIVERSE");
         touchTab((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView(), "LIST VIEW");
         ListView list = (ListView) find(home.getSupportFragmentManager(), UniverseListViewFragment.class).getView().findViewById(R.id.universe_business_list_view);
-        showActions(row(list, rowOf(list, "Bean There Cafe")), R.id.universe_category_list_item_viewFlipper);
-        touch(row(list, rowOf(list, "Bean There Cafe")).findViewById(R.id.universe_category_list_item_back_share_txt));
-        touch(row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 2));
+        showActions(shownRow(list, rowOf(list, "Bean There Cafe")), R.id.universe_category_list_item_viewFlipper);
+        touch(shownRow(list, rowOf(list, "Bean There Cafe")).findViewById(R.id.universe_category_list_item_back_share_txt));
+        touch(shownRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 2));
         settle();
         return find(home.getSupportFragmentManager(), ContactFragment.class);
     }
@@ -402,7 +390,7 @@ public class UniverseJobsTest extends StandInTest {
         touchTab((TabHost) contacts.getView(), "All Contacts");
         ListView all = (ListView) find(contacts.getChildFragmentManager(), AllContact.class).getView().findViewById(R.id.contact_list);
         assertEquals(Arrays.asList("Ann Other", "Lee Park"), names(all));
-        touch(row(all, 1).findViewById(R.id.contact_list_container));
+        touch(shownRow(all, 1).findViewById(R.id.contact_list_container));
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("smsto:555-0177", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("Bean There Cafe"));
@@ -411,7 +399,7 @@ public class UniverseJobsTest extends StandInTest {
     /** Shares through the contact screen: picks the member, edits the message and sends it. */
     private void shareWithLee(ContactFragment contacts, String message) throws Exception {
         ListView members = (ListView) find(contacts.getChildFragmentManager(), EverywareContactList.class).getView().findViewById(R.id.contact_list);
-        touch(row(members, 1).findViewById(R.id.contact_list_container));
+        touch(shownRow(members, 1).findViewById(R.id.contact_list_container));
         settle();
         View details = find(home.getSupportFragmentManager(), ContactDetails.class).getView();
         assertEquals("Lee Park", ((TextView) details.findViewById(R.id.contact_name)).getText().toString());
@@ -446,9 +434,9 @@ public class UniverseJobsTest extends StandInTest {
         touchTab((TabHost) find(home.getSupportFragmentManager(), UniverseTabContainerFragment.class).getView(), "CATEGORY VIEW");
         ListView list = (ListView) home.findViewById(R.id.category_list_view);
         int dateNight = create("Date night");
-        showActions(row(list, dateNight), R.id.universe_viewFlipper);
-        touch(row(list, dateNight).findViewById(R.id.universe_share_textView));
-        touch(row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 2));
+        showActions(shownRow(list, dateNight), R.id.universe_viewFlipper);
+        touch(shownRow(list, dateNight).findViewById(R.id.universe_share_textView));
+        touch(shownRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogListView), 2));
         settle();
         shareWithLee(find(home.getSupportFragmentManager(), ContactFragment.class), "Ideas for Friday");
         assertTrue(sharedWithLee(true).contains("Date night: Ideas for Friday"));
@@ -527,7 +515,7 @@ public class UniverseJobsTest extends StandInTest {
         int row = conversations(list).indexOf("Lakeview Dental: Do you take walk-ins?");
         assertTrue(row >= 0);
 
-        View item = row(list, row);
+        View item = shownRow(list, row);
         swipe(item.findViewById(R.id.messaging_list_item), -150, 0);
         assertEquals(View.VISIBLE, item.findViewById(R.id.delete_txt).getVisibility());
         touch(item.findViewById(R.id.delete_txt));
@@ -553,7 +541,7 @@ public class UniverseJobsTest extends StandInTest {
         ((BEverywareHomeActivity) home).showMessageList();
         settle();
         ListView conversations = (ListView) find(home.getSupportFragmentManager(), MessageList.class).getView().findViewById(R.id.messaging_list_view);
-        touch(row(conversations, conversations(conversations).indexOf("Corner Cuts Salon: Your appointment is confirmed.")).findViewById(R.id.messaging_list_item));
+        touch(shownRow(conversations, conversations(conversations).indexOf("Corner Cuts Salon: Your appointment is confirmed.")).findViewById(R.id.messaging_list_item));
         settle();
         View screen = find(home.getSupportFragmentManager(), MessagingChatList.class).getView();
         ListView list = (ListView) screen.findViewById(R.id.messaging_chat_list_view);
@@ -565,7 +553,7 @@ public class UniverseJobsTest extends StandInTest {
         int sent = chat(list).indexOf("sent: Can I come at ten?");
         assertTrue(sent > 0);
 
-        longTouch(row(list, sent).findViewById(R.id.sent_msg_layout));
+        longTouch(shownRow(list, sent).findViewById(R.id.sent_msg_layout));
         touch(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         settle();
         assertFalse(chat(list).contains("sent: Can I come at ten?"));
