@@ -27,6 +27,7 @@ import com.lannolor.services.pojo.State;
 import com.lannolor.services.proximity_pojo.ProximityTransmitterAttributes;
 import com.lannolor.services.service.WebServiceResponse;
 import com.lannolor.services.universe_pojo.UniverseCategories;
+import com.lannolor.services.utils.Utils;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -539,7 +540,9 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
             public Object map(SoapObject so) {
                 GoogleReviews review = new GoogleReviews();
                 review.setAuthor_name(s(so, Tag.Response.Reviewer));
-                review.setDate(s(so, Tag.Response.ReviewDate));
+                // The server sends "yyyy-MM-ddTHH:mm:ss"; a review reads "MMMM dd, yyyy", as Google's do.
+                String[] date = s(so, Tag.Response.ReviewDate).split("T");
+                review.setDate(Utils.getReviewDateFormat(date[0], date.length > 1 ? date[1] : ""));
                 review.setRating(i(so, Tag.Response.StarCount));
                 review.setText(s(so, Tag.Response.Comments));
                 review.setProfileImage(s(so, Tag.Response.AvatarImage));

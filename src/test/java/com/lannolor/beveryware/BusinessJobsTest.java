@@ -357,6 +357,7 @@ public class BusinessJobsTest extends StandInTest {
         ListView reviews = (ListView) shown(home).getView();
         assertEquals(3, reviews.getCount());
         assertEquals("Friendly staff.", text(row(reviews, 1), R.id.reviews_full_author_desc_txt));
+        assertEquals(day(-24, "MMMM dd, yyyy"), text(row(reviews, 1), R.id.reviews_full_author_date_txt));
         assertEquals("Pat", text(row(reviews, 2), R.id.reviews_full_author_name_txt));
         touch(swipedRow(reviews, 1));
         assertTrue(shown(home) instanceof ReviewsFullScreen);

@@ -114,7 +114,11 @@ public abstract class StandInTest {
         } else {
             video.getOnCompletionListener().onCompletion(null);
         }
-        Activity screen = splash;
+        return follow(splash);
+    }
+
+    /** Follows each screen the given one opens, printing it, until one opens no other; returns that one. */
+    protected Activity follow(Activity screen) throws Exception {
         for (Intent next; (next = nextScreen()) != null; ) {
             if (next.getComponent() == null) {
                 System.out.println("asks: " + next.getAction());

@@ -15,7 +15,9 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -50,13 +52,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -442,53 +447,94 @@ public class UniverseJobsTest extends StandInTest {
         assertTrue(sharedWithLee(true).contains("Date night: Ideas for Friday"));
     }
 
-    /** The home activity as a push with this action opens it (MainActivity hands the action on). */
+    /** A tapped push with this action: MainActivity with the push's extras, followed to the screen it opens. */
     private void openFromPush(String action) throws Exception {
-        signIn();
-        home = Robolectric.buildActivity(BEverywareHomeActivity.class, new Intent(context, BEverywareHomeActivity.class)
-                .putExtra("ActionID", action).putExtra("PlaceAPIID", "")).setup().get();
+        home = (FragmentActivity) follow(Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
+                .putExtra("ActionID", action).putExtra("PlaceAPIID", "")).setup().get());
         settle();
     }
 
-    /** Checks the shared business or category the overlay shows, with the address its place lookup gives, and answers it. */
-    private static void answer(String name, String address, boolean accept) throws Exception {
-        settle();
-        Dialog invite = ShadowDialog.getLatestDialog();
-        assertEquals(name, ((TextView) invite.findViewById(R.id.invite_overlay_business_name)).getText().toString());
-        assertEquals(address, ((TextView) invite.findViewById(R.id.invite_overlay_business_address)).getText().toString());
-        assertEquals("Shared by Lee Park", ((TextView) invite.findViewById(R.id.invite_overlay_business_shared_by)).getText().toString());
-        touch(invite.findViewById(accept ? R.id.invite_overlay_submit_btn : R.id.invite_overlay_no_thanks_btn));
+    /** The share overlay on top of the others still showing, or null. */
+    private static Dialog shownOverlay() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.invite_overlay_submit_btn) != null) return dialogs.get(i);
+        return null;
+    }
+
+    /** Fails unless each text in the view breaks its lines only between words, so that it reads in full. */
+    private static void readsInFull(View view) {
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) readsInFull(((ViewGroup) view).getChildAt(i));
+        else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            Layout lines = ((TextView) view).getLayout();
+            for (int line = 0; line + 1 < lines.getLineCount(); line++)
+                assertTrue(text + " is cut at " + lines.getLineEnd(line), Character.isWhitespace(text.charAt(lines.getLineEnd(line) - 1)));
+        }
+    }
+
+    /**
+     * Answers each share overlay as a user does, until none is left: checks that it reads in full, with the
+     * shared business's or category's name and the address its place lookup gives, then touches Accept for
+     * the accepted names and No thanks for the others. Returns the names read.
+     */
+    private static List<String> answerOverlays(Map<String, String> addresses, List<String> accepted) throws Exception {
+        List<String> read = new ArrayList<>();
+        for (Dialog invite; (invite = shownOverlay()) != null && read.size() < 12; settle()) {
+            String name = ((TextView) invite.findViewById(R.id.invite_overlay_business_name)).getText().toString();
+            assertTrue("overlay of " + name, addresses.containsKey(name));
+            assertEquals(addresses.get(name), ((TextView) invite.findViewById(R.id.invite_overlay_business_address)).getText().toString());
+            assertEquals("Shared by Lee Park", ((TextView) invite.findViewById(R.id.invite_overlay_business_shared_by)).getText().toString());
+            readsInFull(invite.getWindow().getDecorView());
+            read.add(name);
+            touch(invite.findViewById(accepted.contains(name) ? R.id.invite_overlay_submit_btn : R.id.invite_overlay_no_thanks_btn));
+        }
+        return read;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedBusinessesAndCategoriesAreAcceptedOrSkipped() throws Exception {
+        signIn();
+        startApp(true);
+        settle();
         run(IntentServiceHelper.Method.DeleteBusinessFromConsumerNetwork, IntentServiceHelper.RequestTag.SalesSiteId, 3);
         WebServiceGateway.getInstance().setConsumerProfileID("2");
         for (int site : new int[]{3, 1})
             WebServiceGateway.getInstance().shareBusiness(context, site, 1, "Worth a visit");
-        run(IntentServiceHelper.Method.InsertNewUniverseCategoryByConsumerProfileID, IntentServiceHelper.RequestTag.CategoryName, "Lee's picks");
-        int picks = categories().get(0).getUniverseCategoryID();
-        run(IntentServiceHelper.Method.InsertBusinessesIntoUniverseCategories, IntentServiceHelper.RequestTag.SalesSiteId, "3",
-                IntentServiceHelper.RequestTag.UniverseCategoryID, "" + picks);
-        run(IntentServiceHelper.Method.ShareUniverseCategory, IntentServiceHelper.RequestTag.UniverseCategoryID, picks,
-                IntentServiceHelper.RequestTag.SharedConsumerProfileID, 1, IntentServiceHelper.RequestTag.Comments, "Try these");
+        for (String name : new String[]{"Gym Days", "Lunch Spots"}) {
+            run(IntentServiceHelper.Method.InsertNewUniverseCategoryByConsumerProfileID, IntentServiceHelper.RequestTag.CategoryName, name);
+            int id = category(name).getUniverseCategoryID();
+            run(IntentServiceHelper.Method.InsertBusinessesIntoUniverseCategories, IntentServiceHelper.RequestTag.SalesSiteId, "3",
+                    IntentServiceHelper.RequestTag.UniverseCategoryID, "" + id);
+            run(IntentServiceHelper.Method.ShareUniverseCategory, IntentServiceHelper.RequestTag.UniverseCategoryID, id,
+                    IntentServiceHelper.RequestTag.SharedConsumerProfileID, 1, IntentServiceHelper.RequestTag.Comments, "Try these");
+        }
         WebServiceGateway.getInstance().setConsumerProfileID("1");
 
+        Map<String, String> addresses = new HashMap<>();
+        addresses.put("Corner Cuts Salon", "12 Main St, Springfield, IL, 62701");
+        addresses.put("Lakeview Dental", "7 Lake Rd, Springfield, IL, 62704");
+        addresses.put("Gym Days", "");
+        addresses.put("Lunch Spots", "");
+        List<String> accepted = Arrays.asList("Lakeview Dental", "Gym Days");
+        // The category push opens home, whose own business overlay starts as well.
+        openFromPush("6");
+        List<String> read = answerOverlays(addresses, accepted);
         openFromPush("5");
-        answer("Corner Cuts Salon", "12 Main St, Springfield, IL, 62701", false);
-        answer("Lakeview Dental", "7 Lake Rd, Springfield, IL, 62704", true);
+        read.addAll(answerOverlays(addresses, accepted));
         settle();
+        assertTrue(read.containsAll(addresses.keySet()));
+
         assertTrue(sharedWithMe(false).isEmpty());
+        assertTrue(sharedWithMe(true).isEmpty());
         boolean joined = false;
         for (Object b : run(IntentServiceHelper.Method.GetBusinessesInConsumerNetwork).getListData())
             joined |= ((EverywareBusinessDetails) b).getBusinessName().equals("Lakeview Dental");
         assertTrue(joined);
-
-        openFromPush("6");
-        answer("Lee's picks", "", true);
-        settle();
-        assertTrue(sharedWithMe(true).isEmpty());
-        assertEquals(1, category("Lee's picks").getBusinessCount());
+        assertEquals(1, category("Gym Days").getBusinessCount());
+        for (UniverseCategories c : categories()) assertNotEquals("Lunch Spots", c.getCategoryName());
     }
 
     private static List<String> conversations(ListView list) {

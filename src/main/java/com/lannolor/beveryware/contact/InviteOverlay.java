@@ -173,7 +173,7 @@ public class InviteOverlay {
     }
 
     private void fillUpData(ViewHolder holder, Dialog dialog, ConsumerExperience experience) {
-        switch (sourceArguments) {
+        switch (kindOf(experience)) {
             case ForBusiness:
                 holder.businessName.setText(experience.getBusinessName());
                 break;
@@ -278,14 +278,11 @@ public class InviteOverlay {
      * reported.
      */
     private void callInsertSharedType(final ConsumerExperience experience) {
-        // The kind is read now: the next overlay (categories, once the businesses run out) may
-        // replace sourceArguments before the background step runs.
-        final InviteSourceArguments source = sourceArguments;
         new BackgroundService() {
             @Override
             public Object doItBg(Object... params) {
                 Boolean isSaved = false;
-                switch (source) {
+                switch (kindOf(experience)) {
                     case ForBusiness:
                         isSaved = WebServiceGateway.getInstance().insertSharedBusiness(context, experience.getSalesSiteSharedID(), experience.getSalesSiteID()).getBooleanVal();
                         break;
@@ -307,14 +304,11 @@ public class InviteOverlay {
      * Records a skip; as with a submit, the result is not used.
      */
     private void callInsertSkippedSharedType(final ConsumerExperience experience) {
-        // The kind is read now: the next overlay (categories, once the businesses run out) may
-        // replace sourceArguments before the background step runs.
-        final InviteSourceArguments source = sourceArguments;
         new BackgroundService() {
             @Override
             public Object doItBg(Object... params) {
                 Boolean isSaved = false;
-                switch (source) {
+                switch (kindOf(experience)) {
                     case ForBusiness:
                         isSaved = WebServiceGateway.getInstance().insertSkippedSharedBusiness(context, experience.getSalesSiteSharedID()).getBooleanVal();
                         break;
@@ -329,6 +323,14 @@ public class InviteOverlay {
             public void doAfter(Object value) {
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * A share names its own kind: only a category share carries its SharedUniverseCategoryID. The
+     * shared sourceArguments may have been replaced by another fetch since this share was shown.
+     */
+    private static InviteSourceArguments kindOf(ConsumerExperience experience) {
+        return experience.getSharedUniverseCategoryID() != 0 ? InviteSourceArguments.ForCategory : InviteSourceArguments.ForBusiness;
     }
 
     public enum InviteSourceArguments {
