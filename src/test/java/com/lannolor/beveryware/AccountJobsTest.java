@@ -52,16 +52,6 @@ public class AccountJobsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 
-    /** Opens the home activity's drawer by its action-bar button and taps the drawer's item with that id, a second after each. */
-    private static void drawerItem(Activity home, int id) {
-        touch(home.findViewById(R.id.action_bar_switch));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        frame(home);
-        touch(home.findViewById(id));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        frame(home);
-    }
-
     /** Types text into the screen's field with that id. */
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

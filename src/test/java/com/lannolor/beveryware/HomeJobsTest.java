@@ -126,12 +126,10 @@ public class HomeJobsTest extends StandInTest {
         pump();
     }
 
-    /** Opens the drawer by the action bar's drawer button and taps the drawer's item with that id. */
+    /** Taps the drawer's item with that id (see the test base's drawerItem), then the screens' work. */
     private void drawerItem(int id) throws InterruptedException {
-        tap(home.findViewById(R.id.action_bar_switch));
-        frame(home);
-        tap(home.findViewById(id));
-        frame(home);
+        drawerItem(home, id);
+        pump();
     }
 
     /** The last of the home screen's category rows named so that lies wholly inside the rows' scroll view. */

@@ -227,6 +227,16 @@ public abstract class StandInTest {
         }
     }
 
+    /** Opens the home activity's drawer by its action-bar button and taps the drawer's item with that id, a second after each. */
+    protected static void drawerItem(Activity home, int id) {
+        touch(home.findViewById(R.id.action_bar_switch));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        frame(home);
+        touch(home.findViewById(id));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        frame(home);
+    }
+
     /** Sends a Method with its (RequestTag, value) pairs and returns the response broadcast back. */
     protected WebServiceResponse run(IntentServiceHelper.Method method, Object... tagValues) {
         ServiceIntentData data = new ServiceIntentData();
