@@ -122,24 +122,16 @@ public class MapBusinessListFragment extends CustomFragment {
     }
 
     private void initializeView() {
-        // The worker thread only posts to the main-thread handler, so the setup and markers run on
-        // the UI thread after the listener setup below has already been done.
-        new Thread(new Runnable() {
+        // Posted straight to the main-thread handler, so the setup and markers run after the
+        // listener setup below, and before a later update's clear (a worker thread's late post
+        // could land after it, and both updates then added the same markers).
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            googleMapSetup();
-                            addAllMarkers(businessDetails);
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                googleMapSetup();
+                addAllMarkers(businessDetails);
             }
-        }).start();
+        });
         // Runs before the posted setup, so the circle and listeners are attached before any
         // markers exist.
         googleMap.addCircle(LocationUtils.getGoogleMapCircleOption(getActivity(), getCurrentPosition(getActivity())));
