@@ -43,6 +43,9 @@ public class BEveryWareApp extends Application {
 
                 airship.getPushManager().setPushEnabled(true);
                 APP_ID = airship.getPushManager().getChannelId();
+                if(APP_ID != null) {
+                    SharedPreferenceData.getInstance(BEveryWareApp.this).setApp_ID(APP_ID);
+                }
 
             }
 
