@@ -20,6 +20,8 @@ import com.urbanairship.google.PlayServicesUtils;
 
 public class MainActivity extends ActionBarActivity {
     private Handler handler = new Handler();
+    private boolean stopped;
+    private boolean launchPending;
 
     @Override
     protected void onStart() {
@@ -28,6 +30,17 @@ public class MainActivity extends ActionBarActivity {
             // Allow the user to handle any errors
             PlayServicesUtils.handleAnyPlayServicesError(MainActivity.this);
         }
+        stopped = false;
+        if (launchPending) {
+            launchPending = false;
+            startNextActivity();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
     }
 
     @Override
@@ -51,6 +64,11 @@ public class MainActivity extends ActionBarActivity {
                     Thread.sleep(2000);
                     handler.post(new Runnable() {
                         public void run() {
+                            if (isFinishing()) return;
+                            if (stopped) {
+                                launchPending = true;
+                                return;
+                            }
                             startNextActivity();
                         }
                     });

@@ -15,6 +15,25 @@ import android.widget.VideoView;
 public class SplashActivity extends Activity {
     VideoView mVideoView;
     ImageView splashIV;
+    private boolean stopped;
+    private boolean launchPending;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
+        if (launchPending) {
+            launchPending = false;
+            startNewActivity();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +80,11 @@ public class SplashActivity extends Activity {
     Runnable splashRunnable = new Runnable() {
         @Override
         public void run() {
+            if (isFinishing()) return;
+            if (stopped) {
+                launchPending = true;
+                return;
+            }
             startNewActivity();
         }
     };
