@@ -91,6 +91,13 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
         getAppointmentDetails();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (contentAdapter != null)
+            contentAdapter.stopTimers();
+        super.onDestroyView();
+    }
+
     /************************************************************************************************************/
     //                          Callbacks
     /************************************************************************************************************/
@@ -425,6 +432,7 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
 
         private float x1,x2;
         private Handler timerHandler = new Handler();
+        private final ArrayList<ViewHolder> holders = new ArrayList<>();
         private LayoutInflater mInflater;
         private ArrayList<AppointmentFilterDetails> appointmentDetailsData;
         private ListContentAdapter( ArrayList<AppointmentFilterDetails> appointmentDetailsData) {
@@ -470,6 +478,7 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
                 convertItemView = mInflater.inflate(R.layout.appointment_calendar_list_item, null);
                 holder = new ViewHolder();
                 listInit(holder, convertItemView);
+                holders.add(holder);
                 convertItemView.setTag(R.layout.appointment_calendar_list_item, holder);
             } else {
                 holder = (ViewHolder) convertItemView.getTag(R.layout.appointment_calendar_list_item);
@@ -527,6 +536,20 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
                     timer_txt;
             ImageView appointmentLogo, call_button_layout, map_distance_icon;
             RatingBar appRating;
+            Thread timerThread;
+        }
+
+        private void stopTimer(ViewHolder holder) {
+            if (holder.timerThread != null) {
+                holder.timerThread.interrupt();
+                holder.timerThread = null;
+            }
+        }
+
+        private void stopTimers() {
+            for (ViewHolder holder : holders) {
+                stopTimer(holder);
+            }
         }
 
         private void listInit(ViewHolder holder, View convertView) {
@@ -649,18 +672,20 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
          * not within the hour before its start, always shows the image.
          */
         private void manageTimerLayout(final ViewHolder holder, final String appDate, final String appStartTime, final String appEndTime, final AppointmentDetails.DATE_FORMAT date_format) {
+            stopTimer(holder);
             if (date_format == AppointmentDetails.DATE_FORMAT.TODAY) {
                 long timeDiff = Utils.getMinuteDifference(appDate, appStartTime, 0);
                 // A countdown thread starts only for today's appointments whose start is between 0
-                // and 60 minutes away (difference -60 to 0). Each bind of a recycled row can start
-                // another thread for the same holder.
+                // and 60 minutes away (difference -60 to 0). Each bind first stops the thread the
+                // holder already had.
                 if (timeDiff >= -60 && timeDiff <= 0) {
-                    new Thread(new Runnable() {
+                    holder.timerThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             updateTimer(holder, appDate, appStartTime, appEndTime, date_format);
                         }
-                    }).start();
+                    });
+                    holder.timerThread.start();
                 } else {
                     holder.image_item_layout.setVisibility(View.VISIBLE);
                     holder.timer_item_layout.setVisibility(View.GONE);
@@ -677,12 +702,13 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
          */
         private void updateTimer(final ViewHolder holder, final String appDate, final String appStartTime, final String appEndTime, final AppointmentDetails.DATE_FORMAT date_format) {
             final long min = Utils.getMinuteDifference(appDate, appStartTime, 0);
+            final Thread worker = Thread.currentThread();
             // View changes are posted to timerHandler because this method runs on a background
             // thread and views may only be touched from the thread that created the handler.
             timerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (date_format == AppointmentDetails.DATE_FORMAT.TODAY) {
+                    if (date_format == AppointmentDetails.DATE_FORMAT.TODAY && holder.timerThread == worker) {
                         holder.timer_item_layout.setVisibility(View.VISIBLE);
                         holder.image_item_layout.setVisibility(View.GONE);
                         // The minute difference is negative while the appointment is still ahead,
@@ -706,7 +732,8 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
                     timerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            getAppointmentDetails();
+                            if (holder.timerThread == worker)
+                                getAppointmentDetails();
                         }
                     });
             } catch (InterruptedException e) {
