@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class AddAppointmentTimeSlot extends ChildFragment {
 	private final int additionalDays = 5;
@@ -293,7 +294,7 @@ public class AddAppointmentTimeSlot extends ChildFragment {
 			ArrayList<AvailableAppointments> availableAppointments, boolean fromCache) {
 		ArrayList<AvailableAppointments> appointmentsListInner = new ArrayList<AvailableAppointments>();
 		SimpleDateFormat parseDate = new SimpleDateFormat("MM/dd/yyyy");
-		SimpleDateFormat parseTime = new SimpleDateFormat("yyyy-MM-ddhh:mm aa");
+		SimpleDateFormat parseTime = new SimpleDateFormat("yyyy-MM-ddhh:mm aa", Locale.US);
 
 		if (!availableAppointments.isEmpty()) {
 			for (int i = 0; i < availableAppointments.size(); i++) {
@@ -309,8 +310,7 @@ public class AddAppointmentTimeSlot extends ChildFragment {
 								+ availableAppointments.get(i)
 										.getAppointmentStartTime();
 						// time to compare with current time
-						String currentTime = (String) android.text.format.DateFormat.format(
-								"yyyy-MM-ddhh:mm aa", new Date());
+						String currentTime = parseTime.format(new Date());
 
 						Date appTime = parseTime.parse(appStartTime);
 						Date currentTimeFormatted = parseTime

@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Screen that confirms one appointment slot, shows the business header and staff name, and submits
@@ -168,7 +169,7 @@ public class BookAppointment extends ChildFragment {
 		// Pattern has no separator because it parses dateParsed and timeParsed glued together,
 		// e.g. "2015-03-04" + "14:30" gives "2015-03-0414:30".
 		SimpleDateFormat whenTimeFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm");
-		SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
 		SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm");
 		SimpleDateFormat parseDate = new SimpleDateFormat("MM/dd/yyyy");
 		try {
