@@ -216,15 +216,15 @@ public class AppointmentPhotoFragment extends PhotoFragmentHelper implements Ful
     public void onItemClick(BEDialog.DialogID item) {
         switch (item) {
             case Email:
-                // Appointment data gets the appointment text, and any other business gets the
-                // business text.
-                if (businessDetails instanceof AppointmentDetailsData)
+                // Appointment data shared as an appointment gets the appointment text, and
+                // anything else gets the business text.
+                if (isShareAppointment && businessDetails instanceof AppointmentDetailsData)
                     sendEmail(getAppointmentText((AppointmentDetailsData) businessDetails));
                 else
                     sendEmail(getBusinessText(businessDetails));
                 break;
             case SMS:
-                if (businessDetails instanceof AppointmentDetailsData)
+                if (isShareAppointment && businessDetails instanceof AppointmentDetailsData)
                     sendSMS(getAppointmentText((AppointmentDetailsData) businessDetails));
                 else
                     sendSMS(getBusinessText(businessDetails));
@@ -401,7 +401,7 @@ public class AppointmentPhotoFragment extends PhotoFragmentHelper implements Ful
         });
 
         // The first Google photo entry doubles as the business logo.
-        if(googleBusinessDetails.getBusinessPhotoData() != null)
+        if(googleBusinessDetails.getBusinessPhotoData() != null && !googleBusinessDetails.getBusinessPhotoData().isEmpty())
             addressLayout.setBusinessLogo("" + googleBusinessDetails.getBusinessPhotoData().get(0));
 
         expandedImageView = (ViewPager) v.findViewById(R.id.selected_zoom_imageview);

@@ -936,14 +936,14 @@ public class BusinessDetailsFragment extends AddToMyNetwork implements BEDialog.
     private void doReaction(BEDialog.DialogID dialogID) {
         switch (dialogID) {
             case Email:
-                if (businessDetails instanceof AppointmentDetailsData)
+                if (isShareAppointment && businessDetails instanceof AppointmentDetailsData)
                     sendEmail(getAppointmentText((AppointmentDetailsData) businessDetails));
                 else
                     sendEmail(getBusinessText(businessDetails));
                 break;
 
             case SMS:
-                if (businessDetails instanceof AppointmentDetailsData)
+                if (isShareAppointment && businessDetails instanceof AppointmentDetailsData)
                     sendSMS(getAppointmentText((AppointmentDetailsData) businessDetails));
                 else
                     sendSMS(getBusinessText(businessDetails));
