@@ -624,7 +624,7 @@ public class BusinessListFragment extends BusinessListHelperFragment implements 
 
             @Override
             public void doProgressUpdate(Object... values) {
-                if (((Boolean) values[0]) == true && adapter != null) {
+                if (((Boolean) values[0]) == true && adapter != null && businessList == businessDetails) {
                     adapter.setListContentData(businessList);
 
                     // Redraws are skipped while the list is scrolling, so rows do not change under
@@ -638,7 +638,7 @@ public class BusinessListFragment extends BusinessListHelperFragment implements 
             @Override
             public void doAfter(Object result) {
                 // The map is refreshed only once, after every item has been filled.
-                if (((Boolean) result) == true && adapter != null) {
+                if (((Boolean) result) == true && adapter != null && businessList == businessDetails) {
                     adapter.setListContentData(businessList);
                     if (isVisibleFragment()) {
                         mapBusinessListFragment.updateMap(businessList);

@@ -525,9 +525,9 @@ public class BusinessTabContainerFragment extends NewBusinessListHelperFragment 
 
             @Override
             public void doAfter(Object o) {
-                // Only a full pass (true) refreshes the adapter. Early stops and null input return
-                // false.
-                if ((boolean) o) {
+                // Only a full pass (true) over the list still shown refreshes the adapter. Early
+                // stops and null input return false.
+                if ((boolean) o && businessDetailses == businessDetailsArrayList) {
                     //Done with all business UPDATE
                     if (businessListAdapter != null) {
                         businessListAdapter.setListContentData(businessDetailses, everywareBusinessDetails, BusinessTabContainerFragment.this, isSourceUniverseOverlay());
