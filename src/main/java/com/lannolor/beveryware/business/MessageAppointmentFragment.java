@@ -280,6 +280,9 @@ public class MessageAppointmentFragment extends CustomFragment implements SayIns
     public void onCloseTab() {
         // onCloseTab uses the controller and search layout, which exist only when a sales site was
         // given.
+        if (foldLayoutController == null || search_edit_layout == null) {
+            return;
+        }
         search_edit_layout.setVisibility(View.GONE);
         hideFoldAnimation();
     }
