@@ -271,9 +271,11 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
                 hideProgressDialog();
                 if (response != null && googleBusinessDetails != null){
                     ArrayList<GoogleReviews> googleReviews = (ArrayList<GoogleReviews>) webServiceResponse.getListData();
-                    if (googleBusinessDetails.getBusinessReviewDatas() != null && googleReviews != null)
-                        googleReviews.addAll(googleBusinessDetails.getBusinessReviewDatas());
-                    googleBusinessDetails.setBusinessReviewDatas(googleReviews);
+                    if (googleReviews != null) {
+                        if (googleBusinessDetails.getBusinessReviewDatas() != null)
+                            googleReviews.addAll(googleBusinessDetails.getBusinessReviewDatas());
+                        googleBusinessDetails.setBusinessReviewDatas(googleReviews);
+                    }
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -584,6 +586,7 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
     }
 
     public void doAction() {
+        isShareAppointment = true;
         BEDialog.showDetailDialog(getActivity(), BEDialog.DialogIN.BOTTOM, addItems(false), this);
     }
 
@@ -636,20 +639,20 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
     }
 
     /**
-     * Email and SMS send appointment text for appointments and business text otherwise. Cancel
-     * does nothing.
+     * Email and SMS send appointment text when an appointment is being shared and business text
+     * otherwise. Cancel does nothing.
      */
     private void doReaction(BEDialog.DialogID id) {
         switch (id){
             case Email:
-                if (businessDetails instanceof AppointmentDetailsData){
+                if (isShareAppointment && businessDetails instanceof AppointmentDetailsData){
                     sendEmail(getAppointmentText((AppointmentDetailsData) businessDetails));
                 } else {
                     sendEmail(getBusinessText(businessDetails));
                 }
                 break;
             case SMS:
-                if (businessDetails instanceof AppointmentDetailsData){
+                if (isShareAppointment && businessDetails instanceof AppointmentDetailsData){
                     sendSMS(getAppointmentText((AppointmentDetailsData) businessDetails));
                 } else {
                     sendSMS(getBusinessText(businessDetails));
@@ -691,6 +694,7 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
 
     @Override
     protected void onShareClicked() {
+        isShareAppointment = true;
         BEDialog.showDetailDialog(getActivity(), BEDialog.DialogIN.BOTTOM, addItems(true), this);
     }
 
