@@ -137,7 +137,9 @@ public class NewGoogleSearchBusinessDialog {
                     changeLayoutSize(false);
                     // Clears the placeholder so the user types into an empty field; an empty place
                     // field then lists the saved search history.
-                    setPlaceText("");
+                    if (searchPlace.getText().toString().equalsIgnoreCase("Current Location")) {
+                        setPlaceText("");
+                    }
                     if (searchPlace.getText().toString().isEmpty()) {
                         updateListView(getLocationHistory());
                     } else {
