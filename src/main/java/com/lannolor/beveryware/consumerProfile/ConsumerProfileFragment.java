@@ -564,14 +564,20 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
     }
 
     /**
-     * Fallback for pickers that return no URI. The MediaStore DATA column is read from the first
-     * row of the query.
+     * Reads the MediaStore DATA column from the first row for the picked URI, or returns null when
+     * there is no URI or no cursor.
      */
     private String getFilePath(Intent data) {
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
+        if (selectedImage == null) {
+            return null;
+        }
         Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -789,9 +795,14 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
 
             if (requestCode == RESULT_LOAD_IMAGE) {
                 Uri selectedImageUri = data.getData();
-                // Some pickers return no URI, so the path is resolved from the result instead.
+                // Some pickers return no URI; with no path to crop, popping is allowed again.
                 if (selectedImageUri == null) {
-                    doCrop(getFilePath(data));
+                    String picturePath = getFilePath(data);
+                    if (picturePath != null) {
+                        doCrop(picturePath);
+                    } else {
+                        canPopFragment = true;
+                    }
                 } else {
                     doCrop(selectedImageUri);
                 }
