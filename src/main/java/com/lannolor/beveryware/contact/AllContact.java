@@ -133,15 +133,19 @@ public class AllContact extends ArrangeContact {
                     // This marks matched phone contacts with their service ID. Contacts left at -1
                     // count as not on the service when rows are drawn and tapped.
                     updateContactListDetails(phoneContactList, everyWareContactList);
-                    contactLists = makeContactList(phoneContactList);
-                    customAdapter.updateContactDetails(contactLists);
+                    return makeContactList(phoneContactList);
                 }
                 return null;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public void doAfter(Object result) {
                 customProgressDialog.dismiss();
+                if (result != null) {
+                    contactLists = (ArrayList<ContactList>) result;
+                    customAdapter.updateContactDetails(contactLists);
+                }
                 customAdapter.notifyDataSetChanged();
                 // Without this check a detached fragment would have no context for the letter
                 // TextViews.
@@ -154,15 +158,16 @@ public class AllContact extends ArrangeContact {
     }
 
     /**
-     * A phone contact is matched when its number, with dashes and spaces removed, is contained in
-     * a service number. For example, "555-123 4567" becomes "5551234567", which matches
+     * A phone contact is matched when its number, with dashes and spaces removed, is non-empty and
+     * ends a service number. For example, "555-123 4567" becomes "5551234567", which matches
      * "+15551234567". Service numbers are only trimmed. If several service profiles match one
      * contact, the last one wins.
      */
     private void updateContactListDetails(ArrayList<ConsumerProfile> phoneContact, ArrayList<ConsumerProfile> everyWareContact) {
         for (ConsumerProfile consumerProfile : everyWareContact) {
             for (ConsumerProfile contactProfile : phoneContact) {
-                if (consumerProfile.getMobilePhone().trim().contains(contactProfile.getMobilePhone().replaceAll("-", "").replaceAll(" ", "").trim())) {
+                String contactNumber = contactProfile.getMobilePhone().replaceAll("-", "").replaceAll(" ", "").trim();
+                if (!contactNumber.isEmpty() && consumerProfile.getMobilePhone().trim().endsWith(contactNumber)) {
                     contactProfile.setConsumerProfileID(consumerProfile.getConsumerProfileID());
                 }
             }
@@ -303,8 +308,7 @@ public class AllContact extends ArrangeContact {
         }
 
         /**
-         * Called from the background task; notifyDataSetChanged runs later in doAfter on the main
-         * thread.
+         * Called from doAfter on the main thread, just before notifyDataSetChanged.
          */
         public void updateContactDetails(ArrayList<ContactList> mMenuItems) {
             this.contactLists = mMenuItems;
