@@ -57,7 +57,8 @@ public abstract class ArrangeContact extends CustomFragment {
     /**
      * Sorts the given list in place. The leading run of names that contain a digit, are empty or
      * start with a non-letter goes under "#". Each letter then takes the consecutive names that
-     * start with it. An empty input gives an empty result.
+     * start with it, and any names left after that also go under "#". An empty input gives an
+     * empty result.
      */
     public ArrayList<ContactList> makeContactList(ArrayList<ConsumerProfile> contactNames) {
         ArrayList<ContactList> contactLists = new ArrayList<ContactList>();
@@ -95,6 +96,10 @@ public abstract class ArrangeContact extends CustomFragment {
                     }
                     toBeContinue = true;
                 }
+            }
+            while (position < contactNames.size()) {
+                addContactItem(contactLists, "#", contactNames.get(position));
+                position++;
             }
             rearrangeContactList(contactLists);
         }
@@ -225,7 +230,7 @@ public abstract class ArrangeContact extends CustomFragment {
 
             }
             phones.close();
-            Log.e("Phone number list", phoneNumberList);
+            Log.e("Phone number list", "length " + phoneNumberList.length());
         }
         return phoneNumberList;
     }
