@@ -217,6 +217,8 @@ public class AllContact extends ArrangeContact {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                mGestureDetector.onTouchEvent(event);
+
                 // now you know coordinates of touch
                 sideIndexX = event.getX();
                 sideIndexY = event.getY();
@@ -224,8 +226,8 @@ public class AllContact extends ArrangeContact {
                 // and can display the matching item in the contact list
                 displayListItem();
 
-                // The event is not consumed.
-                return false;
+                // Returning true keeps the following move events coming to this strip.
+                return true;
             }
         });
     }

@@ -65,9 +65,9 @@ public class EverywareContactList extends ArrangeContact {
 
         mGestureDetector = new GestureDetector(getActivity(), new SideIndexGestureListener());
 
-        getContactDetails();
         customAdapter = new CustomAdapter(contactLists);							// Sectioned adapter for the contact list
         listView.setAdapter(customAdapter);
+        getContactDetails();
 
         return view;
     }
@@ -85,12 +85,11 @@ public class EverywareContactList extends ArrangeContact {
 
             @Override
             public Object doItBg(Object... params) {
-                // Runs on a pool thread. The adapter receives the new list here but is only told
-                // to refresh in doAfter, on the main thread.
+                // Runs on a pool thread. The new list is built here and handed to the adapter in
+                // doAfter, on the main thread.
                 final ArrayList<ConsumerProfile> obj = getEveryWareContactDetails();
                 if(obj!=null) {
-                    contactLists = makeContactList(obj);
-                    customAdapter.updateContactDetails(contactLists);
+                    return makeContactList(obj);
                 }
                 return null;
             }
@@ -98,6 +97,11 @@ public class EverywareContactList extends ArrangeContact {
             @Override
             public void doAfter(Object obj) {
                 customProgressDialog.dismiss();
+                if(obj!=null) {
+                    contactLists = (ArrayList<ContactList>) obj;
+                    customAdapter.updateContactDetails(contactLists);
+                    customAdapter.notifyDataSetChanged();
+                }
                 final boolean visible = isVisible();
                 // The refresh is skipped when the fragment is removing, detached or not visible.
                 // The progress dialog is still dismissed above in every case.
@@ -170,14 +174,16 @@ public class EverywareContactList extends ArrangeContact {
         sideIndexLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
+                mGestureDetector.onTouchEvent(event);
+
                 // now you know coordinates of touch
                 sideIndexX = event.getX();
                 sideIndexY = event.getY();
 
                 displayListItem();
 
-                // Returning false lets the touch continue to other handlers.
-                return false;
+                // Returning true keeps the following move events coming to this strip.
+                return true;
             }
         });
 
