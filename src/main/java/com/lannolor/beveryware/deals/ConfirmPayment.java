@@ -416,21 +416,27 @@ public class ConfirmPayment extends ChildFragment {
             // than 8 characters makes substring throw.
             holder.cardNumberTxt.setText(card.getCCMaskedNumber().substring(card.getCCMaskedNumber().length() - 8,
                     card.getCCMaskedNumber().length()));
-            // The field is reset to a new, detached RadioButton on every bind. The last row bound,
-            // however, keeps it pointing at its own button while the user has not chosen one.
-            mCurrentlyCheckedRB = new RadioButton(getActivity());
+            // The field tracks the button of the row that is currently shown as checked, and is
+            // cleared when that button is rebound to an unchecked row.
             // Until the user picks a card, the last row in the list is treated as the currently
-            // checked button; every other row is shown unchecked.
+            // checked button; afterwards only the row of the chosen card is shown checked.
             if (position == (getCount() - 1) && !userSelected)
                 mCurrentlyCheckedRB = holder.defaultCheckBox;
-            else
+            else if (userSelected && card.getConsumerPaymentTypeID() == consumerPaymentTypeId) {
+                holder.defaultCheckBox.setChecked(true);
+                mCurrentlyCheckedRB = holder.defaultCheckBox;
+            } else {
                 holder.defaultCheckBox.setChecked(false);
+                if (mCurrentlyCheckedRB == holder.defaultCheckBox)
+                    mCurrentlyCheckedRB = null;
+            }
             holder.defaultCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Selecting any row records that card's payment type id, and this id is what
                     // allows the purchase to go ahead.
                     consumerPaymentTypeId = card.getConsumerPaymentTypeID();
+                    userSelected = true;
                     if (mCurrentlyCheckedRB == null) {
                         mCurrentlyCheckedRB = (RadioButton) view;
                         mCurrentlyCheckedRB.setChecked(true);
@@ -442,6 +448,9 @@ public class ConfirmPayment extends ChildFragment {
                         ((RadioButton) view).setChecked(true);
                         mCurrentlyCheckedRB = (RadioButton) view;
                     }
+                    // A measure pass may have bound rows on views that are not shown, so every row
+                    // is bound again from the chosen card and only its row stays checked.
+                    notifyDataSetChanged();
                 }
             });
         }
