@@ -48,6 +48,7 @@ public class MapViewFragment extends ChildFragment {
     private TextView directionsBtn;
     private boolean showMyLocation = true;
     private Handler handler = new Handler();
+    private Timer timer;
 
     private LatLng startLatLng;
 
@@ -118,6 +119,16 @@ public class MapViewFragment extends ChildFragment {
         }).start();
     }
 
+    @Override
+    public void onPause() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
     private void initializeMap() {
         // Nothing is set up, including the directions button, when the arguments carry no business
         // details.
@@ -185,7 +196,10 @@ public class MapViewFragment extends ChildFragment {
             googleMap.getUiSettings().setZoomControlsEnabled(false);
 
             // Toggles the my-location layer every second, starting after five seconds
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
