@@ -79,19 +79,19 @@ public class ProcessDealsData extends CustomFragment {
         if(dayCount == 0){
             dateFormat = DATE_FORMAT.TODAY;
         }else if(dayCount == 1 || dayCount == -1){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.TOMORROW : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.TOMORROW : DATE_FORMAT.YESTERDAY;
         }else if(dayCount == 2 || dayCount == -2){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_TWO_DAYS : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_TWO_DAYS : DATE_FORMAT.TWO_DAYS_BEFORE;
         }else if(dayCount == 3 || dayCount == -3){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_THREE_DAYS : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_THREE_DAYS : DATE_FORMAT.THREE_DAY_BEFORE;
         }else if(dayCount == 4 || dayCount == -4){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_FOUR_DAYS : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_FOUR_DAYS : DATE_FORMAT.FOUR_DAY_BEFORE;
         }else if(dayCount == 5 || dayCount == -5){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_FIVE_DAYS : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_FIVE_DAYS : DATE_FORMAT.FIVE_DAY_BEFORE;
         }else if(dayCount == 6 || dayCount == -6){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_SIX_DAYS : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_SIX_DAYS : DATE_FORMAT.SIX_DAY_BEFORE;
         }else if((dayCount >= 7 && dayCount <= 10) || (dayCount <= -7 && dayCount >= -10)){
-            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_ONE_WEEK : DATE_FORMAT.TWO_WEEKS_BEFORE;
+            dateFormat = dayCount > 0 ? DATE_FORMAT.IN_ONE_WEEK : DATE_FORMAT.ONE_WEEK_BEFORE;
         }else if((dayCount >= 11 && dayCount <= 14) || (dayCount <= -11 && dayCount >= -14)) {
             dateFormat = dayCount > 0 ? DATE_FORMAT.IN_TWO_WEEKS : DATE_FORMAT.TWO_WEEKS_BEFORE;
         }else{
