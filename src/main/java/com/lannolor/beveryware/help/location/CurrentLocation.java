@@ -100,7 +100,7 @@ GoogleApiClient.OnConnectionFailedListener{
 	    }
 
 	public Location getLocation(){
-		if(servicesConnected()){
+		if(servicesConnected() && mGoogleApiClient.isConnected()){
 				// Can return null before any fix exists, hence the fallback below.
 				currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 				Log.d(TAG, "1.inside getLocation "+currentLocation);
