@@ -180,7 +180,10 @@ public class HomeScreenFragment extends HorizontalMenuListFragment implements Sc
 	@Override
 	public void onStop() {
 		super.onStop();
-		verticalOuterLayout.removeAllViewsInLayout();
+		stopAutoScrolling();
+		if(verticalOuterLayout != null) {
+			verticalOuterLayout.removeAllViewsInLayout();
+		}
 	}
 
 	/**
