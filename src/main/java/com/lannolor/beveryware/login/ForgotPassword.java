@@ -215,7 +215,9 @@ public class ForgotPassword extends ActionBarActivity {
                         if (forgotPasswordResponse.equalsIgnoreCase(PASS)) {
                             // On success the reminder screen closes and the user returns to
                             // sign-in.
-                            getActivity().onBackPressed();
+                            if (isAdded()) {
+                                getActivity().onBackPressed();
+                            }
                         } else if (forgotPasswordResponse.equalsIgnoreCase(FAIL_CONSUMER)) {
                             showToast("Sorry about that...", "We couldn't find you in the system. Please check phone number or email you entered for accuracy.");
                         } else if (forgotPasswordResponse.equalsIgnoreCase(FAIL_COMPLETE)) {

@@ -204,6 +204,7 @@ public class SignInActivity extends SocialMediaActivity {
                 public void doAfter(Object result) {
                     Log.d("sign in checking", "level 8");
                     customProgressDialog.dismiss();
+                    if (!isAdded()) return;
                     // The cast assumes the gateway returned a String. An empty reply leaves the
                     // screen as it is, without any message.
                     String response = (String) result;

@@ -199,6 +199,7 @@ public class SignUpAgreeActivity extends ActionBarActivity
                 public void doAfter(Object obj)
                 {
                     customProgressDialog.dismiss();
+                    if (!isAdded()) return;
 
                     String response = (String) obj;
 

@@ -71,6 +71,7 @@ public class SignUpToBEActivity extends ActionBarActivity
 
                     @Override
                     public void doAfter(Object result) {
+                        if (!isAdded()) return;
                         if (WebServiceGatewayHelper.SUCCESS_RESPONSE.equals(result)) {
                             getSharedPreference().setShowWelcomeMessage(true);
                             getSharedPreference().updateLogINStatus(true);
