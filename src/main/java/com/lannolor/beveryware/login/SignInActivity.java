@@ -307,10 +307,7 @@ public class SignInActivity extends SocialMediaActivity {
             Account[] accounts = am.getAccounts();
 
             for (Account account : accounts) {
-                String accountEmail = account.name;
-                String accountType = account.type;
-
-                Log.d("Account info :", accountEmail+ "\t" + accountType);
+                Log.d("Account info :", "account found");
 
             }
         }
