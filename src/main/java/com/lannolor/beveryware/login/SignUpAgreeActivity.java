@@ -54,7 +54,7 @@ public class SignUpAgreeActivity extends ActionBarActivity
     {
         // Pops a fragment such as the terms screen first; the activity closes only when the back
         // stack is empty.
-        if(placeholderFragment!=null && !placeholderFragment.popFragment())
+        if(placeholderFragment==null || !placeholderFragment.popFragment())
         {
             super.onBackPressed();
         }
