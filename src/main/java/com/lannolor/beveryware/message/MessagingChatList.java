@@ -48,6 +48,7 @@ public class MessagingChatList extends ChildFragment {
 
     private boolean goBack = true;
     private String salesSiteId;
+    private String pendingMessage;
 
     @Override
     public String whoIAm() {
@@ -73,10 +74,10 @@ public class MessagingChatList extends ChildFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                insertNewMessage(composedMessageTxt.getText().toString(), salesSiteId);
+                pendingMessage = composedMessageTxt.getText().toString();
+                insertNewMessage(pendingMessage, salesSiteId);
                 // The box is cleared right after the request starts, before the server answers; a
-                // failed insert leaves no text to retry with, and onFailureDataReceived does
-                // nothing.
+                // failed insert puts the text back so it can be sent again.
                 composedMessageTxt.setText("");
             }
         });
@@ -206,7 +207,11 @@ public class MessagingChatList extends ChildFragment {
 
     @Override
     protected void onFailureDataReceived(IntentServiceHelper.Method method, WebServiceResponse response) {
-
+        if (method == IntentServiceHelper.Method.InsertMessageFromConsumer && composedMessageTxt != null
+                && composedMessageTxt.getText().length() == 0) {
+            composedMessageTxt.setText(pendingMessage);
+        }
+        showToast("Sorry about that...", "Could not reach the server. Please try again.");
     }
 
     private void getMessagesForConsumer(String salesSiteId){
