@@ -60,10 +60,10 @@ public class BusinessListAdapter extends ArrayAdapter implements DownloadResultR
     private int viewFlip_status = -1;
     /**
      * Deal-count results keyed by list position, as reported by the download service. The map is
-     * never cleared, so after the list is replaced, entries still apply to whatever business now
-     * sits at each position.
+     * cleared whenever the list is replaced.
      */
     private HashMap<Integer,EverywareBusinessDetails> everywareBusinessDetailsHashMap;
+    private DownloadResultReceiver mReceiver;
     private boolean isFromUniverseOverlay;
 
     BusinessListAdapter(BusinessTabContainerFragment newBusinessListFragment, Context context) {
@@ -75,8 +75,8 @@ public class BusinessListAdapter extends ArrayAdapter implements DownloadResultR
 
     /**
      * Replaces both lists by reference, not by copy, and starts the download service on the new
-     * business list. Each call starts another service run, and results from an earlier run can
-     * still land in the position map.
+     * business list. Each call starts another service run, and results from an earlier run are
+     * dropped.
      */
     public void setListContentData(ArrayList<BusinessDetails> appointmentDetailsData,ArrayList<EverywareBusinessDetails> everywareBusinessDetails,
                                    BusinessListener listener,boolean isFromUniverseOverlay) {
@@ -84,11 +84,15 @@ public class BusinessListAdapter extends ArrayAdapter implements DownloadResultR
         this.everywareBusinessDetailsArrayList = everywareBusinessDetails;
         this.listener = listener;
         this.isFromUniverseOverlay = isFromUniverseOverlay;
+        everywareBusinessDetailsHashMap.clear();
 
 
         // The receiver is built with a Handler created on the calling thread, so onReceiveResult
         // runs on that thread. Call this from the UI thread so the map is only touched there.
-        DownloadResultReceiver mReceiver = new DownloadResultReceiver(new Handler());
+        if (mReceiver != null) {
+            mReceiver.setReceiver(null);
+        }
+        mReceiver = new DownloadResultReceiver(new Handler());
         mReceiver.setReceiver(this);
 
         //Pass to service
