@@ -56,7 +56,9 @@ public class BusinessSearch extends ChildFragment implements NewGoogleSearchBusi
     @Override
     public void newArgumentReceived(boolean isNeedToClear, Bundle bundle) {
         initView();
-        businessListFragment.updateNewIntent(isNeedToClear, bundle);
+        if (businessListFragment != null) {
+            businessListFragment.updateNewIntent(isNeedToClear, bundle);
+        }
     }
 
     @Override
@@ -95,7 +97,7 @@ public class BusinessSearch extends ChildFragment implements NewGoogleSearchBusi
 
     /**
      * Does nothing while the activity is missing or finishing. In that case businessListFragment
-     * can stay null, and searchBusiness or newArgumentReceived would then fail on it.
+     * can stay null, and searchBusiness would then fail on it.
      */
     public void initView() {
 
