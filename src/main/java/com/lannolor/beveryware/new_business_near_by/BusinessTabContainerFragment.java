@@ -391,6 +391,7 @@ public class BusinessTabContainerFragment extends NewBusinessListHelperFragment 
      */
     private void getSelectedBusinessesDetails() {
         businessCount = 0;
+        selectedDetailsListWithSalesSiteIDs.clear();
         for (BusinessDetails businessDetails : businessListAdapter.getSelectedBusinesses()) {
             if (businessDetails != null) {
                 Log.i("selected business dump",businessDetails.getBusinessName()+" size- "+businessListAdapter.getCount());
@@ -413,6 +414,10 @@ public class BusinessTabContainerFragment extends NewBusinessListHelperFragment 
         }
     }
 
+    private synchronized int incrementBusinessCount() {
+        return ++businessCount;
+    }
+
     private void callInsertBusinessFromConsumer(final BusinessDetails businessDetails) {
         new BackgroundService() {
             @Override
@@ -424,12 +429,12 @@ public class BusinessTabContainerFragment extends NewBusinessListHelperFragment 
             public Object doItBg(Object... objects) {
                 // Counted on a pool thread. Each task reads the count it reached before doing its
                 // own insert.
-                businessCount++;
+                int count = incrementBusinessCount();
                 Log.i("total size of businesses in business list- ","total timing- "+businessListAdapter.getSelectedBusinesses().size()+" no salessiteis count- "+businessCount+" ,salessiteid count- "+selectedDetailsListWithSalesSiteIDs.size()+" , sum- "+(businessCount+selectedDetailsListWithSalesSiteIDs.size()));
                 // The number of inserts finished so far. For example, with 3 selected businesses,
                 // 1 with a sales site ID and 2 without: the second consumer insert gives 2 + 1 =
                 // 3, which equals the selection size, so doAfter goes back.
-                int timesOperation = businessCount + selectedDetailsListWithSalesSiteIDs.size();
+                int timesOperation = count + selectedDetailsListWithSalesSiteIDs.size();
                 if (context != null) {
                     WebServiceGateway.getInstance().insertBusinessFromConsumer(context, businessDetails);
                 }
