@@ -186,7 +186,7 @@ public class DealDetails extends DealDetailsViewController {
 			if (getIntentValue()) {
 				callGetDailyDealDetails();
 				Log.d("deal details google reference - ",
-						businessDetails.getBusinessGoogleReference());
+						String.valueOf(businessDetails.getBusinessGoogleReference()));
 			}
 		}
 	}
@@ -406,7 +406,7 @@ public class DealDetails extends DealDetailsViewController {
 				hideProgressDialog();
 				// The response is cast before the null check, which is safe because a cast of null
 				// yields null. The list is replaced with the fetched reviews even when the
-				// existing list is null.
+				// existing list is null; a null fetched list leaves the existing reviews in place.
 				if (obj != null && businessDetails!=null) {
 					ArrayList<GoogleReviews> reviews;
 					reviews = response.getListData();
@@ -414,7 +414,8 @@ public class DealDetails extends DealDetailsViewController {
 					if(businessDetails.getBusinessReviewDatas()!=null && reviews!=null)
 						reviews.addAll(businessDetails.getBusinessReviewDatas());
 					
-					businessDetails.setBusinessReviewDatas(reviews);
+					if (reviews != null)
+						businessDetails.setBusinessReviewDatas(reviews);
 				}
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
