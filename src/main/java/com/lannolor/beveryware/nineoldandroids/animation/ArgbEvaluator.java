@@ -6,19 +6,19 @@ public class ArgbEvaluator implements TypeEvaluator {
 
     public Object evaluate(float fraction, Object startValue, Object endValue) {
         int startInt = ((Integer)startValue).intValue();
-        // Alpha uses an arithmetic shift with no mask, so an opaque start like 0xFF000000 yields
-        // -1 here rather than 255.
-        int startA = startInt >> 24;
+        // Alpha is masked to its byte like the other channels, so an opaque start like 0xFF000000
+        // yields 255 here.
+        int startA = startInt >> 24 & 255;
         int startR = startInt >> 16 & 255;
         int startG = startInt >> 8 & 255;
         int startB = startInt & 255;
         int endInt = ((Integer)endValue).intValue();
-        int endA = endInt >> 24;
+        int endA = endInt >> 24 & 255;
         int endR = endInt >> 16 & 255;
         int endG = endInt >> 8 & 255;
         int endB = endInt & 255;
-        // Interpolating signed alpha still works: from -1 to 0 at fraction 0.5 gives -1 + (int)0.5
-        // = -1, and the shift below restores the top byte.
+        // Alpha interpolates as an unsigned byte: from 255 to 0 at fraction 0.5 gives 255 + (int)-127.5
+        // = 128, and the shift below restores the top byte.
         startA += (int)((float)(endA - startA) * fraction);
         startR += (int)((float)(endR - startR) * fraction);
         startG += (int)((float)(endG - startG) * fraction);
