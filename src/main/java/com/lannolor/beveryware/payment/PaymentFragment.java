@@ -439,7 +439,8 @@ public class PaymentFragment extends ChildFragment implements NotifySlidePanelFr
     private void setDefault(final ViewHolder holder, final ConsumerCreditCard card ) {
         if(card.isSetAsDefault()){
             holder.defaultCardTxt.setVisibility(View.VISIBLE);
-            // The default row keeps whatever click listener a recycled view held before.
+            // The default row has no click listener.
+            holder.defaultCheckBox.setOnClickListener(null);
             holder.defaultCheckBox.setChecked(true);
         }else{
             holder.defaultCardTxt.setVisibility(View.GONE);
