@@ -429,9 +429,13 @@ public class SettingsFragment extends ChildFragment implements NotifySlidePanelF
 				
 			case DealRange:
 				// Integer.parseInt requires dealRangeString to be a whole number. A null or
-				// non-numeric value throws NumberFormatException. The value is also cached in
+				// non-numeric value is not cached. A numeric value is also cached in
 				// shared preferences.
-				SharedPreferenceData.getInstance(getActivity()).setDealRange(Integer.parseInt(settingsData.dealRangeString));
+				try {
+					SharedPreferenceData.getInstance(getActivity()).setDealRange(Integer.parseInt(settingsData.dealRangeString));
+				} catch (NumberFormatException e) {
+					Log.d("profile deal range", "not numeric: " + settingsData.dealRangeString);
+				}
 				consumerProfile.setDealRange(settingsData.dealRangeString);
 				break;
 			}
