@@ -39,11 +39,13 @@ public class TutorialCustomLayout extends RelativeLayout{
 
 
 	/**
-	 * Here the context field is never assigned, so init reads it as null when it sizes views; only
-	 * the one-argument constructor sets it.
+	 * Here the context field is assigned before init reads it to size views, as in the
+	 * one-argument constructor.
 	 */
 	public TutorialCustomLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+
+		this.context = context;
 
 		rootView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tutorial_custom_layout, null);
 		addView(rootView);
@@ -54,6 +56,8 @@ public class TutorialCustomLayout extends RelativeLayout{
 
 	public TutorialCustomLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+
+		this.context = context;
 
 		rootView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tutorial_custom_layout, null);
 		addView(rootView);
