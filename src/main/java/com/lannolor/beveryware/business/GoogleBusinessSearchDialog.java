@@ -124,10 +124,12 @@ public class GoogleBusinessSearchDialog {
 				if (hasFocus) {
 					focusSearchText = false;
 					changeLayoutSize(false);
-					// Passing "" clears the field only when it holds text, which removes the
-					// "Current Location" placeholder so the user types into an empty box; the
-					// empty branch below then shows saved history.
-					setPlaceText("");
+					// Only the "Current Location" placeholder is cleared, so the user types into
+					// an empty box and the empty branch below shows saved history; a typed or
+					// picked place stays and is searched again.
+					if (searchPlace.getText().toString().equalsIgnoreCase("Current Location")) {
+						setPlaceText("");
+					}
 					if (searchPlace.getText().toString().isEmpty()) {
 						updateListView(getLocationHistory());
 					} else {
@@ -183,7 +185,7 @@ public class GoogleBusinessSearchDialog {
 				if (searchPlace.getText().toString().trim().isEmpty()) {
 					setPlaceText("");
 					updateListView(getLocationHistory());
-				} else {
+				} else if (searchPlace.hasFocus()) {
 					getSearchPlaceList(searchPlace.getText().toString());
 				}
 

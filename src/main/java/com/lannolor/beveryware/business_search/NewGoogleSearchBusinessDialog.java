@@ -190,7 +190,7 @@ public class NewGoogleSearchBusinessDialog {
                 if (searchPlace.getText().toString().trim().isEmpty()) {
                     setPlaceText("");
                     updateListView(getLocationHistory());
-                } else {
+                } else if (searchPlace.hasFocus()) {
                     getSearchPlaceList(searchPlace.getText().toString());
                 }
             }

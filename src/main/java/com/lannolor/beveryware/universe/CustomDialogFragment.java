@@ -139,7 +139,9 @@ public class CustomDialogFragment extends DialogFragment {
                 // saved search history is shown instead of querying.
                 if (hasFocus) {
                     focusSearchText = false;
-                    setPlaceText("");
+                    if (searchPlace.getText().toString().equalsIgnoreCase("Current Location")) {
+                        setPlaceText("");
+                    }
 
                     if (searchPlace.getText().toString().isEmpty()) {
                         updateListView(getLocationHistory());
@@ -188,7 +190,7 @@ public class CustomDialogFragment extends DialogFragment {
                 if (searchPlace.getText().toString().trim().isEmpty()) {
                     setPlaceText("");
                     updateListView(getLocationHistory());
-                } else {
+                } else if (searchPlace.hasFocus()) {
                     getSearchPlaceList(searchPlace.getText().toString());
                 }
             }
