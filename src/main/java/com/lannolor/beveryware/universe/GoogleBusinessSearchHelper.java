@@ -37,6 +37,7 @@ public class GoogleBusinessSearchHelper {
     private ListView listView;
     private boolean focusSearchText;
     private String resultArray[];
+    private boolean ignoreTextChange;
 
     public GoogleBusinessSearchHelper(Context context, LinearLayout searchPlaceMainLayout, CustomEditTextView searchPlace, CustomEditTextView searchText, ListView listView) {
         this.context = context;
@@ -63,7 +64,9 @@ public class GoogleBusinessSearchHelper {
                 // Runs on focus gain and loss alike, so an empty place box always shows the
                 // "Current Location" placeholder once the business box's focus changes.
                 if (searchPlace.getText().toString().isEmpty()) {
+                    ignoreTextChange = true;
                     setPlaceText("Current Location");
+                    ignoreTextChange = false;
                 }
             }
         });
@@ -74,7 +77,9 @@ public class GoogleBusinessSearchHelper {
                     focusSearchText = false;
                     // Clears the blue placeholder before editing; setPlaceText("") only calls
                     // setText when the box holds text, which avoids a redundant change event.
-                    setPlaceText("");
+                    if (searchPlace.getText().toString().equalsIgnoreCase("Current Location")) {
+                        setPlaceText("");
+                    }
                     if (searchPlace.getText().toString().isEmpty()) {
                         // An empty place box offers saved search history rather than querying the
                         // location service.
@@ -100,6 +105,9 @@ public class GoogleBusinessSearchHelper {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                if (ignoreTextChange) {
+                    return;
+                }
                 getSearchTextList(searchText.getText().toString());
             }
         });
@@ -117,6 +125,9 @@ public class GoogleBusinessSearchHelper {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                if (ignoreTextChange) {
+                    return;
+                }
                 // Blank or whitespace-only input falls back to history; the query path itself
                 // needs more than two characters.
                 if (searchPlace.getText().toString().trim().isEmpty()) {
@@ -297,6 +308,7 @@ public class GoogleBusinessSearchHelper {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                ignoreTextChange = true;
                 if (focusSearchText) {
                     // A suggestion such as "Cafe, Main St, Town" splits at the first comma: "Cafe"
                     // fills the business box and the remaining parts, joined by arrayToString,
@@ -311,6 +323,7 @@ public class GoogleBusinessSearchHelper {
                 } else {
                     setPlaceText(resultArray[i]);
                 }
+                ignoreTextChange = false;
                 // Emptying the list hides every row, so the finished choice does not linger under
                 // the fields.
                 updateListView(new String[]{});
