@@ -79,7 +79,7 @@ public class UniverseCategoryViewFragment extends CustomFragment
 
             case UpdateUniverseCategorySortOrder:
                 // Clearing this flag re-enables opening a category by tapping its row; until a
-                // reorder succeeds, row taps are ignored.
+                // reorder succeeds, a row tap only ends rearrange mode.
                 isRearrangeShowing = false;
                 break;
 
@@ -450,9 +450,13 @@ public class UniverseCategoryViewFragment extends CustomFragment
                 @Override
                 public void onClick(View v)
                 {
-                    // While rearranging, tapping a row does nothing, so a drag gesture cannot also
-                    // open the category.
-                    if (!isRearrangeShowing)
+                    // While rearranging, tapping a row only ends rearrange mode, so a drag gesture
+                    // cannot also open the category.
+                    if (isRearrangeShowing)
+                    {
+                        isRearrangeShowing = false;
+                        notifyDataSetChanged();
+                    } else
                     {
                         // A category with no businesses opens the start-adding overlay instead of
                         // an empty category list.
@@ -489,7 +493,7 @@ public class UniverseCategoryViewFragment extends CustomFragment
         {
             hideViewFlipperSecondView(holder);
             // Rearrange mode is set fragment-wide but the drag handle is shown only on the tapped
-            // row; the mode ends when a sort-order update succeeds.
+            // row; the mode ends when a sort-order update succeeds or a row is tapped.
             isRearrangeShowing = true;
             holder.drag_row_btn.setVisibility(View.VISIBLE);
             holder.deal_count_layout.setVisibility(View.GONE);
