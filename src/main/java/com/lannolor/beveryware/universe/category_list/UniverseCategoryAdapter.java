@@ -418,12 +418,13 @@ public class UniverseCategoryAdapter extends BaseAdapter implements DownloadResu
 				// The flipper is turned back before the item is removed and viewFlip_status is
 				// reset, so the next row to take this position is not drawn on its back face.
 				holder.viewFlipper.showNext();
-				// Only the local list is changed here, and notifyDataSetChanged is not called. The
+				// Only the local list is changed here, and the list is then redrawn. The
 				// Google maps keep their old position keys, so rows after the removed one may show
 				// data for the business that used to sit one place later.
 				universeCategoryBusinessDetails.remove(businessDetails);
 				onBusinessRemoveClickListener.onBusinessRemoveClicked("" + businessDetails.getBusinessSalesSiteID());
 				viewFlip_status = -1;
+				notifyDataSetChanged();
 			}
 		});
 		alertDialog.show();
