@@ -186,7 +186,8 @@ public class DailyDealHelperFragment extends CustomFragment implements BEDialog.
 	@Override
 	public void onSortByAlphabet() {
 		// Sorts the list last passed to updateDealsList in place, so the caller's list is
-		// reordered too. updateDealsList must have been called before any sort.
+		// reordered too. Before updateDealsList is first called there is nothing to sort.
+		if (myDailyDeals == null) return;
 		Collections.sort(myDailyDeals, new Comparator<DailyDeals>() {
 			@Override
 			public int compare(DailyDeals data1, DailyDeals data2) {
@@ -199,6 +200,7 @@ public class DailyDealHelperFragment extends CustomFragment implements BEDialog.
 
 	@Override
 	public void onSortByDistanceClicked() {
+		if (myDailyDeals == null) return;
 		Collections.sort(myDailyDeals, new Comparator<DailyDeals>() {
 			@Override
 			public int compare(DailyDeals data1, DailyDeals data2) {

@@ -363,6 +363,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
         // Sorts in place by distance from the user, nearest first, assuming Utils.compareDouble
         // orders ascending. The same list object is then handed back to the adapter. Before the
         // first fetch completes, universeBusinessDetails is null.
+        if (universeBusinessDetails == null) return;
         Collections.sort(universeBusinessDetails, new Comparator<EverywareBusinessDetails>() {
             @Override
             public int compare(EverywareBusinessDetails lhs, EverywareBusinessDetails rhs) {
@@ -375,6 +376,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
 
     @Override
     public void onSortByAlphabet() {
+        if (universeBusinessDetails == null) return;
         Collections.sort(universeBusinessDetails, new Comparator<EverywareBusinessDetails>() {
             @Override
             public int compare(EverywareBusinessDetails lhs, EverywareBusinessDetails rhs) {
@@ -387,6 +389,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
 
     @Override
     public void onSortByDateAddedClicked() {
+        if (universeBusinessDetails == null) return;
         Collections.sort(universeBusinessDetails, new Comparator<EverywareBusinessDetails>() {
             @Override
             public int compare(EverywareBusinessDetails lhs, EverywareBusinessDetails rhs) {
@@ -398,6 +401,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
 
     @Override
     public void onSortByCheckInsClicked() {
+        if (universeBusinessDetails == null) return;
         Collections.sort(universeBusinessDetails, new Comparator<EverywareBusinessDetails>() {
             @Override
             public int compare(EverywareBusinessDetails lhs, EverywareBusinessDetails rhs) {
