@@ -79,7 +79,7 @@ public abstract class CustomFragment extends Fragment implements ActionListeners
 
 
 	/**
-	 * This one receiver instance is registered in onActivityCreated and unregistered in onStop.
+	 * This one receiver instance is registered in onStart and unregistered in onStop.
 	 * Responses that arrive outside that window are not delivered.
 	 */
 	private BroadcastReceiver broadCastReceiver = new ToastReceiver();
@@ -116,11 +116,16 @@ public abstract class CustomFragment extends Fragment implements ActionListeners
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		registerBroadcastReceiver();
-		// This is set before the dialog is created, so responses count as visible from this point
-		// until onStop or onDetach.
-		isVisibleFragment = true;
 		customProgressDialog = new CustomProgressDialog(getActivity());
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		registerBroadcastReceiver();
+		// Responses count as visible from this point until onStop or onDetach.
+		isVisibleFragment = true;
 	}
 
 	@Override
