@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 /**
@@ -25,6 +26,7 @@ public class RefreshableListView extends ListView {
 	private OnRefreshListener onRefreshListener;
 	private final int paddingTop;
 	private final float refreshHeight;
+	private final int touchSlop;
 	private float downY = -1;
 	private int pull;
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -34,6 +36,7 @@ public class RefreshableListView extends ListView {
 		paddingTop = getPaddingTop();
 		float density = getResources().getDisplayMetrics().density;
 		refreshHeight = REFRESH_DP * density;
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		textPaint.setColor(Color.GRAY);
 		textPaint.setTextSize(14 * density);
 		textPaint.setTextAlign(Paint.Align.CENTER);
@@ -53,11 +56,20 @@ public class RefreshableListView extends ListView {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			// the pull is measured from where the finger is when the list is first at its top
+			// the pull is measured from where the finger is when the list is first at its top, and
+			// starts once the finger has moved down past the touch slop, so a tap stays a tap
 			if (downY < 0 && isAtTop())
 				downY = ev.getY();
-			if (downY >= 0 && ev.getY() > downY) {
-				setPull((int) (ev.getY() - downY) / 2);
+			if (downY >= 0 && ev.getY() - downY > touchSlop) {
+				int newPull = (int) (ev.getY() - downY) / 2;
+				if (pull == 0 && newPull > 0) {
+					// once the pull starts, the touched row must not take it as a click or long click
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+				}
+				setPull(newPull);
 				return true;
 			}
 			setPull(0);
