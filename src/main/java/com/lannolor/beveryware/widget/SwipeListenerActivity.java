@@ -25,7 +25,7 @@ public class SwipeListenerActivity extends ActionBarActivity {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 x1 = event.getX();
-                break;
+                return !v.isClickable() && !v.isLongClickable();
             case MotionEvent.ACTION_UP:
                 x2 = event.getX();
                 if (x1 < x2 - 20) {
