@@ -42,7 +42,11 @@ public class TabFragmentContainer extends Fragment {
         // again.
         if (!this.mIsViewInit) {
             this.mIsViewInit = true;
-            this.init();
+            if (savedInstanceState == null) {
+                this.init();
+            } else {
+                innerFragmentCount = getChildFragmentManager().getBackStackEntryCount();
+            }
         }
     }
 
