@@ -17,9 +17,11 @@ public class UiUtils {
                                         final ViewFlipperSingleTapListener listener) {
         final GestureDetector gesture = new GestureDetector(context,
                 new GestureDetector.SimpleOnGestureListener() {
+                    private boolean flipped;
 
                     @Override
                     public boolean onDown(MotionEvent e) {
+                        flipped = false;
                         return true;
                     }
 
@@ -34,6 +36,9 @@ public class UiUtils {
                         // distanceX is the previous x minus the current x, so a rightward drag
                         // gives a negative value. The drag must move more than 20 px in one step
                         // to count. A drag against the current step's direction returns false.
+                        if (flipped) {
+                            return true;
+                        }
                         if (e1.getX() < e2.getX()) {
                             if (-20 > distanceX) {
                                 // At the first or last child the drag is ignored and not consumed,
@@ -71,11 +76,13 @@ public class UiUtils {
                     // Reports the new index after the flip, because getDisplayedChild() changes
                     // with the flip.
                     private void showNext() {
+                        flipped = true;
                         viewFlipper.showNext();
                         listener.onSelected(viewFlipper.getDisplayedChild());
                     }
 
                     private void showPrevious() {
+                        flipped = true;
                         viewFlipper.showPrevious();
                         listener.onSelected(viewFlipper.getDisplayedChild());
                     }
