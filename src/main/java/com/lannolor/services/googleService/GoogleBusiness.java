@@ -30,7 +30,6 @@ import org.json.JSONObject;
 public class GoogleBusiness {
     private final String googleBrowserAPIkey = "YOUR_GOOGLE_API_KEY";
     private static final CharSequence locationSeparator = ",";
-    private static final String SearchTextSeparator = "+";
     private static final String defaultLocation = "";
     /**
      * A value with at least one letter, such as "New York", matches and is geocoded first; plain
@@ -240,11 +239,10 @@ public class GoogleBusiness {
         return "" + latitude + locationSeparator + longitude;
     }
     /**
-     * Spaces become "+", so "beauty salon" becomes "beauty+salon" before URL encoding.
+     * Spaces are kept as they are; URL encoding later sends "beauty salon" as "beauty+salon".
      */
     public static String formSearchText(String text){
-        String refinedLng = text.replace(" ", SearchTextSeparator);
-        return refinedLng;
+        return text;
     }
     /************ Google request Handeling Start **************/
     /*
@@ -627,7 +625,7 @@ public class GoogleBusiness {
     private void addParams(int ipos, ReqParams reqParams, String val) {
         if (ipos != 0)
             webUrl += "&";
-        // Each value is URL-encoded; the "+" from formSearchText is encoded along with it.
+        // Each value is URL-encoded, so spaces are sent as "+".
         webUrl += reqParams.toString() + "=" + URLEncoder.encode(val);
     }
 
