@@ -360,11 +360,14 @@ public class GoogleBusiness {
                             }
                         }
 
-                        if (periodJson.has(googleResponse.close.toString())) {
+                        if (periodJson.has(googleResponse.close.toString()) && periodJson.has(googleResponse.open.toString())) {
                             JSONObject daysObjs = periodJson.getJSONObject(googleResponse.close.toString());
-                            if (daysObjs.has(googleResponse.day.toString())) {
+                            JSONObject openObjs = periodJson.getJSONObject(googleResponse.open.toString());
+                            // The close time belongs to the period that opens today, even when it
+                            // closes after midnight.
+                            if (openObjs.has(googleResponse.day.toString())) {
                                 //For today working hours only getting
-                                if(Utils.getIntegerValue(daysObjs, googleResponse.day.toString()) == today) {
+                                if(Utils.getIntegerValue(openObjs, googleResponse.day.toString()) == today) {
                                     if (daysObjs.has(googleResponse.time.toString())) {
                                         googleBusinessDetail.setCloseTime(Utils.getStringValue(daysObjs, googleResponse.time.toString()));
                                         // The newline and tabs follow the close time, so the text
@@ -442,10 +445,12 @@ public class GoogleBusiness {
                                 }
                             }
                         }
-                        if (periodJson.has(googleResponse.close.toString())) {
+                        if (periodJson.has(googleResponse.close.toString()) && periodJson.has(googleResponse.open.toString())) {
                             JSONObject daysObjs = periodJson.getJSONObject(googleResponse.close.toString());
-                            if (daysObjs.has(googleResponse.day.toString())) {
-                                if (Utils.getIntegerValue(daysObjs, googleResponse.day.toString()) != today) {
+                            JSONObject openObjs = periodJson.getJSONObject(googleResponse.open.toString());
+                            // The close time goes with the period's open day, even after midnight.
+                            if (openObjs.has(googleResponse.day.toString())) {
+                                if (Utils.getIntegerValue(openObjs, googleResponse.day.toString()) != today) {
                                     if (daysObjs.has(googleResponse.time.toString())) {
                                         openingHours.setCloseTime(Utils.getStringValue(daysObjs, googleResponse.time.toString()));
                                     }

@@ -106,9 +106,8 @@ public class GooglePlaceInfo {
                 getTodayWorkingHours(resultJObj,googleBusinessDetails);
                 getTotalWorkingHours(resultJObj,googleBusinessDetails);
 
-                // The rating is read through an integer getter, so any fraction in the response is
-                // dropped before it is stored as a float.
-                googleBusinessDetails.setBusinessRating(Float.parseFloat("" + Utils.getIntegerValue(resultJObj, getTag(TAG.rating))));
+                // The rating is read as a double so that any fraction in the response is kept.
+                googleBusinessDetails.setBusinessRating(Float.parseFloat("" + Utils.getDoubleValue(resultJObj, getTag(TAG.rating))));
                 googleBusinessDetails.setBusinessLogo(Utils.getStringValue(resultJObj, getTag(TAG.icon)));
                 googleBusinessDetails.setBusinessGoogleID(Utils.getStringValue(resultJObj, getTag(TAG.id)));
                 googleBusinessDetails.setBusinessWebsite(Utils.getStringValue(resultJObj, getTag(TAG.website)));
@@ -151,11 +150,12 @@ public class GooglePlaceInfo {
                                     if (openObject.has(TAG.time.toString()))
                                         googleBusinessDetails.setOpenTime(Utils.getStringValue(openObject,TAG.time.toString()));
                         }
-                        if (openingDayObject.has(TAG.close.toString())){
+                        if (openingDayObject.has(TAG.close.toString()) && openingDayObject.has(TAG.open.toString())){
                             JSONObject openObject = openingDayObject.getJSONObject(TAG.close.toString());
-                            // The close day is tested on its own, so a period that opens today and
-                            // closes after midnight leaves the close time unset.
-                            if (openObject.has(TAG.day.toString()) && Utils.getIntegerValue(openObject,TAG.day.toString()) == calendar)
+                            JSONObject dayObject = openingDayObject.getJSONObject(TAG.open.toString());
+                            // The close time is taken from the period that opens today, even when
+                            // it closes after midnight.
+                            if (dayObject.has(TAG.day.toString()) && Utils.getIntegerValue(dayObject,TAG.day.toString()) == calendar)
                                 if (openObject.has(TAG.time.toString()))
                                     googleBusinessDetails.setCloseTime(Utils.getStringValue(openObject,TAG.time.toString()));
                         }
@@ -164,9 +164,9 @@ public class GooglePlaceInfo {
                 }
 
             }
-            // A missing open or close time is formatted as "0000", which becomes "12:00A", so this
-            // string is never empty and the "Today's Hours" prefix is always added.
-            String businessHour = formatWorkingTimeTo12Hours(googleBusinessDetails.getOpenTime())
+            // Without an open time for today the string is empty; a missing close time is
+            // formatted as "0000", which becomes "12:00A".
+            String businessHour = googleBusinessDetails.getOpenTime() == null ? "" : formatWorkingTimeTo12Hours(googleBusinessDetails.getOpenTime())
                     . concat(" - ")
                     .concat(formatWorkingTimeTo12Hours(googleBusinessDetails.getCloseTime()))
                     +"\n\t\t\t\t\t\t  ";
@@ -227,11 +227,12 @@ public class GooglePlaceInfo {
                                     openingHoursObj.setWorkingDay(Utils.getIntegerValue(openObject,TAG.day.toString()));
                                 }
                         }
-                        if (openingDayObject.has(TAG.close.toString())){
+                        if (openingDayObject.has(TAG.close.toString()) && openingDayObject.has(TAG.open.toString())){
                             JSONObject openObject = openingDayObject.getJSONObject(TAG.close.toString());
-                            // The close time is filtered by its own day, so a period whose close
-                            // day is today keeps its open time but has no close time.
-                            if (openObject.has(TAG.day.toString()) && Utils.getIntegerValue(openObject,TAG.day.toString()) != calendar)
+                            JSONObject dayObject = openingDayObject.getJSONObject(TAG.open.toString());
+                            // The close time goes with the period's open day, even when it closes
+                            // after midnight.
+                            if (dayObject.has(TAG.day.toString()) && Utils.getIntegerValue(dayObject,TAG.day.toString()) != calendar)
                                 if (openObject.has(TAG.time.toString()))
                                     openingHoursObj.setCloseTime(Utils.getStringValue(openObject,TAG.time.toString()));
                         }
@@ -291,8 +292,10 @@ public class GooglePlaceInfo {
         if (resultJObj.has(TAG.reviews.toString())) {
             googleReviewsList = new ArrayList<>();
             JSONArray reviews = resultJObj.getJSONArray(TAG.reviews.toString());
-            // The review count is the number of reviews in this response, not user_ratings_total.
-            googleBusinessDetails.setBusinessReviewCount(reviews.length());
+            // The review count is user_ratings_total, or the number of reviews in this response
+            // when that is missing.
+            googleBusinessDetails.setBusinessReviewCount(resultJObj.has(TAG.user_ratings_total.toString())
+                    ? Utils.getIntegerValue(resultJObj, getTag(TAG.user_ratings_total)) : reviews.length());
             for (int reviewC = 0; reviewC < reviews.length(); reviewC++) {
                 GoogleReviews googleReviews = new GoogleReviews();
                 JSONObject reviewJObj = reviews.getJSONObject(reviewC);
