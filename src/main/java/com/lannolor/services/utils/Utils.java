@@ -341,8 +341,8 @@ public class Utils {
 	}
 	
 	/**
-	 * The pattern uses "hh", the 12-hour field with no AM/PM marker, so "now" is reparsed the same
-	 * way to keep both sides comparable.
+	 * The pattern uses "hh", the 12-hour field with no AM/PM marker, so "now" is taken from the
+	 * clock directly rather than reparsed, which would lose the afternoon.
 	 */
 	public static boolean isAfter(String strAppStartDate)
 	{
@@ -356,11 +356,8 @@ public class Utils {
 			Date   appDate=dateFormat.parse(strAppStartDate);
 		    Date   nowDate=new Date();
 		    
-		    String currentDateString = dateFormat.format(nowDate);
-		    Date nowDate1 = dateFormat.parse(currentDateString);
 		    
-		    
-			nowTest.setTime(nowDate1);
+			nowTest.setTime(nowDate);
 			calTest.setTime(appDate);
 			isAfterCurrent = nowTest.after(calTest);
 		}
@@ -707,8 +704,8 @@ public class Utils {
 		return val.equalsIgnoreCase( "" ) ? 0 : Float.parseFloat(val);
 	}
 	public static double parseDouble( String val) {
-		// Parses through float, so precision beyond about 7 digits is lost.
-		return (val.equalsIgnoreCase( "" ) || val.contains("undefined")) ? 0 : Float.parseFloat(val);
+		// Parses at full double precision.
+		return (val.equalsIgnoreCase( "" ) || val.contains("undefined")) ? 0 : Double.parseDouble(val);
 	}
 	
 	public static Date convertDate(String dateString){
