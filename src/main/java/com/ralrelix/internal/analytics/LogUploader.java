@@ -66,6 +66,9 @@ public class LogUploader {
 
         HttpResponse httpResponse = client.execute(httpPost);
         int statusCode = httpResponse.getStatusLine().getStatusCode();
+        if (httpResponse.getEntity() != null) {
+            httpResponse.getEntity().consumeContent();
+        }
         if (statusCode == 200) {
             InfoLogger logger = log;
         } else {
