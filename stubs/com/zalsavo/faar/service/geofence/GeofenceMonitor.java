@@ -1,4 +1,4 @@
-// Proximity SDK stand-in for the device's geofencing: once started, hands each geofence event it is given on.
+// Proximity SDK stand-in for the device's geofencing: while started, hands each geofence event it is given on.
 package com.zalsavo.faar.service.geofence;
 
 import com.zalsavo.faar.service.ServiceCallback;
@@ -16,6 +16,10 @@ public final class GeofenceMonitor implements GeofenceEventListener {
 	public void start(ServiceCallback callback) {
 		started = true;
 		callback.success(null);
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	@Override

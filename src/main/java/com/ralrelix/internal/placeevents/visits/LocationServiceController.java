@@ -103,6 +103,7 @@ public class LocationServiceController implements KeyValueListener
 			if (locationService.isStarted())
 			{
 				locationService.stop();
+				monitor.stop();
 			}
 			
 			if (beaconMonitor != null)
