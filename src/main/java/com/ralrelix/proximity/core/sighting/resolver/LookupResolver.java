@@ -123,9 +123,9 @@ public class LookupResolver implements SightingResolver {
     transmitter.setOwnerId(resolveResponse.getOwnerId());
 
     List<PlaceInternal> places = new ArrayList<PlaceInternal>();
-    // The places list is iterated without a null check, while the same list is checked for null
+    // A missing places list is treated as empty here, and the same list is checked for null
     // before updatePlaces below.
-    for (ProtocolPlace place : resolveResponse.getPlaces()) {
+    for (ProtocolPlace place : resolveResponse.getPlaces() != null ? resolveResponse.getPlaces() : new ArrayList<ProtocolPlace>()) {
       PlaceInternal p = new PlaceInternal();
       p.setId(place.getId());
       p.setUuid(place.getUuid());
