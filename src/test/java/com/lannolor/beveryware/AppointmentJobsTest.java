@@ -184,6 +184,8 @@ public class AppointmentJobsTest extends StandInTest {
         assertEquals(Arrays.asList("IN THREE DAYS", "Cleaning " + day(3, "dd") + " 3:00P", "IN FOUR DAYS", "Highlights " + day(4, "dd") + " 11:00A"), upcoming.subList(0, 4));
         assertTrue(run(Method.InsertAppointment, RequestTag.SalesSiteId, 1, RequestTag.StaffMemberUserID, "staff-1", RequestTag.BusinessLocationServiceID, "100",
                 RequestTag.AppointmentDate, day(7, "yyyy-MM-dd"), RequestTag.AppointmentStartTime, "10:00", RequestTag.AppointmentDuration, "30", RequestTag.Notes, "").getBooleanVal());
+        // Home, then back to the app: the list still takes the answers to its requests.
+        lastScreen.pause().stop().restart().resume();
         swipe(view(R.id.home_contentList), 0, 350);
         settle();
         assertTrue(appointments().containsAll(Arrays.asList("IN ONE WEEK", "Haircut " + day(7, "dd") + " 10:00A")));

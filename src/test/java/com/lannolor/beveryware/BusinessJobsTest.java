@@ -182,6 +182,12 @@ public class BusinessJobsTest extends StandInTest {
         settle();
         assertEquals("Chicago, IL, USA", text(row(suggestions, 0), R.id.searchListItemTxt));
         touch(swipedRow(suggestions, 0));
+        // Back in the place field, the picked place stays and is suggested again, spaces and all.
+        type.requestFocus();
+        place.requestFocus();
+        settle();
+        assertEquals("Chicago, IL, USA", place.getText().toString());
+        assertEquals("Chicago, IL, USA", text(row(suggestions, 0), R.id.searchListItemTxt));
         type.setText("bistro");
         type.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();

@@ -34,11 +34,12 @@ public class GooglePlacesTest extends StandInTest {
     }
 
     @Test
-    public void placeDetailsCarryPhoneWebsiteStateAndHours() {
+    public void placeDetailsCarryPhoneWebsiteRatingStateAndHours() {
         GoogleBusinessDetails details = new GooglePlaceInfo(context).getGooglePlace("ref-corner-cuts");
 
         assertEquals("(217) 555-0111", details.getBusinessPhoneNumber());
         assertEquals("http://cornercuts.example", details.getBusinessWebsite());
+        assertEquals(4.6f, details.getBusinessRating(), 0.001f);
         assertEquals("IL", details.getBusinessState());
         assertEquals("62701", details.getBusinessZipCode());
         assertFalse(details.getOpeningHoursArrayList().isEmpty());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -117,6 +118,9 @@ public abstract class StandInTest {
         return follow(splash);
     }
 
+    /** The lifecycle of the last screen follow reached. */
+    protected ActivityController<? extends Activity> lastScreen;
+
     /** Follows each screen the given one opens, printing it, until one opens no other; returns that one. */
     protected Activity follow(Activity screen) throws Exception {
         for (Intent next; (next = nextScreen()) != null; ) {
@@ -124,7 +128,8 @@ public abstract class StandInTest {
                 System.out.println("asks: " + next.getAction());
                 continue;
             }
-            screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            lastScreen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            screen = lastScreen.get();
             System.out.println("screen: " + screen.getClass().getSimpleName());
         }
         return screen;
@@ -138,7 +143,7 @@ public abstract class StandInTest {
     }
 
     /** The next activity the app starts, waiting up to 3 seconds of its time for one. */
-    private Intent nextScreen() throws InterruptedException {
+    protected Intent nextScreen() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {

@@ -68,6 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,17 @@ public class UniverseJobsTest extends StandInTest {
         settle();
         assertEquals(-1, indexOf(list, "Lunch places"));
         for (UniverseCategories c : categories()) assertNotEquals("Lunch places", c.getCategoryName());
+
+        // Rearrange chosen but no row dragged: a tap on the row ends it, and the next opens the category.
+        int pampering = indexOf(list, "Pampering");
+        showActions(shownRow(list, pampering), R.id.universe_viewFlipper);
+        touch(shownRow(list, pampering).findViewById(R.id.universe_rearrange_textView));
+        touch(shownRow(list, pampering).findViewById(R.id.category_main_layout));
+        settle();
+        assertNull(find(home.getSupportFragmentManager(), CustomDialogFragment.class));
+        touch(shownRow(list, pampering).findViewById(R.id.category_main_layout));
+        settle();
+        assertNotNull(find(home.getSupportFragmentManager(), CustomDialogFragment.class));
     }
 
     /** Creates a category through the category view and returns its row's index in the list. */
