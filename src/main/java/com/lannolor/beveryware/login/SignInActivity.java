@@ -204,6 +204,7 @@ public class SignInActivity extends SocialMediaActivity {
                 public void doAfter(Object result) {
                     Log.d("sign in checking", "level 8");
                     customProgressDialog.dismiss();
+                    if (!isAdded()) return;
                     // The cast assumes the gateway returned a String. An empty reply leaves the
                     // screen as it is, without any message.
                     String response = (String) result;
@@ -306,10 +307,7 @@ public class SignInActivity extends SocialMediaActivity {
             Account[] accounts = am.getAccounts();
 
             for (Account account : accounts) {
-                String accountEmail = account.name;
-                String accountType = account.type;
-
-                Log.d("Account info :", accountEmail+ "\t" + accountType);
+                Log.d("Account info :", "account found");
 
             }
         }

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 public class GoogleBusiness {
     private final String googleBrowserAPIkey = "YOUR_GOOGLE_API_KEY";
     private static final CharSequence locationSeparator = ",";
-    private static final String SearchTextSeparator = "+";
     private static final String defaultLocation = "";
     /**
      * A value with at least one letter, such as "New York", matches and is geocoded first; plain
@@ -240,11 +239,10 @@ public class GoogleBusiness {
         return "" + latitude + locationSeparator + longitude;
     }
     /**
-     * Spaces become "+", so "beauty salon" becomes "beauty+salon" before URL encoding.
+     * Spaces are kept as they are; URL encoding later sends "beauty salon" as "beauty+salon".
      */
     public static String formSearchText(String text){
-        String refinedLng = text.replace(" ", SearchTextSeparator);
-        return refinedLng;
+        return text;
     }
     /************ Google request Handeling Start **************/
     /*
@@ -362,11 +360,14 @@ public class GoogleBusiness {
                             }
                         }
 
-                        if (periodJson.has(googleResponse.close.toString())) {
+                        if (periodJson.has(googleResponse.close.toString()) && periodJson.has(googleResponse.open.toString())) {
                             JSONObject daysObjs = periodJson.getJSONObject(googleResponse.close.toString());
-                            if (daysObjs.has(googleResponse.day.toString())) {
+                            JSONObject openObjs = periodJson.getJSONObject(googleResponse.open.toString());
+                            // The close time belongs to the period that opens today, even when it
+                            // closes after midnight.
+                            if (openObjs.has(googleResponse.day.toString())) {
                                 //For today working hours only getting
-                                if(Utils.getIntegerValue(daysObjs, googleResponse.day.toString()) == today) {
+                                if(Utils.getIntegerValue(openObjs, googleResponse.day.toString()) == today) {
                                     if (daysObjs.has(googleResponse.time.toString())) {
                                         googleBusinessDetail.setCloseTime(Utils.getStringValue(daysObjs, googleResponse.time.toString()));
                                         // The newline and tabs follow the close time, so the text
@@ -444,10 +445,12 @@ public class GoogleBusiness {
                                 }
                             }
                         }
-                        if (periodJson.has(googleResponse.close.toString())) {
+                        if (periodJson.has(googleResponse.close.toString()) && periodJson.has(googleResponse.open.toString())) {
                             JSONObject daysObjs = periodJson.getJSONObject(googleResponse.close.toString());
-                            if (daysObjs.has(googleResponse.day.toString())) {
-                                if (Utils.getIntegerValue(daysObjs, googleResponse.day.toString()) != today) {
+                            JSONObject openObjs = periodJson.getJSONObject(googleResponse.open.toString());
+                            // The close time goes with the period's open day, even after midnight.
+                            if (openObjs.has(googleResponse.day.toString())) {
+                                if (Utils.getIntegerValue(openObjs, googleResponse.day.toString()) != today) {
                                     if (daysObjs.has(googleResponse.time.toString())) {
                                         openingHours.setCloseTime(Utils.getStringValue(daysObjs, googleResponse.time.toString()));
                                     }
@@ -627,7 +630,7 @@ public class GoogleBusiness {
     private void addParams(int ipos, ReqParams reqParams, String val) {
         if (ipos != 0)
             webUrl += "&";
-        // Each value is URL-encoded; the "+" from formSearchText is encoded along with it.
+        // Each value is URL-encoded, so spaces are sent as "+".
         webUrl += reqParams.toString() + "=" + URLEncoder.encode(val);
     }
 
