@@ -11,11 +11,11 @@ import com.ralrelix.internal.session.BlockingCallback;
 public final class UploadClientLogsJob extends PeriodicTask {
   private final AnalyticsClient analyticsClient;
   
-  public UploadClientLogsJob(JobLog log, Clock clock, AnalyticsClient analyticsClient1)
+  public UploadClientLogsJob(JobLog log, Clock clock, AnalyticsClient analyticsClient)
   {
     super(log, clock, "UploadClientLogsJob");
   
-    analyticsClient = analyticsClient1;
+    this.analyticsClient = analyticsClient;
   }
   
   @Override

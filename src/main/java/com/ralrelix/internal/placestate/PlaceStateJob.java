@@ -14,18 +14,18 @@ import java.util.List;
  */
 public final class PlaceStateJob extends PeriodicTask {
     private PlaceStateUploader uploader;
-    private PlaceVisitListener store2;
+    private PlaceVisitListener visits;
 
     public PlaceStateJob(JobLog log, Clock clock, PlaceVisitListener visits,
                          PlaceStateUploader uploader) {
         super(log, clock, "PlaceStateJob", 2592000000L);
         this.uploader = uploader;
-        this.store2 = visits;
+        this.visits = visits;
     }
 
     @Override
     public final void doWork() throws Exception {
-        List<PlaceState> places = store2.getActivePlaces();
+        List<PlaceState> places = visits.getActivePlaces();
         BlockingCallback<Void> callback = new BlockingCallback<Void>();
         // The callback's result is read before doWork returns, so a failure reported there
         // propagates out of this run.

@@ -79,7 +79,7 @@ public class RegistrationHandler implements KeyValueListener
 		if (!initialized)
 		{
 			initialized = true;
-			dispatcher.submit(services.getCache());
+			dispatcher.submit(services.getUploadLogsJob());
 			dispatcher.submit(services.getPushManager());
 			dispatcher.submit(services.getTimeZoneService());
 		}

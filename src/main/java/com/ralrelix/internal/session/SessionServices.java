@@ -14,11 +14,11 @@ import com.ralrelix.internal.timezone.TimeZoneService;
 public final class SessionServices
 {	
 	
-	private AnalyticsClient storage;
+	private AnalyticsClient analyticsClient;
 	private BatteryMonitor batteryMonitor;
-	private KeyValueStore executor;
-	private LoggerFactory config;
-	private UploadClientLogsJob cache;
+	private KeyValueStore store;
+	private LoggerFactory clock;
+	private UploadClientLogsJob uploadLogsJob;
 	private PushManager pushManager;
 	private ClientService clientService;
 	private TimeZoneService timeZoneService;
@@ -26,22 +26,22 @@ public final class SessionServices
 	public SessionServices(Components inComponents, ServerProtocol inProtocol, String destination)
 	{
 
-		storage = inComponents.getAnalyticsClient();
+		analyticsClient = inComponents.getAnalyticsClient();
 		batteryMonitor = inComponents.getBatteryMonitor();
 		// initialize() runs after the analytics client and battery monitor are fetched and before
 		// the store and logger factory used by every service below. Keep that order.
 		inComponents.initialize();
-		executor = inComponents.getKeyValueStore();
-		config = inComponents.getLoggerFactory();
+		store = inComponents.getKeyValueStore();
+		clock = inComponents.getLoggerFactory();
 
-		this.cache = new UploadClientLogsJob(executor, config, storage);
+		this.uploadLogsJob = new UploadClientLogsJob(store, clock, analyticsClient);
 
 		// PushManager must be built before ClientService, which takes it as its last argument.
-		this.pushManager = new PushManager(executor, config, inComponents.getPushPreferences(), inComponents.getContext(), inComponents.getPushRegistrar());
+		this.pushManager = new PushManager(store, clock, inComponents.getPushPreferences(), inComponents.getContext(), inComponents.getPushRegistrar());
 
-		this.clientService = new ClientService(inComponents.getContext(), inComponents.getKeyValueStore(), config, destination, inComponents.getDeviceInfo(), inProtocol, this.pushManager);
+		this.clientService = new ClientService(inComponents.getContext(), inComponents.getKeyValueStore(), clock, destination, inComponents.getDeviceInfo(), inProtocol, this.pushManager);
 
-		this.timeZoneService = new TimeZoneService(executor, config, inComponents.getTimeZoneStore());
+		this.timeZoneService = new TimeZoneService(store, clock, inComponents.getTimeZoneStore());
 	}
 
 	/**
@@ -61,9 +61,9 @@ public final class SessionServices
 		return clientService;
 	}
 
-    public final UploadClientLogsJob getCache()
+    public final UploadClientLogsJob getUploadLogsJob()
 	{
-		return cache;
+		return uploadLogsJob;
 	}
 
     public final TimeZoneService getTimeZoneService()

@@ -33,7 +33,7 @@ public class PostSightingsTask extends RequestTask<PostSightingsRequest, EmptyRe
 	@Override
 	public final void execute(PostSightingsRequest t, ProximityCallback<EmptyResponse> callback,
 			RestTemplate restTemplate) {
-		String url = config.sightingsUrl();
+		String url = urls.sightingsUrl();
 		
 		// Empty headers; the body is serialized by the template's converters.
 		HttpEntity<PostSightingsRequest> requestEntity = new HttpEntity<PostSightingsRequest>(t, new HttpHeaders());

@@ -17,11 +17,11 @@ import org.springframework.web.client.RestTemplate;
  * T is the request type and V is the response body type handed to the callback.
  */
 public abstract class RequestTask<T, V> {
-	protected ServiceUrls config;
+	protected ServiceUrls urls;
 	final static Logger logger = InternalUtils.getLogger(RequestTask.class.getSimpleName());
 	
-	public RequestTask(ServiceUrls context){
-		this.config = context;
+	public RequestTask(ServiceUrls urls){
+		this.urls = urls;
 	}
 	
 	/**

@@ -32,8 +32,8 @@ public class ResolveTransmittersTask extends RequestTask<ResolveTransmittersRequ
 		// Sightings under the alternate service id use a separate resolve URL; every other id uses
 		// the standard one. A null sighting or service id throws, and submit reports it.
 		String url = (t.getSighting().getServiceId().equals(BluetoothUuids.ALTERNATE_SERVICE_ID))
-				? config.alternateResolveUrl(t
-						.getPayload()) : config.resolveUrl(t
+				? urls.alternateResolveUrl(t
+						.getPayload()) : urls.resolveUrl(t
 								.getPayload());
 		
 		ResolveTransmittersResponse response = restTemplate.getForObject(url, ResolveTransmittersResponse.class);

@@ -186,10 +186,10 @@ public class LookupResolver implements SightingResolver {
         transmitterCache.put(transmitter, secondaryKey);
 
         // Check if a sighting for this secondary key is waiting in the place cache
-        Sighting psb = placeCache.get(secondaryKey);
-        if (psb != null) {
+        Sighting waitingSighting = placeCache.get(secondaryKey);
+        if (waitingSighting != null) {
           placeCache.remove(secondaryKey);
-          handler.handle(psb, transmitter);
+          handler.handle(waitingSighting, transmitter);
 
         }
       }

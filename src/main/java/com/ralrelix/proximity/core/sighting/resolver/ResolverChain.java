@@ -18,7 +18,7 @@ import org.springframework.util.CollectionUtils;
 public class ResolverChain implements SightingResolver {
 
   private PlaceCache cache;
-  private TransmitterCache identifierCache;
+  private TransmitterCache transmitterCache;
   private List<SightingResolver> resolvers;
 
   private static final com.ralrelix.logging.ErrorLogger LOG = Utils.getErrorLogger(ResolverChain.class.getSimpleName());
@@ -29,15 +29,15 @@ public class ResolverChain implements SightingResolver {
    */
   public ResolverChain(SightingHandler handler) {
     cache = new PlaceCache();
-    identifierCache = new TransmitterCache();
+    transmitterCache = new TransmitterCache();
     resolvers = new ArrayList<SightingResolver>();
 
     resolvers.add(new CacheSightingResolver(cache));
     resolvers.add(new PayloadSightingResolver(handler));
-    resolvers.add(new BeaconSightingResolver(handler, identifierCache));
+    resolvers.add(new BeaconSightingResolver(handler, transmitterCache));
     // The lookup resolver shares both caches built here, so lookups it resolves are visible to the
     // beacon and cache resolvers.
-    resolvers.add(new LookupResolver(handler, identifierCache, cache,
+    resolvers.add(new LookupResolver(handler, transmitterCache, cache,
         com.ralrelix.services.ServiceLocator.getInstance().getProximityServiceClient(),
         InternalComponents.getInstance().getPlacesService()));
   }
