@@ -141,7 +141,7 @@ public class ReviewsFullScreen extends ChildFragment{
 	private void fillUpReviewsFullScreen() {
 		// Any value other than "male" (case-insensitive), including "female", falls back to the
 		// female drawable. The value is also used as the placeholder while the remote image loads.
-		final int defaultImage = googleReviews.getGentle().equalsIgnoreCase("male") ? R.drawable.male : R.drawable.female;
+		final int defaultImage = googleReviews.getGender().equalsIgnoreCase("male") ? R.drawable.male : R.drawable.female;
 		// When a default image is flagged, no URL load is attempted at all.
 		if(googleReviews.isDefaultImage()){
 			profile_img.setImageResource(defaultImage);

@@ -75,7 +75,7 @@ public class GoogleBusiness {
      */
     public ArrayList<String> getTypeSearchResult(Context context, String type, String currentLocation) {
 
-        ArrayList<GoogleBusinessRequest> burl = new ArrayList<GoogleBusinessRequest>();
+        ArrayList<GoogleBusinessRequest> params = new ArrayList<GoogleBusinessRequest>();
 
         /**
          * If user enter the city name then we need to put the name , not LatLng.
@@ -89,14 +89,14 @@ public class GoogleBusiness {
         } else {
             location = currentLocation;
         }
-        burl.add(new GoogleBusinessRequest(ReqParams.location, location));
-        burl.add(new GoogleBusinessRequest(ReqParams.radius, radius));
-        burl.add(new GoogleBusinessRequest(ReqParams.input, formSearchText(type)));
+        params.add(new GoogleBusinessRequest(ReqParams.location, location));
+        params.add(new GoogleBusinessRequest(ReqParams.radius, radius));
+        params.add(new GoogleBusinessRequest(ReqParams.input, formSearchText(type)));
         // The key is masked as "***" before the url is logged.
-        Log.d("Search by type result url-currentLocation- "+currentLocation+" ,location"+location, "  , " + makeUrl(ReqType.queryautocomplete, burl).replaceAll("%2C",",").replace(googleBrowserAPIkey, "***"));
+        Log.d("Search by type result url-currentLocation- "+currentLocation+" ,location"+location, "  , " + makeUrl(ReqType.queryautocomplete, params).replaceAll("%2C",",").replace(googleBrowserAPIkey, "***"));
         // URLEncoder turns the comma in "lat,lng" into %2C; it is put back so the location reaches
         // the service as "lat,lng".
-        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(ReqType.queryautocomplete, burl).replaceAll("%2C",","));
+        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(ReqType.queryautocomplete, params).replaceAll("%2C",","));
         if (res.equalsIgnoreCase("UN_HANDLE_EXCEPTION") || res.isEmpty())
             return null;
         else
@@ -107,13 +107,13 @@ public class GoogleBusiness {
      */
     public ArrayList<String> getLocationSearchResult(Context context, String location) {
 
-        ArrayList<GoogleBusinessRequest> burl = new ArrayList<GoogleBusinessRequest>();
+        ArrayList<GoogleBusinessRequest> params = new ArrayList<GoogleBusinessRequest>();
 
-        burl.add(new GoogleBusinessRequest(ReqParams.radius, radius));
-        burl.add(new GoogleBusinessRequest(ReqParams.input, formSearchText(location)));
-        burl.add(new GoogleBusinessRequest(ReqParams.types, "(cities)"));
-        burl.add(new GoogleBusinessRequest(ReqParams.components, "country:US"));
-        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(ReqType.autocomplete, burl));
+        params.add(new GoogleBusinessRequest(ReqParams.radius, radius));
+        params.add(new GoogleBusinessRequest(ReqParams.input, formSearchText(location)));
+        params.add(new GoogleBusinessRequest(ReqParams.types, "(cities)"));
+        params.add(new GoogleBusinessRequest(ReqParams.components, "country:US"));
+        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(ReqType.autocomplete, params));
         if (res.equalsIgnoreCase("UN_HANDLE_EXCEPTION") || res.isEmpty())
             return null;
         else
@@ -145,7 +145,7 @@ public class GoogleBusiness {
         with location and radius
      */
     public GoogleSearchDetailsInfo getBusinessListByNearBySearch(Context context, String businessTypes,String currentLocation, RankBy rankbyType, String searchingType) {
-        ArrayList<GoogleBusinessRequest> burl = new ArrayList<GoogleBusinessRequest>();
+        ArrayList<GoogleBusinessRequest> params = new ArrayList<GoogleBusinessRequest>();
         Log.d("Error by", currentLocation+"");
         /**
          * If user enter the city name then we need to put the name , not LatLng.
@@ -159,32 +159,32 @@ public class GoogleBusiness {
             location = currentLocation;
         }
 
-        burl.add(new GoogleBusinessRequest(ReqParams.location, location));
+        params.add(new GoogleBusinessRequest(ReqParams.location, location));
         /*
             The radius is only sent when ranking by prominence.
          */
 
-        burl.add(new GoogleBusinessRequest(ReqParams.rankby, rankbyType.toString()));
+        params.add(new GoogleBusinessRequest(ReqParams.rankby, rankbyType.toString()));
         // With any other ranking the radius is left out of the request.
         if (rankbyType == RankBy.prominence) {
-            burl.add(new GoogleBusinessRequest(ReqParams.radius, radius));
+            params.add(new GoogleBusinessRequest(ReqParams.radius, radius));
         }
 
         /* As per the user search made by Text Change event or by categories.
                     Here Categories meaning  - Restaurant,bar,beauty salon etc
          */
         if (!businessTypes.isEmpty())   //If user searching with some Keyword
-            burl.add(new GoogleBusinessRequest(ReqParams.keyword, businessTypes));
+            params.add(new GoogleBusinessRequest(ReqParams.keyword, businessTypes));
         else {        //NormaL Nearest Types search,Map default
             // Encoded commas (%2C) and pipes (%7C) become "|", so "bar%2Ccafe" is sent as
             // "bar|cafe".
-            burl.add(new GoogleBusinessRequest(ReqParams.types, searchingType.replaceAll("%2C", "|").replaceAll("%7C","|")));
+            params.add(new GoogleBusinessRequest(ReqParams.types, searchingType.replaceAll("%2C", "|").replaceAll("%7C","|")));
         }
 
         GoogleSearchDetailsInfo  googleSearchDetailsInfo = new GoogleSearchDetailsInfo();
-        googleSearchDetailsInfo.requests = burl;
+        googleSearchDetailsInfo.requests = params;
         googleSearchDetailsInfo.location = location;
-        hitServer(context, ReqType.nearbysearch, burl,googleSearchDetailsInfo);
+        hitServer(context, ReqType.nearbysearch, params,googleSearchDetailsInfo);
         return googleSearchDetailsInfo;
     }
 
@@ -193,24 +193,24 @@ public class GoogleBusiness {
         The radius is only sent when not ranking by distance.
      */
     public GoogleSearchDetailsInfo getBusinessListBySearchText(Context context, String businessTypes,String location,String searchby) {
-        ArrayList<GoogleBusinessRequest> burl = new ArrayList<GoogleBusinessRequest>();
-        burl.add(new GoogleBusinessRequest(ReqParams.keyword, formSearchText(businessTypes)));
+        ArrayList<GoogleBusinessRequest> params = new ArrayList<GoogleBusinessRequest>();
+        params.add(new GoogleBusinessRequest(ReqParams.keyword, formSearchText(businessTypes)));
         String locationV = "";
         if (location.matches(locationRegEx)) {
             locationV = getLocationCoordinateByName(context, location);
         } else {
             locationV = location;
         }
-        burl.add(new GoogleBusinessRequest(ReqParams.location,locationV ));
+        params.add(new GoogleBusinessRequest(ReqParams.location,locationV ));
         // Compared ignoring case, so "Distance" also leaves the radius out.
         if(!searchby.equalsIgnoreCase("distance")) {
-            burl.add(new GoogleBusinessRequest(ReqParams.radius, radius));
+            params.add(new GoogleBusinessRequest(ReqParams.radius, radius));
         }
-        burl.add(new GoogleBusinessRequest(ReqParams.rankby, searchby));
+        params.add(new GoogleBusinessRequest(ReqParams.rankby, searchby));
         GoogleSearchDetailsInfo  googleSearchDetailsInfo = new GoogleSearchDetailsInfo();
-        googleSearchDetailsInfo.requests = burl;
+        googleSearchDetailsInfo.requests = params;
         googleSearchDetailsInfo.location = locationV;
-        hitServer(context, ReqType.nearbysearch, burl,googleSearchDetailsInfo);
+        hitServer(context, ReqType.nearbysearch, params,googleSearchDetailsInfo);
         return googleSearchDetailsInfo;
     }
 
@@ -225,10 +225,10 @@ public class GoogleBusiness {
         returns null when there is no further page.
          */
         if(!googleSearchDetailsInfo.next_page_token.isEmpty()){
-            ArrayList<GoogleBusinessRequest> burl = new ArrayList<GoogleBusinessRequest>();
+            ArrayList<GoogleBusinessRequest> params = new ArrayList<GoogleBusinessRequest>();
             // Only the page token is sent; location and ranking are not repeated.
-            burl.add(new GoogleBusinessRequest(ReqParams.pagetoken,googleSearchDetailsInfo.next_page_token));
-            hitServer(context, ReqType.nearbysearch, burl,googleSearchDetailsInfo);
+            params.add(new GoogleBusinessRequest(ReqParams.pagetoken,googleSearchDetailsInfo.next_page_token));
+            hitServer(context, ReqType.nearbysearch, params,googleSearchDetailsInfo);
         }else{
             googleSearchDetailsInfo = null;
         }
@@ -248,9 +248,9 @@ public class GoogleBusiness {
     /*
         Sends the request and parses the returned places into googleSearchDetailsInfo.
      */
-    private void hitServer(Context context, ReqType requestType, ArrayList<GoogleBusinessRequest> burl,GoogleSearchDetailsInfo googleSearchDetailsInfo) {
+    private void hitServer(Context context, ReqType requestType, ArrayList<GoogleBusinessRequest> params,GoogleSearchDetailsInfo googleSearchDetailsInfo) {
         googleSearchDetailsInfo.reqType = requestType;
-        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(requestType,burl));
+        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(requestType,params));
         Log.d(" GOOGLE Response :", res);
         if (res.equalsIgnoreCase("UN_HANDLE_EXCEPTION") || res.isEmpty()){
 
@@ -507,21 +507,21 @@ public class GoogleBusiness {
                 // Gender and image are copied only when those fields are present in the response.
                 if (!resposne.isEmpty()) {
                     try {
-                        JSONObject jsnobject = new JSONObject(resposne);
-                        if (jsnobject != null) {
+                        JSONObject personJson = new JSONObject(resposne);
+                        if (personJson != null) {
 
                         /* Here - Here we need to find the Person Details.
                     Set the Default Person Image and Gender by Default.*/
 
-                            if (jsnobject.has("gender"))
-                                googleReviews.setGentle(jsnobject.getString("gender"));
+                            if (personJson.has("gender"))
+                                googleReviews.setGender(personJson.getString("gender"));
 
-                            if (jsnobject.has("image")) {
-                                if (jsnobject.getJSONObject("image").has("url"))
-                                    googleReviews.setProfileImage(jsnobject.getJSONObject("image").getString("url"));
+                            if (personJson.has("image")) {
+                                if (personJson.getJSONObject("image").has("url"))
+                                    googleReviews.setProfileImage(personJson.getJSONObject("image").getString("url"));
 
-                                if (jsnobject.getJSONObject("image").has("isDefault"))
-                                    googleReviews.setDefaultImage(jsnobject.getJSONObject("image").getBoolean("isDefault"));
+                                if (personJson.getJSONObject("image").has("isDefault"))
+                                    googleReviews.setDefaultImage(personJson.getJSONObject("image").getBoolean("isDefault"));
                             }
                         }
                     } catch (JSONException e) {
@@ -571,16 +571,16 @@ public class GoogleBusiness {
         // make a get request
         // parse the JSON
 
-        ArrayList<GoogleBusinessRequest> burl = new ArrayList<GoogleBusinessRequest>();
-        burl.add(new GoogleBusinessRequest(ReqParams.address, formSearchText(location)));
+        ArrayList<GoogleBusinessRequest> params = new ArrayList<GoogleBusinessRequest>();
+        params.add(new GoogleBusinessRequest(ReqParams.address, formSearchText(location)));
 
-        return getLocation(context,ReqType.geocode, burl);
+        return getLocation(context,ReqType.geocode, params);
     }
     /**
      * Only the first result is used; any later matches are ignored.
      */
-    private String getLocation(Context context,ReqType requestType, ArrayList<GoogleBusinessRequest> burl) {
-        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(requestType, burl));
+    private String getLocation(Context context,ReqType requestType, ArrayList<GoogleBusinessRequest> params) {
+        String res = WebServiceGateway.getInstance().httpGetConnection(context, makeUrl(requestType, params));
         String locationData = "";
             try {
                 JSONObject rootObject = new JSONObject(res);
@@ -608,12 +608,12 @@ public class GoogleBusiness {
     /*
         We  will make Url For Google /nearbysearch,/textSearch,/autocomplete,/queryautocomplete
      */
-    private String makeUrl(ReqType requestType, ArrayList<GoogleBusinessRequest> burl) {
+    private String makeUrl(ReqType requestType, ArrayList<GoogleBusinessRequest> params) {
 
         // Resets webUrl to the base url so parameters from an earlier request are dropped.
         webUrl = makeBusinessUrl(requestType);
         int ipos = 0;
-        for (GoogleBusinessRequest gr : burl) {
+        for (GoogleBusinessRequest gr : params) {
             // Null or empty values are skipped, but ipos still advances, so the position counts
             // entries in the list rather than parameters written.
             if (gr!=null && gr.getValue() != null && !gr.getValue().isEmpty())

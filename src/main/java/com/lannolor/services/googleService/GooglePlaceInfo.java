@@ -133,14 +133,14 @@ public class GooglePlaceInfo {
         if (object.has(TAG.opening_hours.toString())){
             JSONObject openingHours = object.getJSONObject(TAG.opening_hours.toString());
             if (openingHours.has(TAG.periods.toString())){
-                JSONArray getPeriodsArray = Utils.getJSONArray(openingHours,TAG.periods.toString());
-                if (getPeriodsArray != null){
-                    for (int openingHoursi=0;openingHoursi<getPeriodsArray.length();openingHoursi++){
+                JSONArray periods = Utils.getJSONArray(openingHours,TAG.periods.toString());
+                if (periods != null){
+                    for (int i=0;i<periods.length();i++){
                         // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); subtracting 1
                         // gives 0 to 6 with Sunday as 0, so it can be compared with the period's
                         // day field.
                         int calendar = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
-                                JSONObject openingDayObject = getPeriodsArray.getJSONObject(openingHoursi);
+                                JSONObject openingDayObject = periods.getJSONObject(i);
                         if (openingDayObject.has(TAG.open.toString())){
 
                             JSONObject openObject = openingDayObject.getJSONObject(TAG.open.toString());
@@ -207,15 +207,15 @@ public class GooglePlaceInfo {
         if (object.has(TAG.opening_hours.toString())){
             JSONObject openingHours = object.getJSONObject(TAG.opening_hours.toString());
             if (openingHours.has(TAG.periods.toString())){
-                JSONArray getPeriodsArray = Utils.getJSONArray(openingHours,TAG.periods.toString());
-                if (getPeriodsArray != null){
+                JSONArray periods = Utils.getJSONArray(openingHours,TAG.periods.toString());
+                if (periods != null){
                     ArrayList<OpeningHours> openingHoursArrayList = new ArrayList<>();
-                    for (int openingHoursi=0;openingHoursi<getPeriodsArray.length();openingHoursi++){
+                    for (int i=0;i<periods.length();i++){
                         OpeningHours openingHoursObj = new OpeningHours();
                         // The weekday is read again on every pass, so a loop that runs across
                         // midnight can compare later periods against a different day.
                         int calendar = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1;
-                        JSONObject openingDayObject = getPeriodsArray.getJSONObject(openingHoursi);
+                        JSONObject openingDayObject = periods.getJSONObject(i);
                         if (openingDayObject.has(TAG.open.toString())){
                             JSONObject openObject = openingDayObject.getJSONObject(TAG.open.toString());
                             // This is the reverse of the today filter: the open side of a period
@@ -262,8 +262,8 @@ public class GooglePlaceInfo {
          {
              JSONArray typeArray = resultJObj.getJSONArray(TAG.types.toString());
              ArrayList<String > businessTypes = new ArrayList<>();
-             for (int typeJC=0;typeJC < typeArray.length(); typeJC++)
-                 businessTypes.add(typeArray.getString(typeJC));
+             for (int i=0;i < typeArray.length(); i++)
+                 businessTypes.add(typeArray.getString(i));
 
              googleBusinessDetails.setBusinessTypes(businessTypes);
          }

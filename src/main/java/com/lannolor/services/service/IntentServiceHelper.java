@@ -955,19 +955,19 @@ abstract public class IntentServiceHelper extends IntentService {
    * Marks the google businesses that are also in the consumer's network and sets their sales site id.
    */
   private void updateBusinessDetails(ArrayList<BusinessDetails> businessdetails,
-                                     ArrayList<EverywareBusinessDetails> beaverWareBuisness) {
+                                     ArrayList<EverywareBusinessDetails> everywareBusinesses) {
     // Either list being null leaves the Google results unchanged.
-    if (beaverWareBuisness != null) {
+    if (everywareBusinesses != null) {
       if (businessdetails != null) {
         for (BusinessDetails businessDTO : businessdetails) {
-          for (EverywareBusinessDetails ewbusinessDTO : beaverWareBuisness) {
+          for (EverywareBusinessDetails everywareBusiness : everywareBusinesses) {
             // Matching is by Google ID, ignoring case; a business whose Google ID is null throws a
             // NullPointerException here, and when several network entries match, the last one's
             // sales site ID wins.
             if (businessDTO.getBusinessGoogleID().equalsIgnoreCase(
-                ewbusinessDTO.getBusinessGoogleID())) {
+                everywareBusiness.getBusinessGoogleID())) {
               businessDTO.setBusinessAsEveryware();
-              businessDTO.setBusinessSalesSiteID(ewbusinessDTO
+              businessDTO.setBusinessSalesSiteID(everywareBusiness
                                                          .getBusinessSalesSiteID());
             }
           }

@@ -164,10 +164,10 @@ public class Utils {
 	 * Returns -1, 0 or 1. Each argument pair is a date and a time string, passed to
 	 * getTotalSeconds.
 	 */
-	public static int compareDate(String option1Date,String option1TimeZone,String option2Date,String opltion2TimeZone)
+	public static int compareDate(String option1Date,String option1TimeZone,String option2Date,String option2TimeZone)
 	{
 			long startTime = getTotalSeconds(option1Date, option1TimeZone);
-			long endTime   = getTotalSeconds(option2Date, opltion2TimeZone);
+			long endTime   = getTotalSeconds(option2Date, option2TimeZone);
 			
 			if(startTime < endTime)
 			{

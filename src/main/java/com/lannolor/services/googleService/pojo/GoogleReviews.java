@@ -10,7 +10,7 @@ public class GoogleReviews implements Parcelable {
 
   private String author_name;
   /**
-   * These fields start as empty strings instead of null, and gentle starts as "male", so a review
+   * These fields start as empty strings instead of null, and gender starts as "male", so a review
    * with no data still has those values.
    */
   private String author_url="";
@@ -19,7 +19,7 @@ public class GoogleReviews implements Parcelable {
   private float rating ;
   private String profileImage ="";
   private boolean isDefaultImage ;
-  private String gentle="male";
+  private String gender="male";
 
   public GoogleReviews(){}
 
@@ -61,12 +61,12 @@ public class GoogleReviews implements Parcelable {
     this.date = date;
   }
 
-  public String getGentle() {
-    return gentle;
+  public String getGender() {
+    return gender;
   }
 
-  public void setGentle(String gentle) {
-    this.gentle = gentle;
+  public void setGender(String gender) {
+    this.gender = gender;
   }
 
   public String getProfileImage() {
@@ -109,7 +109,7 @@ public class GoogleReviews implements Parcelable {
       parcel.writeString(author_url);
       parcel.writeString(text);
       parcel.writeString(date);
-      parcel.writeString(gentle);
+      parcel.writeString(gender);
       parcel.writeString(profileImage);
       // The boolean is sent as a one-element array, so the reader has to allocate an array of
       // length 1 before reading it.
@@ -123,7 +123,7 @@ public class GoogleReviews implements Parcelable {
       author_url=in.readString();
       text=in.readString();
       date=in.readString();
-      gentle=in.readString();
+      gender=in.readString();
       profileImage=in.readString();
       // The array length must match the written length of 1, or readBooleanArray throws.
       boolean myBoolean[] = new boolean[1];
