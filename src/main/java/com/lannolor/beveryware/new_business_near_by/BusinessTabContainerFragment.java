@@ -41,7 +41,6 @@ import java.util.ArrayList;
  * businesses to a universe category when opened from the universe overlay.
  */
 public class BusinessTabContainerFragment extends NewBusinessListHelperFragment implements BusinessMapListListener, BusinessListAdapter.BusinessListener {
-    private static final int age = 9;
     public static double LATITUDE = 0.0, LONGITUDE = 0.0;
     private BusinessListAdapter businessListAdapter;
     private MapUniverseBusinessListFragment mapBusinessListFragment;
