@@ -22,7 +22,7 @@ public class BEveryWareApp extends Application {
     /**
      * This is true only on API level 16, not on any other Jelly Bean release.
      */
-    public static final boolean IS_JBMR2 = (Build.VERSION.SDK_INT == 16);
+    public static final boolean IS_JELLY_BEAN = (Build.VERSION.SDK_INT == 16);
 
     @Override
     public void onCreate() {

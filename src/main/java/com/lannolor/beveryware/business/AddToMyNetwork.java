@@ -74,11 +74,11 @@ public abstract class AddToMyNetwork extends ChildFragment{
 		showProgressDialog(IntentServiceHelper.Method.GetBusinessDetailsByGoogleID);
 	}
 	
-	protected void addBusinessMyNetwork(String sgID)
+	protected void addBusinessMyNetwork(String salesSiteId)
 	{
 		ServiceIntentData serviceIntentData = new ServiceIntentData();
 		serviceIntentData.setMethod(IntentServiceHelper.Method.InsertBusinessIntoConsumerNetwork);
-		serviceIntentData.addProperty(IntentServiceHelper.RequestTag.SalesSiteId, sgID);
+		serviceIntentData.addProperty(IntentServiceHelper.RequestTag.SalesSiteId, salesSiteId);
 		startService(true,serviceIntentData);
 		showProgressDialog(IntentServiceHelper.Method.InsertBusinessIntoConsumerNetwork);
 	}
@@ -117,7 +117,7 @@ public abstract class AddToMyNetwork extends ChildFragment{
 	 * Nothing happens when status is false. On success the popup is shown only outside check-in,
 	 * but businessAdded and the menu refresh always run.
 	 */
-	protected void finishBusinessOperation(boolean isAddBusiness,boolean status,int sgID)
+	protected void finishBusinessOperation(boolean isAddBusiness,boolean status,int salesSiteId)
 	{
 		if(status)
 		{
@@ -125,14 +125,14 @@ public abstract class AddToMyNetwork extends ChildFragment{
 			{
 				BEDialog.ActionNames actionNames = isAddBusiness?BEDialog.ActionNames.Add_Business_To_My_Network:BEDialog.ActionNames.Remove_Business_From_My_Network;
 				BEDialog.appointmentActionPopup(getActivity(),actionNames);
-				Log.d("1. inside business details checkin- "," sales site id- "+sgID );
+				Log.d("1. inside business details checkin- "," sales site id- "+salesSiteId );
 			}
-			businessAdded(sgID);
+			businessAdded(salesSiteId);
 			updateActionMenuList();
 		}
 	}
 	
-	protected abstract void businessAdded(int sgID);
+	protected abstract void businessAdded(int salesSiteId);
 	
 	 
 }

@@ -463,7 +463,7 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
      */
     private String formatWorkingTimeTo12Hours(String workingTimeIn24Hours) {
 
-        String  timeIn12HoursFomart = "";
+        String  timeIn12HoursFormat = "";
 
         if(workingTimeIn24Hours == null)
             workingTimeIn24Hours = "0000";
@@ -471,15 +471,15 @@ public class BusinessDetailsFullFragment extends BusinessDetailScreenViewControl
         if(!workingTimeIn24Hours.isEmpty()) {
             SimpleDateFormat fm = new SimpleDateFormat("HHmm");
             try {
-                timeIn12HoursFomart = (String) DateFormat.format("h:mma",fm.parse(workingTimeIn24Hours));
-                    timeIn12HoursFomart = timeIn12HoursFomart.replace("M","");
+                timeIn12HoursFormat = (String) DateFormat.format("h:mma",fm.parse(workingTimeIn24Hours));
+                    timeIn12HoursFormat = timeIn12HoursFormat.replace("M","");
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        return timeIn12HoursFomart;
+        return timeIn12HoursFormat;
     }
 
 

@@ -458,17 +458,17 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
         state.setAdapter(dataAdapter);
     }
 
-    private void updateGentleSpinner(String gentlestr) {
+    private void updateGenderSpinner(String genderValue) {
 
-        String[] gentles = {"Male", "Female"};
+        String[] genders = {"Male", "Female"};
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
-                R.layout.consumer_profile_long_spinner_compressed, gentles);
+                R.layout.consumer_profile_long_spinner_compressed, genders);
         dataAdapter
                 .setDropDownViewResource(R.layout.consumer_profile_spinner_expanded);
         gender.setAdapter(dataAdapter);
         // Any value other than "male" (compared ignoring case) selects Female, including an empty
         // string. The value must not be null.
-        gender.setSelection((gentlestr.equalsIgnoreCase("male")) ? 0 : 1);
+        gender.setSelection((genderValue.equalsIgnoreCase("male")) ? 0 : 1);
     }
 
     /**
@@ -478,9 +478,9 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
      */
     private void saveProfileImageFileName(String profileImageURL) {
         if (profileImageURL != null) {
-            String[] slisptedStr = profileImageURL.split("/");
-            if (slisptedStr.length > 1) {
-                profileImageFileName = slisptedStr[slisptedStr.length - 1];
+            String[] urlParts = profileImageURL.split("/");
+            if (urlParts.length > 1) {
+                profileImageFileName = urlParts[urlParts.length - 1];
             } else {
                 profileImageFileName = SharedPreferenceData.getInstance(getActivity()).getConsumerProfileID() + "_E.jpg";
             }
@@ -505,7 +505,7 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
         email.setText(consumerProfile.getEmail());
         setPhoneNumber(phoneNumber, consumerProfile.getMobilePhone());
         dob.setText(Utils.convertDateFormat(consumerProfile.getBirthDate()));
-        updateGentleSpinner(consumerProfile.getGender());
+        updateGenderSpinner(consumerProfile.getGender());
         // This must run with every profile load, so that a save without a new photo still sends a
         // file name.
         saveProfileImageFileName(consumerProfile.getAvatarImage());

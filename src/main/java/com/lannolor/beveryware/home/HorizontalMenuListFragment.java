@@ -326,23 +326,23 @@ public class HorizontalMenuListFragment extends ChildFragment implements HomePus
 	 * a touch up resumes it. Returning false leaves the touch for the list to handle normally.
 	 */
 	private void setAutoScroll(HListView horizontalListView) {
-		final YourRunnable runy = new YourRunnable(horizontalListView);
+		final AutoScrollRunnable autoScroller = new AutoScrollRunnable(horizontalListView);
 		horizontalListView.setOnTouchListener(new View.OnTouchListener() {
 
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event) {
 	            if (event.getAction() == MotionEvent.ACTION_DOWN){
 	            	startTime = new Date().getTime();
-	                runy.onPause();
+	                autoScroller.onPause();
 	            }
 	            if (event.getAction() == MotionEvent.ACTION_UP){
 	            	endTime = new Date().getTime();
-	                runy.onResume();
+	                autoScroller.onResume();
 	            }
 	            return false;
 	        }
 		});
-		Thread t = new Thread(runy);
+		Thread t = new Thread(autoScroller);
 		t.start();
 	}
 
@@ -350,12 +350,12 @@ public class HorizontalMenuListFragment extends ChildFragment implements HomePus
 	 * Pausable loop: after each scroll step it sleeps one second, then blocks on mPauseLock while
 	 * paused. mFinished is never set here, so the loop runs until the process ends.
 	 */
-	class YourRunnable implements Runnable {
+	class AutoScrollRunnable implements Runnable {
 		HListView horizontalListView;
 		private boolean mPaused;
 		private boolean mFinished;
 	    private Object mPauseLock;
-		public YourRunnable(HListView horizontalListView) {
+		public AutoScrollRunnable(HListView horizontalListView) {
 			this.horizontalListView = horizontalListView;
 			mPauseLock = new Object();
 			mPaused = false;

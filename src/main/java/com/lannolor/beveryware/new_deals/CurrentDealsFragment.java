@@ -150,11 +150,11 @@ public class CurrentDealsFragment extends ChildFragment {
 
 
 
-        public DealsListAdapter(ArrayList<CurrentDealPojo> attachmentBitmapHashMap1, boolean isFirstList) {
+        public DealsListAdapter(ArrayList<CurrentDealPojo> deals, boolean isFirstList) {
             mInflater = LayoutInflater.from(getActivity());
 
             this.isFirstList = isFirstList;
-            currentDealArrayList = attachmentBitmapHashMap1;
+            currentDealArrayList = deals;
         }
         public boolean isFirstList() {
             return isFirstList;
@@ -208,9 +208,9 @@ public class CurrentDealsFragment extends ChildFragment {
                         showToast("We're working on it",
                                 "We are adding new deals for your favorite businesses all the time. Check back later to see what's new.");
                     } else {
-                        int tigID = currentDealArrayList.get(position).getDealCategoryID();
-                        String tigImgName = currentDealArrayList.get(position).getDealCategory();
-                        startFragment("Deals Detail Fragment", CurrentDealsListingFragment.createFragment(tigID,tigImgName));
+                        int dealCategoryId = currentDealArrayList.get(position).getDealCategoryID();
+                        String dealCategoryName = currentDealArrayList.get(position).getDealCategory();
+                        startFragment("Deals Detail Fragment", CurrentDealsListingFragment.createFragment(dealCategoryId,dealCategoryName));
                     }
 
                 }

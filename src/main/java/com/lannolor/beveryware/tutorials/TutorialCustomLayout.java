@@ -108,15 +108,15 @@ public class TutorialCustomLayout extends RelativeLayout{
 		PhoneImage.setBackgroundResource(drawable);
 	}
 
-	public void caVisibleLeftArrow(boolean cavVisible){
-		if(cavVisible)
+	public void setLeftArrowVisible(boolean visible){
+		if(visible)
 			lefArrowImage.setVisibility(View.VISIBLE);
 		else
 			lefArrowImage.setVisibility(View.GONE);
 	}
 	
-	public void caVisibleRightArrow(boolean cavVisible){
-		if(cavVisible)
+	public void setRightArrowVisible(boolean visible){
+		if(visible)
 			rightArrowImage.setVisibility(View.VISIBLE);
 		else
 			rightArrowImage.setVisibility(View.GONE);

@@ -54,8 +54,8 @@ public class TutorialsActivity extends FragmentActivity {
 		LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		TutorialCustomLayout tutorialCustomLayout1=new TutorialCustomLayout(this);
-		tutorialCustomLayout1.caVisibleLeftArrow(true);
-		tutorialCustomLayout1.caVisibleRightArrow(false);
+		tutorialCustomLayout1.setLeftArrowVisible(true);
+		tutorialCustomLayout1.setRightArrowVisible(false);
 		tutorialCustomLayout1.setPhoneDrawable(R.drawable.tutorial_build_your_universe_phone);
 		// Arrow offsets are percentages of screen width and phone height, e.g. width 1080 and
 		// height 1248 give 108 px left and 399 px top.
@@ -64,32 +64,32 @@ public class TutorialsActivity extends FragmentActivity {
 		tutorialCustomLayout1.setMessage(getResources().getString(R.string.tutorial_build_your_universe_header));
 
 		TutorialCustomLayout tutorialCustomLayout2=new TutorialCustomLayout(this);
-		tutorialCustomLayout2.caVisibleLeftArrow(false);
-		tutorialCustomLayout2.caVisibleRightArrow(true);
+		tutorialCustomLayout2.setLeftArrowVisible(false);
+		tutorialCustomLayout2.setRightArrowVisible(true);
 		tutorialCustomLayout2.setPhoneDrawable(R.drawable.tutorial_create_category_phone);
 		tutorialCustomLayout2.setRightArrowPaddingRightTop(width*10/100, height*30/100);
 		tutorialCustomLayout2.setTitle("Create A Category");
 		tutorialCustomLayout2.setMessage(getResources().getString(R.string.tutorial_create_a_category_header));
 
 		TutorialCustomLayout tutorialCustomLayout3=new TutorialCustomLayout(this);
-		tutorialCustomLayout3.caVisibleLeftArrow(true);
-		tutorialCustomLayout3.caVisibleRightArrow(false);
+		tutorialCustomLayout3.setLeftArrowVisible(true);
+		tutorialCustomLayout3.setRightArrowVisible(false);
 		tutorialCustomLayout3.setPhoneDrawable(R.drawable.tutorial_manage_category_phone);
 		tutorialCustomLayout3.setLeftArrowPaddingTop(width*10/100, height*38/100);
 		tutorialCustomLayout3.setTitle("Manage A Category");
 		tutorialCustomLayout3.setMessage(getResources().getString(R.string.tutorial_manage_category));
 
 		TutorialCustomLayout tutorialCustomLayout4=new TutorialCustomLayout(this);
-		tutorialCustomLayout4.caVisibleLeftArrow(false);
-		tutorialCustomLayout4.caVisibleRightArrow(true);
+		tutorialCustomLayout4.setLeftArrowVisible(false);
+		tutorialCustomLayout4.setRightArrowVisible(true);
 		tutorialCustomLayout4.setPhoneDrawable(R.drawable.tutorial_manage_business_phone);
 		tutorialCustomLayout4.setRightArrowPaddingRightTop(width*10/100, height*36/100);
 		tutorialCustomLayout4.setTitle("Manage A Business");
 		tutorialCustomLayout4.setMessage(getResources().getString(R.string.tutorial_manage_business));
 
 		TutorialCustomLayout tutorialCustomLayout5=new TutorialCustomLayout(this);
-		tutorialCustomLayout5.caVisibleLeftArrow(false);
-		tutorialCustomLayout5.caVisibleRightArrow(true);
+		tutorialCustomLayout5.setLeftArrowVisible(false);
+		tutorialCustomLayout5.setRightArrowVisible(true);
 		tutorialCustomLayout5.setPhoneDrawable(R.drawable.tutorial_explore_deal_phone);
 		tutorialCustomLayout5.setRightArrowPaddingRightTop(width*26/100, height*82/100);
 		tutorialCustomLayout5.setTitle("Explore Your Deals");

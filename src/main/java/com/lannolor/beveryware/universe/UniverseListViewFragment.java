@@ -294,7 +294,7 @@ public class UniverseListViewFragment extends CustomFragment {
         private ArrayList<EverywareBusinessDetails> universeCategoryBusinessDetails;
         private Context context;
         private DownloadResultReceiver mReceiver;
-        private HashMap<Integer, GoogleBusinessDetails> googleBusinessDetailsArrayList;
+        private HashMap<Integer, GoogleBusinessDetails> googleDetailsByPosition;
         private HashMap<Integer, String> googleBusinessDetailsImageList;
         private boolean isFromUniverseOverlay;
         /**
@@ -320,7 +320,7 @@ public class UniverseListViewFragment extends CustomFragment {
             if (universeCategoryBusinessDetails != null) {
                 this.universeCategoryBusinessDetails = universeCategoryBusinessDetails;
                 this.isFromUniverseOverlay = isFromUniverseOverlay;
-                googleBusinessDetailsArrayList = new HashMap<>();
+                googleDetailsByPosition = new HashMap<>();
                 googleBusinessDetailsImageList = new HashMap<>();
                 // Runs before the download starts, so a push jump uses only the network data and
                 // does not wait for Google details.
@@ -415,12 +415,12 @@ public class UniverseListViewFragment extends CustomFragment {
         private void assignValues(final ViewHolder holder, final EverywareBusinessDetails categoryBusinessDetail, final int position) {
             // Until any Google detail has arrived, or when this position has none, the address
             // comes from network city and state only.
-            if (googleBusinessDetailsArrayList.isEmpty()) {
+            if (googleDetailsByPosition.isEmpty()) {
 
                 holder.businessAddress.setText(getAddress(categoryBusinessDetail, null));
-            } else if (this.googleBusinessDetailsArrayList.containsKey(position)) {
+            } else if (this.googleDetailsByPosition.containsKey(position)) {
 
-                holder.businessAddress.setText(getAddress(categoryBusinessDetail, this.googleBusinessDetailsArrayList.get(position)));
+                holder.businessAddress.setText(getAddress(categoryBusinessDetail, this.googleDetailsByPosition.get(position)));
             } else {
 
                 holder.businessAddress.setText(getAddress(categoryBusinessDetail, null));
@@ -679,7 +679,7 @@ public class UniverseListViewFragment extends CustomFragment {
                     data = resultData.getParcelable("result");
                     position = resultData.getInt("position");
 
-                    googleBusinessDetailsArrayList.put(position, data);
+                    googleDetailsByPosition.put(position, data);
 
 
                     // An empty string is stored when there is no photo. containsKey is then true,

@@ -115,8 +115,8 @@ public class FoldLayoutController {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setSepiaLayer(View view, boolean isSepiaLayerOn) {
-		// The grey layer paint is skipped entirely when IS_JBMR2 is set.
-		if (!BEveryWareApp.IS_JBMR2) {
+		// The grey layer paint is skipped entirely when IS_JELLY_BEAN is set.
+		if (!BEveryWareApp.IS_JELLY_BEAN) {
 			if (isSepiaLayerOn) {
 				view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				view.setLayerPaint(mSepiaPaint);

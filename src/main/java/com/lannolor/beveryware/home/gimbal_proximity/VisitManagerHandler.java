@@ -94,28 +94,28 @@ public class VisitManagerHandler implements VisitListener {
 		SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 	    Gson gson = new Gson();
-	    HashMap<String, String> beaconIdArray = readStoredBeaconSharedPreference(context);
+	    HashMap<String, String> beaconSeenTimes = readStoredBeaconSharedPreference(context);
 	    // With an empty map every id is new, so this branch does the same as the unknown-id branch
 	    // further down.
-	    if (beaconIdArray.isEmpty()) {
+	    if (beaconSeenTimes.isEmpty()) {
 	    	Log.d("inside breacon else 1", "");
 	    	if (sightingsListener != null)
 	    		sightingsListener.receivedSightings(rtransmitterAttr);
-	    	beaconIdArray.put(rtransmitterAttr.getIdentifier(), getFormattedStringTimeForBeacon(new Date()));
+	    	beaconSeenTimes.put(rtransmitterAttr.getIdentifier(), getFormattedStringTimeForBeacon(new Date()));
 	    } else {
-	    	if (beaconIdArray.containsKey(rtransmitterAttr.getIdentifier())) {
-	    		Log.d(TAG, "Time difference in minute for beacon ; "+Utils.getHoursDifference(getFormattedDateForBeacon(beaconIdArray.get(rtransmitterAttr.getIdentifier()))));
-	    		if (Utils.getHoursDifference(getFormattedDateForBeacon(beaconIdArray.get(rtransmitterAttr.getIdentifier()))) >= 3){
-		    		beaconIdArray.remove(rtransmitterAttr.getIdentifier());
+	    	if (beaconSeenTimes.containsKey(rtransmitterAttr.getIdentifier())) {
+	    		Log.d(TAG, "Time difference in minute for beacon ; "+Utils.getHoursDifference(getFormattedDateForBeacon(beaconSeenTimes.get(rtransmitterAttr.getIdentifier()))));
+	    		if (Utils.getHoursDifference(getFormattedDateForBeacon(beaconSeenTimes.get(rtransmitterAttr.getIdentifier()))) >= 3){
+		    		beaconSeenTimes.remove(rtransmitterAttr.getIdentifier());
 		    	}
 	    	}else {
-	    		Log.d("inside breacon else 2", ""+beaconIdArray.size());
+	    		Log.d("inside breacon else 2", ""+beaconSeenTimes.size());
 	    		if (sightingsListener != null)
 		    		sightingsListener.receivedSightings(rtransmitterAttr);
-	    		beaconIdArray.put(rtransmitterAttr.getIdentifier(), getFormattedStringTimeForBeacon(new Date()));
+	    		beaconSeenTimes.put(rtransmitterAttr.getIdentifier(), getFormattedStringTimeForBeacon(new Date()));
 	    	}
 	    }
-	    String json = gson.toJson(beaconIdArray);
+	    String json = gson.toJson(beaconSeenTimes);
 	    Log.d("VisitManagerHandler", "Json string for beacon received- "+json);
 	    prefsEditor.putString(BEACON_FACTORY_ID_KEY, json);
 	    // commit writes synchronously on the caller's thread.
@@ -130,11 +130,11 @@ public class VisitManagerHandler implements VisitListener {
 		Gson gson = new Gson();
 		String json = appSharedPrefs.getString(BEACON_FACTORY_ID_KEY, "");
 		Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-		HashMap<String, String> beaconIdArray = new HashMap<String, String>();
+		HashMap<String, String> beaconSeenTimes = new HashMap<String, String>();
 		if (gson.fromJson(json, type) != null) {
-	    	beaconIdArray = gson.fromJson(json, type);
+	    	beaconSeenTimes = gson.fromJson(json, type);
 	    }
-		return beaconIdArray;
+		return beaconSeenTimes;
 	}
 	
 	private static String getFormattedStringTimeForBeacon(Date timeStampDateForBeacon) {

@@ -46,7 +46,7 @@ public class UniverseCategoryAdapter extends BaseAdapter implements DownloadResu
 	private static final int SWIPE_MIN_DISTANCE = 120;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
-	private HashMap<Integer, GoogleBusinessDetails> googleBusinessDetailsArrayList;
+	private HashMap<Integer, GoogleBusinessDetails> googleDetailsByPosition;
 	private HashMap<Integer, String> googleBusinessDetailsImageList;
 	private DownloadResultReceiver mReceiver;
 	private OnBusinessRemoveClickListener onBusinessRemoveClickListener;
@@ -75,7 +75,7 @@ public class UniverseCategoryAdapter extends BaseAdapter implements DownloadResu
 			// Both maps are replaced on every update, so Google results from an earlier list never
 			// show against the new one. The new receiver is bound to the Handler of the thread
 			// that builds it, so results are delivered on that thread.
-			googleBusinessDetailsArrayList = new HashMap<Integer, GoogleBusinessDetails>();
+			googleDetailsByPosition = new HashMap<Integer, GoogleBusinessDetails>();
 			googleBusinessDetailsImageList = new HashMap<Integer, String>();
 
 			mReceiver = new DownloadResultReceiver(new Handler());
@@ -219,15 +219,15 @@ public class UniverseCategoryAdapter extends BaseAdapter implements DownloadResu
 	{
 		// Positions with no Google result yet, or when the map is empty, fall back to city and
 		// state from the business data alone.
-		if (googleBusinessDetailsArrayList.isEmpty())
+		if (googleDetailsByPosition.isEmpty())
 		{
 			holder.businessAddress.setText(getAddress(categoryBusinessDetail, null));
 		}
 		else
 		{
-			if (googleBusinessDetailsArrayList.containsKey(position))
+			if (googleDetailsByPosition.containsKey(position))
 			{
-				holder.businessAddress.setText(getAddress(categoryBusinessDetail, googleBusinessDetailsArrayList.get(position)));
+				holder.businessAddress.setText(getAddress(categoryBusinessDetail, googleDetailsByPosition.get(position)));
 			}
 			else
 			{
@@ -441,7 +441,7 @@ public class UniverseCategoryAdapter extends BaseAdapter implements DownloadResu
 			int position = resultData.getInt("position");
 			// Results are keyed by list position, not by business, so they match rows only while
 			// the list keeps the order that was sent to DownloadService.
-			googleBusinessDetailsArrayList.put(position, output);
+			googleDetailsByPosition.put(position, output);
 			// A missing or empty photo list is stored as "", so getView still finds the position
 			// and passes that empty URL to the image helper.
 			if (output.getBusinessPhotoData() != null)
