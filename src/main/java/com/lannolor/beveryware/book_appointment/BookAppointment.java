@@ -229,7 +229,7 @@ public class BookAppointment extends ChildFragment {
 				String businessLogo = "";
 				if(googleBusinessDetails != null){
 					if (googleBusinessDetails.getBusinessPhotoData() != null && googleBusinessDetails.getBusinessPhotoData().size() > 0) {
-						businessLogo = (String) googleBusinessDetails.getBusinessPhotoData().get(0);
+						businessLogo = googleBusinessDetails.getBusinessPhotoData().get(0);
 					}
 					// Only runs with a non-null result, so a failed lookup leaves the header logo
 					// untouched.

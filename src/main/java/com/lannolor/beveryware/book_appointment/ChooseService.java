@@ -175,8 +175,8 @@ public class ChooseService extends ChildFragment implements ChooseCheckBoxListen
 					if (googleBusinessDetails.getBusinessPhotoData() != null && googleBusinessDetails.getBusinessPhotoData().size() > 0) {
 						// The same first photo serves as both the banner and the business icon,
 						// each with its own placeholder.
-						UrlImageViewHelper.setUrlDrawable(add_appt_image, (String) googleBusinessDetails.getBusinessPhotoData().get(0), R.drawable.slide_banner);
-						UrlImageViewHelper.setUrlDrawable(add_appt_business_icon, (String) googleBusinessDetails.getBusinessPhotoData().get(0), R.drawable.everyware_business_logo);
+						UrlImageViewHelper.setUrlDrawable(add_appt_image, googleBusinessDetails.getBusinessPhotoData().get(0), R.drawable.slide_banner);
+						UrlImageViewHelper.setUrlDrawable(add_appt_business_icon, googleBusinessDetails.getBusinessPhotoData().get(0), R.drawable.everyware_business_logo);
 					}
 				}
 			}

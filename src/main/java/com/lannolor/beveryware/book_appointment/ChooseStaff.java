@@ -218,7 +218,7 @@ public class ChooseStaff extends ChildFragment implements ChooseCheckBoxListener
 					// layout image stays in place.
 					if (googleBusinessDetails.getBusinessPhotoData() != null && googleBusinessDetails.getBusinessPhotoData().size() > 0)
 					{
-						UrlImageViewHelper.setUrlDrawable(add_appt_image, (String) googleBusinessDetails.getBusinessPhotoData().get(0), R.drawable.slide_banner);
+						UrlImageViewHelper.setUrlDrawable(add_appt_image, googleBusinessDetails.getBusinessPhotoData().get(0), R.drawable.slide_banner);
 					}
 				}
 			}

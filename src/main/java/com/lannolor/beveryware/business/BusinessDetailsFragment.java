@@ -413,7 +413,7 @@ public class BusinessDetailsFragment extends AddToMyNetwork implements BEDialog.
 
                     // The first photo, if any, is used as the logo.
                     if (googleBusinessDetails.getBusinessPhotoData() != null && googleBusinessDetails.getBusinessPhotoData().size() > 0)
-                        businessLogo = (String) googleBusinessDetails.getBusinessPhotoData().get(0);
+                        businessLogo = googleBusinessDetails.getBusinessPhotoData().get(0);
                 }
                 return googleDetails;
             }

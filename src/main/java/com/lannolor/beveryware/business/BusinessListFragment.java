@@ -688,7 +688,7 @@ public class BusinessListFragment extends BusinessListHelperFragment implements 
             businessDetails.setBusinessState(googleBusinessDetails.getBusinessState());
             businessDetails.setBusinessZipCode(googleBusinessDetails.getBusinessZipCode());
             if (googleBusinessDetails.getBusinessPhotoData() != null && googleBusinessDetails.getBusinessPhotoData().size() > 0) {
-                businessDetails.setBusinessLogo((String) googleBusinessDetails.getBusinessPhotoData().get(0));
+                businessDetails.setBusinessLogo(googleBusinessDetails.getBusinessPhotoData().get(0));
             }
             isUpdated = true;
         }

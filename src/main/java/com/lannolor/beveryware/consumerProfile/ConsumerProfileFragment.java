@@ -516,7 +516,7 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
         Calendar calendar = Calendar.getInstance();
         // The picker starts at the date currently shown. This relies on the text parsing to a
         // non-null Date.
-        Date date = (Date) Utils.getDateForDateString(dob.getText().toString());
+        Date date = Utils.getDateForDateString(dob.getText().toString());
         calendar.setTime(date);
 
 

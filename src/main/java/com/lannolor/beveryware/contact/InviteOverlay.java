@@ -225,7 +225,7 @@ public class InviteOverlay {
         if (experience.getOverrideLogo() != null && !experience.getOverrideLogo().trim().isEmpty()) {
             UrlImageViewHelper.setUrlDrawable(holder.profileImage, experience.getOverrideLogo(), R.drawable.everyware_business_logo);
         } else if (value.getBusinessPhotoData() != null && value.getBusinessPhotoData().size() > 0) {
-            UrlImageViewHelper.setUrlDrawable(holder.profileImage, (String) value.getBusinessPhotoData().get(0), R.drawable.everyware_business_logo);
+            UrlImageViewHelper.setUrlDrawable(holder.profileImage, value.getBusinessPhotoData().get(0), R.drawable.everyware_business_logo);
         }
 
         holder.businessAddress.setText(address);

@@ -394,8 +394,8 @@ public class DailyDealDetailsFragment extends ChildFragment {
      * shown with one decimal, e.g. 3.456 gives "3.5 miles away".
      */
     private String setMilesDistance() {
-        double distance = MapDistanceUtils.distance(getActivity(), (double) dailyDeals.getBusinessLocationLatitude(),
-                (double) dailyDeals.getBusinessLocationLongitude());
+        double distance = MapDistanceUtils.distance(getActivity(), dailyDeals.getBusinessLocationLatitude(),
+                dailyDeals.getBusinessLocationLongitude());
         return String.format("%.1f", distance) + " miles away";
     }
 

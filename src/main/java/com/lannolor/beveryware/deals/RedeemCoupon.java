@@ -103,7 +103,7 @@ public class RedeemCoupon extends ChildFragment {
         // The first photo entry is used as the logo. An empty string is passed when there are no
         // photos.
         if(businessDetails.getBusinessPhotoData()!=null&&businessDetails.getBusinessPhotoData().size()>0) {
-            businessLogo = (String) businessDetails.getBusinessPhotoData().get(0);
+            businessLogo = businessDetails.getBusinessPhotoData().get(0);
         }
         addressLayout.setBusinessLogo(businessLogo);
         String heading = deals.getBusinessName();

@@ -267,7 +267,7 @@ public class HomeScreenFragment extends HorizontalMenuListFragment implements Sc
 	public void moveScrollView(){
 		scrollPos = (int) (verticalScrollview.getScrollY()+ 1.0);
 		if (scrollPos >= verticalScrollMax){
-			scrollPos = (int) (0);
+			scrollPos = 0;
 		}
 		verticalScrollview.scrollTo(0, scrollPos);
 	}

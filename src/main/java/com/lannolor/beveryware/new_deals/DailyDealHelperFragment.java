@@ -277,7 +277,7 @@ public class DailyDealHelperFragment extends CustomFragment implements BEDialog.
 			// Only the first photo is used as the logo, and only when the photo list is non-empty.
 			if (googleBusinessDetails.getBusinessPhotoData() != null
 					&& googleBusinessDetails.getBusinessPhotoData().size() > 0)
-				businessDetails.setBusinessLogo((String) googleBusinessDetails
+				businessDetails.setBusinessLogo(googleBusinessDetails
 						.getBusinessPhotoData().get(0));
 			hasGoogleInfo = true;
 		}

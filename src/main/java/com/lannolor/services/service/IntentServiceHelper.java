@@ -868,7 +868,7 @@ abstract public class IntentServiceHelper extends IntentService {
       // existing logo in place.
       if (gbDetails.getBusinessPhotoData() != null) {
         if (gbDetails.getBusinessPhotoData().size() > 0) {
-          businessDetails.setBusinessLogo((String) gbDetails
+          businessDetails.setBusinessLogo(gbDetails
                                                   .getBusinessPhotoData()
                                                   .get(0));
         }

@@ -535,8 +535,8 @@ public class Utils {
 		String finalTimeString = "";
 		
 		int remainingHour   = (int) difference/60;
-		int remainingDays   = (int) (remainingHour/24);
-		int remainingMonths = (int) (remainingDays/30);
+		int remainingDays   = remainingHour/24;
+		int remainingMonths = remainingDays/30;
 		
 		if(remainingMonths == 1)
 		{
@@ -575,8 +575,8 @@ public class Utils {
 	{
 		String finalTimeString = "";
 		int remainingHour   = (int) difference/60;
-		int remainingDays   = (int) (remainingHour/24);
-		int remainingMonths = (int) (remainingDays/30);
+		int remainingDays   = remainingHour/24;
+		int remainingMonths = remainingDays/30;
 		
 		if(remainingMonths == 1)
 		{

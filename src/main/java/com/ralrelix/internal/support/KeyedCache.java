@@ -34,7 +34,7 @@ public abstract class KeyedCache<K, V>
     throws IOException
   {
     V value = (V) jsonValue;
-    put(keyOf((V) value), (V) value);
+    put(keyOf(value), value);
     persist(key, jsonValue);
   }
   

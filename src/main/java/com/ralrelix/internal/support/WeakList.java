@@ -40,8 +40,8 @@ public class WeakList<T>
       ListIterator<WeakReference<T>> it = items.listIterator();
       while (it.hasNext())
       {
-        WeakReference<T> ref = (WeakReference<T>)it.next();
-        T item = (T) ref.get();
+        WeakReference<T> ref = it.next();
+        T item = ref.get();
         if (item == o)
         {
           it.remove();

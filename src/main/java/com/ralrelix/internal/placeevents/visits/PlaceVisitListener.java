@@ -173,7 +173,7 @@ public class PlaceVisitListener implements VisitListener, GeofenceEventListener
 			try
 			{
 				// An unknown place id does nothing, but the transaction is still ended.
-				InternalPlace place = (InternalPlace)placeStore.findPlace(inBeaconFenceVisit.getPlaceId());
+				InternalPlace place = placeStore.findPlace(inBeaconFenceVisit.getPlaceId());
 				if (place != null)
 				{
 					// A repeated arrival for a beacon already held is ignored entirely, including
@@ -231,7 +231,7 @@ public class PlaceVisitListener implements VisitListener, GeofenceEventListener
 			Transaction trans = placeStore.beginTransaction();
 			try
 			{
-				InternalPlace place = (InternalPlace)placeStore.findPlace(inBeaconFenceVisit.getPlaceId());
+				InternalPlace place = placeStore.findPlace(inBeaconFenceVisit.getPlaceId());
 				if (place != null)
 				{
 			        // A departure for a beacon never entered is ignored, including event
