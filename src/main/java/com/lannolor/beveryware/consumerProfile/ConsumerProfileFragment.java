@@ -66,11 +66,9 @@ public class ConsumerProfileFragment extends SocialMediaFragment implements Noti
      */
     public static String encodeTobase64(Bitmap image) {
 
-        Bitmap immagex = image;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        immagex.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+        image.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 
         String imageEncoded = Base64.encodeToString(baos.toByteArray(),
                 Base64.DEFAULT);

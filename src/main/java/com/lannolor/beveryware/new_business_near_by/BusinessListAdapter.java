@@ -140,14 +140,13 @@ public class BusinessListAdapter extends ArrayAdapter implements DownloadResultR
             holder.addToUniverseCheckBox.setTag(businessDetailsArrayList.get(position));
             holder.business_add_business_btn.setTag(businessDetailsArrayList.get(position));
         }
-        final ViewHolder holder1 = holder;
         // The listener is set again on each bind so it captures the current position. It writes
         // the checkbox state back into the business, because recycled views lose their checked
         // state.
         holder.addToUniverseCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(holder1.addToUniverseCheckBox.isChecked()) {
+                if(holder.addToUniverseCheckBox.isChecked()) {
                     businessDetailsArrayList.get(position).setBusinessSelected(true);
                 }
                 else {

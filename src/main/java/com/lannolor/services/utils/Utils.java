@@ -741,19 +741,14 @@ public class Utils {
 	{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int height = displaymetrics.heightPixels;
-		
-		return height;
+		return displaymetrics.heightPixels;
 	}
 
 	public static int getDeviceWidth(Context context){
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels;
-		
-		
-		return width;
+		return displaymetrics.widthPixels;
 		
 	}
 

@@ -44,8 +44,7 @@ public abstract class BackoffTask extends ScheduledTask {
 			setLastRun(lastRun);
 		}
 
-		long nextRun = lastRun + getJitteredDelay();
-		return nextRun;
+		return lastRun + getJitteredDelay();
 	}
 
 	private long getJitteredDelay() {

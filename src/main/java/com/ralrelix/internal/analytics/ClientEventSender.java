@@ -38,7 +38,6 @@ public class ClientEventSender implements AnalyticsClient {
 
     @Override
     public final void fetchEndpoint(ServiceCallback<String> callback) {
-        InfoLogger logger = infoLog;
         String url = requester.buildUrl(new String[]{Endpoints.CLIENT_LOGS});
         batcher.fetch(url, callback);
     }
@@ -74,8 +73,6 @@ public class ClientEventSender implements AnalyticsClient {
                 clientEvent.setAttributes(attributes);
             }
 
-            InfoLogger logger = infoLog;
-            clientEvent.toString();
             String json = this.serialize(clientEvent);
             batcher.enqueue(json);
         }
@@ -104,8 +101,6 @@ public class ClientEventSender implements AnalyticsClient {
             json = mapper.writeValueAsString(clientEvent);
         } catch (Exception e) {
             errorLog.e("Unable to convert event to JSON", e);
-            InfoLogger logger = infoLog;
-            (new StringBuilder("Missed event: ")).append(clientEvent.toString());
         }
 
         return json;

@@ -44,7 +44,6 @@ public class LogUploader {
         BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
         stream.read(bytes, 0, bytes.length);
         stream.close();
-        AnalyticsTools tools = this.tools;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(outputStream);
         gzip.write(bytes);
@@ -65,14 +64,8 @@ public class LogUploader {
         }
 
         HttpResponse httpResponse = client.execute(httpPost);
-        int statusCode = httpResponse.getStatusLine().getStatusCode();
         if (httpResponse.getEntity() != null) {
             httpResponse.getEntity().consumeContent();
-        }
-        if (statusCode == 200) {
-            InfoLogger logger = log;
-        } else {
-            InfoLogger logger = log;
         }
     }
 

@@ -39,7 +39,6 @@ public class JsonHelper
   public final String toJson(Object obj)
     throws JsonWriteException
   {
-    String json = mapper.writeValueAsString(obj);
-    return json;
+    return mapper.writeValueAsString(obj);
   }
 }

@@ -25,7 +25,6 @@ public class WeakList<T>
     {
       WeakReference<T> weakReference = new WeakReference<T>(o);
       items.add(weakReference);
-      items.size();
     }
   }
   
@@ -51,7 +50,6 @@ public class WeakList<T>
           it.remove();
         }
       }
-      items.size();
     }
   }
   

@@ -30,7 +30,6 @@ public class BeaconSightingResolver implements SightingResolver {
     boolean found = true;
 
     String payload = sighting.getPayload();
-    TransmitterCache cache = this.cache;
 
     String identifier = IdentifierLookup.getInstance().getIdentifier(payload);
     TransmitterInternal transmitter = TransmitterLookup.getInstance().getTransmitter(identifier);
