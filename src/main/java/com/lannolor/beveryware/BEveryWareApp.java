@@ -22,7 +22,7 @@ public class BEveryWareApp extends Application {
     /**
      * This is true only on API level 16, not on any other Jelly Bean release.
      */
-    public static final boolean IS_JELLY_BEAN = (Build.VERSION.SDK_INT == 16);
+    public static final boolean IS_JELLY_BEAN = (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN);
 
     @Override
     public void onCreate() {

@@ -858,7 +858,7 @@ public class BEverywareHomeActivity extends FragmentActivity implements HomeActi
     /*This method is to check if Android device support Proximity SDK or not*/
     private static boolean isInstalledMinimumVersion4_4_3() {
 
-        if (Build.VERSION.RELEASE.contains(ANDROID_VERSION_4_4_3) || Build.VERSION.RELEASE.contains(ANDROID_VERSION_4_4_4) || Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.RELEASE.contains(ANDROID_VERSION_4_4_3) || Build.VERSION.RELEASE.contains(ANDROID_VERSION_4_4_4) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             return true;
         else
             return false;

@@ -630,7 +630,7 @@ public class UpcomingEventsFragment extends CustomFragment implements BEDialog.D
             }
             // API level 14 introduced CalendarContract. Older devices use the untyped event intent
             // with string extras, which marks the event all-day and repeating yearly.
-            if (Build.VERSION.SDK_INT  >= 14) {
+            if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 final Intent intent = new Intent(Intent.ACTION_INSERT).setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startCalendar.getTimeInMillis())
                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endCalendar.getTimeInMillis())

@@ -533,12 +533,12 @@ public abstract class BusinessDetailScreenViewController extends AddToMyNetwork 
 				// Action 0 is MotionEvent.ACTION_DOWN and 3 is ACTION_CANCEL. Resetting on CANCEL
 				// as well as UP keeps the icon from staying highlighted when the gesture is taken
 				// over, for example by a scrolling parent.
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					checkInImage.setImageResource(R.drawable.business_check_in_active_icon);
 					checkText.setTextColor(getResources().getColor(R.color.yellow));
 					
-				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==3)
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					checkInImage.setImageResource(R.drawable.business_check_in_inactive_icon);
 					checkText.setTextColor(getResources().getColor(R.color.white));
@@ -559,11 +559,11 @@ public abstract class BusinessDetailScreenViewController extends AddToMyNetwork 
 				Log.d("Touch event ", event.getAction()+"");
 				// Same press-highlight rule as check-in: yellow on DOWN, white on UP or CANCEL,
 				// and the event is not consumed.
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					shareImage.setImageResource(R.drawable.share_business_active_icon);
 					shareText.setTextColor(getResources().getColor(R.color.yellow));
-				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==3)
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					shareImage.setImageResource(R.drawable.share_business_inactive_icon);
 					shareText.setTextColor(getResources().getColor(R.color.white));
@@ -580,11 +580,11 @@ public abstract class BusinessDetailScreenViewController extends AddToMyNetwork 
 				Log.d("Touch event ", event.getAction()+"");
 				
 				// Same press-highlight rule; returning false keeps onReviewClicked reachable.
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					reviewImage.setImageResource(R.drawable.business_review_active_icon);
 					reviewText.setTextColor(getResources().getColor(R.color.yellow));
-				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==3)
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					reviewImage.setImageResource(R.drawable.business_review_inactive_icon);
 					reviewText.setTextColor(getResources().getColor(R.color.white));
@@ -601,11 +601,11 @@ public abstract class BusinessDetailScreenViewController extends AddToMyNetwork 
 				Log.d("Touch event ", event.getAction()+"");
 				
 				// Same press-highlight rule; returning false keeps onAddBusinessClicked reachable.
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					addBusinessImage.setImageResource(R.drawable.favourite_business_active_icon);
 					addBusinessText.setTextColor(getResources().getColor(R.color.yellow));
-				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==3)
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					addBusinessImage.setImageResource(R.drawable.favourite_business_inactive_icon);
 					addBusinessText.setTextColor(getResources().getColor(R.color.white));
@@ -622,11 +622,11 @@ public abstract class BusinessDetailScreenViewController extends AddToMyNetwork 
 				Log.d("Touch event ", event.getAction()+"");
 				
 				// Same press-highlight rule; returning false keeps onMessageClicked reachable.
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					messageImage.setImageResource(R.drawable.business_message_active_icon);
 					messageText.setTextColor(getResources().getColor(R.color.yellow));
-				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==3)
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					messageImage.setImageResource(R.drawable.business_message_inactive_icon);
 					messageText.setTextColor(getResources().getColor(R.color.white));

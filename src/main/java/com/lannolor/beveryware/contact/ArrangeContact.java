@@ -160,7 +160,7 @@ public abstract class ArrangeContact extends CustomFragment {
         while (cur.moveToNext()) {
             ConsumerProfile consumerProfile = new ConsumerProfile();
             String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-            String name = cur.getString(Build.VERSION.SDK_INT >= 11 ? cur.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME) : cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            String name = cur.getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? cur.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.DISPLAY_NAME) : cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String photoUri = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
             consumerProfile.setFirstName(name);
             consumerProfile.setMobilePhone(getPhone(cur, id));

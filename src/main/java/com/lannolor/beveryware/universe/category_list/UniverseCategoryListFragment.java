@@ -299,7 +299,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
                 Log.d("Touch event ",""+event.getAction());
                 // Action 0 is ACTION_DOWN. The text goes black while pressed and back to white on
                 // release or cancel.
-                if(event.getAction() == 0) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     sortText.setTextColor(getResources().getColor(R.color.black));
                 } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     sortText.setTextColor(getResources().getColor(R.color.white));
@@ -313,7 +313,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d("Touch event ",""+event.getAction());
-                if(event.getAction() == 0) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     shareText.setTextColor(getResources().getColor(R.color.black));
                 } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     shareText.setTextColor(getResources().getColor(R.color.white));
@@ -325,7 +325,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d("Touch event ",""+event.getAction());
-                if(event.getAction() == 0) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     mapText.setTextColor(getResources().getColor(R.color.black));
                 } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mapText.setTextColor(getResources().getColor(R.color.white));
@@ -474,7 +474,7 @@ public class UniverseCategoryListFragment extends ChildFragment implements Busin
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d("Touch event ",""+event.getAction());
-                if(event.getAction() == 0) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     textView.setTextColor(getResources().getColor(R.color.yellow));
                 } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textView.setTextColor(getResources().getColor(R.color.white));
