@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the account jobs, driven through the real screens against the stand-in servers. */
+/** The account jobs, driven through the real screens against the stand-in servers. */
 public class AccountJobsTest extends StandInTest {
 
     /** A finger's fling of dx pixels across the laid-out pages (a tap where dx is 0), then time for the page to turn. */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: booking, the Appointments tab and its upcoming and past rows, through the real screens. */
+/** Booking, the Appointments tab and its upcoming and past rows, through the real screens. */
 public class AppointmentJobsTest extends StandInTest {
     private final List<ServiceIntentData> requests = new ArrayList<>();
     private Activity home;

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the home activity's jobs, driven through its real screens against the stand-ins. */
+/** The home activity's jobs, driven through its real screens against the stand-ins. */
 public class HomeJobsTest extends StandInTest {
     private FragmentActivity home;
     /** The methods of the requests the screens sent, in order. */

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12's jobs through the real screens: universe, contacts, sharing and messages. */
+/** The universe, contact, sharing and message jobs through the real screens. */
 public class UniverseJobsTest extends StandInTest {
 
     private FragmentActivity home;

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 13: the app's proximity jobs, from its start signed in, against the stand-in host and servers. */
+/** The app's proximity jobs, from its start signed in, against the stand-in host and servers. */
 public class ProximityJobsTest extends StandInTest {
 
 	/** The rows the web service holds in a table once it holds at least count, waiting up to 5 seconds. */
