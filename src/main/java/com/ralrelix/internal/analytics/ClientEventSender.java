@@ -7,7 +7,6 @@ import com.ralrelix.internal.net.api.ServiceRequester;
 import com.ralrelix.internal.json.JsonMapper;
 import com.ralrelix.internal.support.PropertyRegistry;
 import com.ralrelix.logging.ErrorLogger;
-import com.ralrelix.logging.InfoLogger;
 import com.zalsavo.faar.protocol.analytics.AttributeType;
 import com.zalsavo.faar.protocol.analytics.ClientEvent;
 import com.zalsavo.faar.service.ServiceCallback;
@@ -17,7 +16,6 @@ import java.util.TimeZone;
 
 public class ClientEventSender implements AnalyticsClient {
 
-    private static final InfoLogger infoLog = LoggerFactory.getInfoLogger(ClientEventSender.class.getName());
     private static final ErrorLogger errorLog = LoggerFactory.getErrorLogger(ClientEventSender.class.getName());
     private final EventBatcher batcher;
     private final JsonMapper mapper;

@@ -1,7 +1,5 @@
 package com.ralrelix.internal.analytics;
 
-import com.ralrelix.internal.LoggerFactory;
-import com.ralrelix.logging.InfoLogger;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +16,6 @@ import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class LogUploader {
-    private static final InfoLogger log = LoggerFactory.getInfoLogger(LogUploader.class.getName());
 
     private final DefaultHttpClient client;
     private AnalyticsTools tools;
