@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -297,6 +298,11 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(String.valueOf(deals.size()), text(v, R.id.business_details_total_deals_count_txt));
         assertEquals(deals.get(0).getDealSubject(), text(v, R.id.business_details_deal_header_txt));
         assertEquals("Price list", text(v.findViewById(R.id.business_details_external_layout), R.id.link_title));
+        Parcel saved = Parcel.obtain(); // the screen's business as its saved state keeps it
+        saved.writeBundle(detail.getArguments());
+        saved.setDataPosition(0);
+        BusinessDetails kept = saved.readBundle(BusinessDetails.class.getClassLoader()).getParcelable(BusinessDetails.class.getSimpleName());
+        assertEquals("Corner Cuts Salon", kept.getEverywareBusinessDetails().getBusinessName());
         // Message shows while the business is in the consumer's network (as it is on opening), Add once it is not.
         int[] rows = {R.id.business_message_layout, R.id.business_details_reviews_layout, R.id.business_details_deals_layout, R.id.business_details_directions_layout,
                 R.id.business_details_friends_layout, R.id.business_details_more_information_layout, R.id.business_details_photos_layout,

@@ -20,10 +20,11 @@ public class SelectedEverywareBusinessDetails extends BusinessDetails implements
     }
 
     /**
-     * Only this class's own fields are restored; nothing inherited from BusinessDetails is read,
-     * and writeToParcel writes none either.
+     * The inherited BusinessDetails fields come first in the parcel, then this class's own, as
+     * writeToParcel writes them.
      */
     public SelectedEverywareBusinessDetails(Parcel in) {
+        super(in);
         readFromParcel(in);
     }
 
@@ -86,6 +87,7 @@ public class SelectedEverywareBusinessDetails extends BusinessDetails implements
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(profileText);
         parcel.writeString(overrideLogo);
         parcel.writeString(moreInformation);
