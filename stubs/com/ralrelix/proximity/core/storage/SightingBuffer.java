@@ -28,6 +28,16 @@ public final class SightingBuffer<T> {
 		return items.size();
 	}
 
+	/** Removes these very items; an equal one added since stays. */
+	public synchronized void removeAll(List<T> uploaded) {
+		for (T item : uploaded)
+			for (int i = 0; i < items.size(); i++)
+				if (items.get(i) == item) {
+					items.remove(i);
+					break;
+				}
+	}
+
 	public synchronized void clear() {
 		items.clear();
 	}

@@ -123,7 +123,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingFac
 	@Override
 	public final synchronized void uploadSightings(final ProximityCallback<Void> callback) {
 		if (buffer.size() >= uploadThreshold) {
-			List<Sighting> sightings = buffer.getAll();
+			final List<Sighting> sightings = buffer.getAll();
 
 			PostSightingsRequest request = new PostSightingsRequest();
 			// Clones are sent so changes to buffered sightings do not change the request body.
@@ -137,9 +137,8 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingFac
 			serviceClient.postSightings(request, new ProximityCallback<EmptyResponse>() {
 				@Override
 				public void success(EmptyResponse postSightingResponse) {					
-					// Clears the whole buffer, including any sighting stored after the snapshot
-					// was taken.
-					clearSightings();
+					// Removes only the uploaded snapshot; a sighting stored since then stays.
+					clearSightings(sightings);
 					callback.success(null);
 					
 				}
@@ -193,8 +192,8 @@ public class SightingFacadeImpl extends BroadcastReceiver implements SightingFac
 	/**
 	 * Delete Sightings
 	 */
-	final void clearSightings() {
-		buffer.clear();
+	final void clearSightings(List<Sighting> sightings) {
+		buffer.removeAll(sightings);
 	}
 
 	static void logUploadFailure(int errorCode, String errorMessage) {

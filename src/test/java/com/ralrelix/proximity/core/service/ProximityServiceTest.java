@@ -23,23 +23,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.web.client.RestTemplate;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProximityServiceTest {
 	private final ProximityCloud cloud;
+	private final RestTemplate rest = new RestTemplate();
 	private final ProximityServiceClient client;
 	private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
 
 	public ProximityServiceTest() throws Exception {
 		cloud = new ProximityCloud(0);
-		client = new ProximityServiceClient(new RestTemplate(), new ServiceUrls(cloud.url()), new JsonMessageConverter());
+		client = new ProximityServiceClient(rest, new ServiceUrls(cloud.url()), new JsonMessageConverter());
 	}
 
 	private <T> ProximityCallback<T> callback() {
@@ -79,14 +83,24 @@ public class ProximityServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ProximityAppContext.getInstance().setContext(app);
 		SightingFacadeImpl facade = new SightingFacadeImpl(client, null, new ReceiverStore(app));
-		final CountDownLatch stored = new CountDownLatch(2);
-		facade.setListener(stored::countDown);
+		final Semaphore stored = new Semaphore(0);
+		facade.setListener(stored::release);
 		facade.receiveSighting(sighting("aa01", -50));
 		facade.receiveSighting(sighting("bb02", -60));
-		assertTrue(stored.await(10, TimeUnit.SECONDS));
+		assertTrue(stored.tryAcquire(2, 10, TimeUnit.SECONDS));
+		rest.setInterceptors(Collections.<ClientHttpRequestInterceptor>singletonList((request, body, execution) -> {
+			facade.receiveSighting(sighting("cc03", -70)); // seen while the upload is on its way
+			try {
+				results.add(stored.tryAcquire(10, TimeUnit.SECONDS) ? "stored" : "not stored");
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			return execution.execute(request, body);
+		}));
 		facade.uploadSightings(this.<Void>callback());
+		assertEquals("stored", results.poll(10, TimeUnit.SECONDS));
 		assertEquals("success", results.poll(10, TimeUnit.SECONDS));
-		assertEquals(0, facade.getPendingCount());
+		assertEquals(1, facade.getPendingCount());
 		String body = cloud.posted.get("/v1/sightings").get(0);
 		assertTrue(body, body.contains("\"payload\":\"aa01\"") && body.contains("\"payload\":\"bb02\""));
 		facade.shutdown();
