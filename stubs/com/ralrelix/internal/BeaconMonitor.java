@@ -59,6 +59,11 @@ public final class BeaconMonitor implements SightingHandler, SightingListener {
 		appListeners.accept(listener);
 	}
 
+	/** The app's visit listener hears no more scans. */
+	public static void unregister(VisitListener listener) {
+		appListeners.remove(listener);
+	}
+
 	public boolean isStarted() {
 		return started;
 	}

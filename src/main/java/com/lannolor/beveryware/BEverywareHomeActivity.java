@@ -257,6 +257,14 @@ public class BEverywareHomeActivity extends FragmentActivity implements HomeActi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (manager != null) {
+            manager.stopScanning();
+        }
+    }
+
+    @Override
     public void serviceStarted() {
         Log.d(HomeScreenFragment.class.getSimpleName(), "serviceStarted");
     }

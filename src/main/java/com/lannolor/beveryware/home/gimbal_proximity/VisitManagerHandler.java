@@ -39,7 +39,7 @@ public class VisitManagerHandler implements VisitListener {
 	private OnReceivedSightingsListener sightingsListener;
 	
 	public void stopScanning() {
-
+		BeaconMonitor.unregister(this);
 	}
 	
 	/**

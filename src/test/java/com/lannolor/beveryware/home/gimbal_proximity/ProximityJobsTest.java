@@ -97,6 +97,7 @@ public class ProximityJobsTest extends StandInTest {
 		ProximityCloud cloud = new ProximityCloud(0);
 		System.setProperty("proximity.cloud.url", cloud.url());
 		cloud.transmitters.put("5152535455565758595a5b", "{\"uuid\":\"T1\",\"name\":\"Door\",\"places\":[{\"uuid\":\"beacon-bean-there\",\"name\":\"Bean There\"}]}");
+		cloud.transmitters.put("5152535455565758595a5c", "{\"uuid\":\"T2\",\"name\":\"Till\",\"places\":[{\"uuid\":\"beacon-corner-cuts\",\"name\":\"Corner Cuts\"}]}");
 		signIn();
 		startApp(true);
 		Robolectric.buildService(GeofenceAppService.class, nextGeofenceServiceStart()).create();
@@ -107,6 +108,10 @@ public class ProximityJobsTest extends StandInTest {
 		scanner.onScan(packet, -58); // cached: the next sighting of it is looked up
 		scanner.onScan(packet, -56);
 		await("BeaconSighting", before + 1);
+		scanner.onScan(packet, -50);
+		scanner.onScan(packet, -52);
+		lastScreen.pause().stop().destroy(); // the home is closed: a beacon seen from now on is not reported
+		packet[30] = 0x5C;
 		scanner.onScan(packet, -50);
 		scanner.onScan(packet, -52);
 		List<Map<String, Object>> sightings = await("BeaconSighting", before + 2); // waits in vain for a second
