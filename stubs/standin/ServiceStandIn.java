@@ -229,6 +229,14 @@ public class ServiceStandIn implements HttpHandler {
         return copy;
     }
 
+    /** The request's friends, each one a Friend row of the consumer. */
+    private void addFriends(String consumerProfileID) {
+        org.w3c.dom.NodeList friends = request.getElementsByTagNameNS("*", "FriendSocialID");
+        for (int i = 0; i < friends.getLength(); i++)
+            insert("Friend", null, "ConsumerProfileID", consumerProfileID, "FriendSocialID", friends.item(i).getTextContent(),
+                    "FriendName", ((Element) friends.item(i).getParentNode()).getElementsByTagNameNS("*", "FriendName").item(0).getTextContent());
+    }
+
     private static Items items(String item, List<Map<String, Object>> rows) {
         return new Items(item, rows);
     }
@@ -366,10 +374,7 @@ public class ServiceStandIn implements HttpHandler {
                         "AllowBusinessesSendEmail", "true", "AllowBusinessesSendSMS", "true");
                 c.put("UserID", "consumer-" + c.get("ConsumerProfileID"));
                 if (!p("AvatarImage").isEmpty()) c.put("AvatarImage", "avatars/" + c.get("UserID") + ".jpg");
-                org.w3c.dom.NodeList friends = request.getElementsByTagNameNS("*", "FriendSocialID");
-                for (int i = 0; i < friends.getLength(); i++)
-                    insert("Friend", null, "ConsumerProfileID", (String) c.get("ConsumerProfileID"), "FriendSocialID", friends.item(i).getTextContent(),
-                            "FriendName", ((Element) friends.item(i).getParentNode()).getElementsByTagNameNS("*", "FriendName").item(0).getTextContent());
+                addFriends((String) c.get("ConsumerProfileID"));
                 return session(c);
             }
             case "SignInUser": {
@@ -382,6 +387,7 @@ public class ServiceStandIn implements HttpHandler {
                 Map<String, Object> c = one("Consumer", "ConsumerProfileID", cid());
                 if ("FACEBOOK".equals(p("SignUpMethod"))) c.put("FacebookID", p("FacebookID"));
                 c.put("FACEBOOK".equals(p("SignUpMethod")) ? "IsFacebook" : "IsGoogle", "true");
+                addFriends(cid());
                 return "true";
             }
             case "ForgotPassword": {

@@ -164,14 +164,18 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
         request.addProperty(Tag.Request.GoogleToken, c.getGoogleToken());
         request.addProperty(Tag.Request.FacebookID, c.getFacebookID());
         request.addProperty(Tag.Request.FacebookToken, c.getFacebookToken());
+        request.addProperty(Tag.Request.FriendsArray, friends(c));
+        return login(con, request.hitServer(true));
+    }
+
+    private static SoapObject friends(SignUpCredentials c) {
         SoapObject friends = new SoapObject("", Tag.Request.FriendsArray.toString());
         for (FriendListInfo f : c.getFriendList())
             friends.addProperty(Tag.Request.Friend.toString(), new SoapObject("", Tag.Request.Friend.toString())
                     .addProperty(Tag.Request.FriendSocialID.toString(), f.getFriendUserId())
                     .addProperty(Tag.Request.FriendName.toString(), f.getFriendName())
                     .addProperty(Tag.Request.FriendGender.toString(), f.getGender()));
-        request.addProperty(Tag.Request.FriendsArray, friends);
-        return login(con, request.hitServer(true));
+        return friends;
     }
 
     public String signIn(Context con, SignUpCredentials c) {
@@ -184,7 +188,8 @@ public class WebServiceGateway extends WebServiceGatewayHelper {
     public WebServiceResponse addSocialNetwork(Context con, SignUpCredentials c) {
         return bool(callFor(con, Tag.Methods.AddSocialNetwork, Tag.Request.SignUpMethod, c.getMethod(),
                 Tag.Request.GoogleID, c.getGoogleID(), Tag.Request.GoogleToken, c.getGoogleToken(),
-                Tag.Request.FacebookID, c.getFacebookID(), Tag.Request.FacebookToken, c.getFacebookToken()));
+                Tag.Request.FacebookID, c.getFacebookID(), Tag.Request.FacebookToken, c.getFacebookToken(),
+                Tag.Request.FriendsArray, friends(c)));
     }
 
     /** PASS, FAIL CONSUMER or FAIL COMPLETE. */

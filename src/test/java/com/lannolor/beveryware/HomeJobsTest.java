@@ -370,10 +370,11 @@ public class HomeJobsTest extends StandInTest {
         assertTrue(saved.getAvatarImage(), saved.getAvatarImage().endsWith("/avatars/1_E.jpg"));
         ScrollView form = (ScrollView) screen.findViewById(R.id.consumer_profile_layout).getParent();
         form.scrollTo(0, form.getChildAt(0).getHeight()); // down to the social rows at the form's foot, as a finger would
-        Plus.setAccount("dana@example.com", new Person("g-dana", "Dana", "Reyes", 1, ""));
+        Plus.setAccount("dana@example.com", new Person("g-dana", "Dana", "Reyes", 1, ""), new Person("g-lee", "Lee", "Park", 0, ""));
         tap(screen.findViewById(R.id.consumer_profile_google_layout));
         Plus.setAccount(null, null);
         assertEquals("Connected to Google+", ((TextView) screen.findViewById(R.id.consumer_profile_google_txt)).getText().toString());
+        assertTrue(service.rows("Friend").toString(), service.rows("Friend").toString().contains("FriendSocialID=g-lee"));
         Session.setAccount(new GraphUser(Collections.<String, Object>singletonMap("id", "fb-dana")));
         tap(screen.findViewById(R.id.consumer_profile_facebook_layout));
         Session.setAccount(null);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
@@ -133,10 +134,8 @@ public abstract class GoogleSignIn extends ChildFragment implements
 	@Override
 	public void onConnected(Bundle bundle) {
 		Log.d("GoogleSignIn log onconnected", "2. " + myClient.isConnected());
-		// The people load and the background task below both run after connecting, in any order;
-		// friends reach the credentials only if onResult finishes before addSocialNetwork reads
-		// them.
-		Plus.PeopleApi.loadVisible(myClient, null).setResultCallback(this);
+		// The people load runs in the background task below, so the friends are in the credentials
+		// before addSocialNetwork sends them.
 		new BackgroundService() {
 
 			@Override
@@ -147,6 +146,7 @@ public abstract class GoogleSignIn extends ChildFragment implements
 				Person currentPerson = Plus.PeopleApi.getCurrentPerson(myClient);
 				if (getActivity() != null && currentPerson != null) {
 					collectGPlusUserInformation(iPlusName,currentPerson);
+					onResult(Plus.PeopleApi.loadVisible(myClient, null).await());
 					mRet = true;
 				}
 				return mRet;
@@ -213,8 +213,8 @@ public abstract class GoogleSignIn extends ChildFragment implements
 	}
 	
 	private String getToken(){
-		// Stays empty if there is no activity or any auth exception is thrown; the empty token is
-		// still stored and passed to the listener.
+		// Stays empty if there is no activity or any auth exception is thrown; the credentials are
+		// then not sent.
 		String token = "";
 		
 		if(getActivity() != null){
@@ -305,9 +305,12 @@ public abstract class GoogleSignIn extends ChildFragment implements
 	
 	/**
 	 * Sends the current credentials and calls the listener whatever the server answers; the
-	 * boolean result is not checked.
+	 * boolean result is not checked. Without a token nothing is sent or told.
 	 */
 	private void callAddSocialNetwork() {
+		if (TextUtils.isEmpty(credentials.getGoogleToken())) {
+			return;
+		}
 		new BackgroundService() {
 
 			@Override

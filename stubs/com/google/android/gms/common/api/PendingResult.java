@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' PendingResult: hands its result to the callback on the main
-// thread, as the real one does.
+// thread, as the real one does, or to await's caller.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -11,6 +11,11 @@ public class PendingResult<R> {
 
     public PendingResult(R result) {
         this.result = result;
+    }
+
+    /** The result, for a caller off the main thread. */
+    public R await() {
+        return result;
     }
 
     public void setResultCallback(final ResultCallback<R> callback) {
