@@ -208,9 +208,9 @@ public class BEDialog
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // This runs two seconds later even if the dialog was already
-                                // closed or its activity is gone.
-                                menu_dialog.dismiss();
+                                // Skipped once the popup's window is gone with its activity.
+                                if (popupView.isShown())
+                                    menu_dialog.dismiss();
                             }
                         });
                     } catch (Exception e) {
