@@ -268,11 +268,12 @@ public class AddAppointmentChooseOptions extends ChildFragment {
 
     public void onItemClick(int position) {
         // Empty stack means a category row was tapped; load its services and record the level.
+        // Without a service list the category rows stay, and so does the level.
         if (pageInfo.size() == 0) {
             addAppointmentBusinessServiceDetails = ((AddAppointmentBusinessDetails) addAppointmentBusinessDetails.get(position)).getBusinessServicesInfo();
-            pageInfo.push(new PageInfo(Pages.Select_Category_Type, position));
-            add_appt_select_txt.setText(Pages.Select_Service_Type.toString().replace("_", " "));
             if (addAppointmentBusinessServiceDetails != null) {
+                pageInfo.push(new PageInfo(Pages.Select_Category_Type, position));
+                add_appt_select_txt.setText(Pages.Select_Service_Type.toString().replace("_", " "));
                 setupAdapterData(addAppointmentBusinessServiceDetails);
             }
         } else {
@@ -282,14 +283,14 @@ public class AddAppointmentChooseOptions extends ChildFragment {
             pageInfo.push(previousPageInfo);
             switch (previousPageInfo.page) {
                 // Top entry Select_Category_Type means the tapped row is a service. Its staff list
-                // and service id are kept for the booking step.
+                // and service id are kept for the booking step; without a staff list the service
+                // rows and the level stay.
                 case Select_Category_Type:
                     addAppointmentBusinessStaffDetails = ((BusinessServiceInfo) addAppointmentBusinessServiceDetails.get(position)).getStaffMembersInfo();
                     businessLocationServiceId = ((BusinessServiceInfo) addAppointmentBusinessServiceDetails.get(position)).getBusinessServiceID();
-                    pageInfo.push(new PageInfo(Pages.Select_Service_Type, position));
-                    add_appt_select_txt.setText(Pages.Select_Staff.toString().replace("_", " "));
-
                     if (addAppointmentBusinessStaffDetails != null) {
+                        pageInfo.push(new PageInfo(Pages.Select_Service_Type, position));
+                        add_appt_select_txt.setText(Pages.Select_Staff.toString().replace("_", " "));
                         setupAdapterData(addAppointmentBusinessStaffDetails);
                     }
                     break;
