@@ -782,8 +782,9 @@ public class BusinessDetailsFragment extends AddToMyNetwork implements BEDialog.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        //do actual work with the initilizing the map fragment
-                        createMap();
+                        //do actual work with the initilizing the map fragment, unless the view is gone
+                        if (getView() != null)
+                            createMap();
                     }
                 });
             }
@@ -803,8 +804,6 @@ public class BusinessDetailsFragment extends AddToMyNetwork implements BEDialog.
             fragmentTransaction.commit();
             getChildFragmentManager().executePendingTransactions();
         }
-        // Throws if mapFragment is null, for example if it was cleared by onDestroyView before the
-        // posted work ran.
         GoogleMap googleMap = mapFragment.getMap();
         if (googleMap != null) {
             googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
